@@ -7,8 +7,8 @@ import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccount;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccountTwice;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameUnionConfig;
 import com.welbetec.gaeagame.base.sqlite.GaeaGameDBHelper;
-import com.welbetec.gaeagame.lib.ormlite.dao.Dao;
-import com.welbetec.gaeagame.lib.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.welbetec.gaeagame.base.android.model;
 
-import com.welbetec.gaeagame.lib.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class GaeaUser {
 	public static GaeaUser gaeaUserInstance = null;
