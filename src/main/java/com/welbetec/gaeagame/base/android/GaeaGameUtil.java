@@ -398,14 +398,14 @@ public final class GaeaGameUtil {
 
 					public void onClick(DialogInterface dialog, int which) {
 						if (listener != null)
-							listener.onPositiveBtnClickListener();
+							listener.clickPositiveCallback();
 					}
 				}).setNegativeButton(GaeaGameRhelperUtil.getStringResIDByName(context,"dialog_button_cancel"), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (listener != null)
-							listener.onNegativeBtnClickListener();
+							listener.clickNegativeCallback();
 
 					}
 				});
@@ -501,6 +501,20 @@ public final class GaeaGameUtil {
 			e.getStackTrace();
 		}
 
+	}
+
+	/**
+	 * OK/Cancel tips dialog whose OK calls onClickYes.
+	 */
+	public void showTipsDialog(final Context context, final String msg, final IShowTipsDialogListener listener) {
+		showTipsDialog(context, msg, new IGaeaDialogListener() {
+			public void clickPositiveCallback() {
+				listener.onClickYes();
+			}
+
+			public void clickNegativeCallback() {
+			}
+		});
 	}
 
 	private static class GaeaGameUtilHolder {

@@ -1,6 +1,7 @@
 package com.welbetec.gaeagame.base.android.utils;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import java.lang.reflect.Field;
 
@@ -101,6 +102,13 @@ public class GaeaGameRhelperUtil {
      */
     public static int getDrawableResIDByName(Context context, String name) {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    /**
+     * The drawable of that name in the app package.
+     */
+    public static Drawable getDrawable(Context context, String name) {
+        return context.getDrawable(getDrawableResIDByName(context, name));
     }
 
     /**
