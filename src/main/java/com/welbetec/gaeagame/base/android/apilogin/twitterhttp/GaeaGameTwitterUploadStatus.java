@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -19,13 +20,13 @@ import java.net.URLEncoder;
 public class GaeaGameTwitterUploadStatus {
 	private static final String TAG = "GaeaGameTwitterUploadStatus";
 
-	public static void asyncRequestTwitterShare(final String url, final String authHeader, final String status,
-			final IGaeaCallbackListener listener) {
+	public static void asyncRequestTwitterShare(final String url, final String authHeader, String status,
+			final IGaeaCallbackListener listener) throws UnsupportedEncodingException {
+		final byte[] body = ("status=" + URLEncoder.encode(status, "UTF-8")).getBytes("UTF-8");
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					byte[] body = ("status=" + URLEncoder.encode(status, "UTF-8")).getBytes("UTF-8");
 					HttpURLConnection conn = open(url, authHeader, "application/x-www-form-urlencoded");
 					OutputStream out = conn.getOutputStream();
 					out.write(body);
