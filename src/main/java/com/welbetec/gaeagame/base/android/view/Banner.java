@@ -38,10 +38,6 @@ public class Banner extends ViewFlipper {
 		public abstract View getView(Context context, int position);
 	}
 
-	public Banner(Context context) {
-		this(context, null);
-	}
-
 	public Banner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFlipInterval(FLIP_INTERVAL);
