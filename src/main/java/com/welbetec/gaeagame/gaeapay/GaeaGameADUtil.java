@@ -57,7 +57,7 @@ public class GaeaGameADUtil extends
                     params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "google");
                     // The amount string must parse as a double and the currency must be an ISO
                     // 4217 code, or the catch below swallows the error and nothing is logged.
-                    logger.logPurchase(BigDecimal.valueOf(Double.valueOf(gaeaGameOrderInfo.getAmount())), Currency.getInstance(gaeaGameOrderInfo.getCurrency()), params);
+                    logger.logPurchase(BigDecimal.valueOf(Double.valueOf(gaeaGameOrderInfo.getAmount())), Currency.getInstance(gaeaGameOrderInfo.getPay_currency()), params);
                 }
             }
         } catch (Exception e) {

@@ -48,10 +48,44 @@ public class GaeaGamePay {
         gaeaPayInfo.setProductId(goodsid);
         gaeaPayInfo.setPayExt(cpuid);
 
+        if (!startPayChannel(context, gaeaPayInfo, GaeaGamePayConstant.PAY_CHANNEL)) {
+            //无支付渠道，获取支付包列表
+            GaeaGamePayManager.gaeaGetGoodInfo(GaeaConfig.getGameID(), goodsid, new GaeaGamePayManager.GaeaGetGoodInfoListioner() {
+
+                @Override
+                public void onSuccess(String goodsid, String price, String priceDesc, String goodName) {
+                    gaeaPayInfo.setProductPrice(price);
+                    gaeaPayInfo.setProductCurrency(priceDesc);
+                    gaeaPayInfo.setProductName(goodName);
+
+                    final Intent intent = new Intent(context, GaeaGamePurchaseActivity.class);
+                    intent.putExtra("gaeaPayInfo", gaeaPayInfo);
+                    context.startActivity(intent);
+                }
+
+                @Override
+                public void onFail(String msg) {
+                    gaeaPayListener.onError(-1, msg);
+                }
+            });
+        }
+    }
+
+    /**
+     * The purchase screen's confirm: starts the channel picked there for the order it shows.
+     */
+    public static void gaea_initUserInfo(Activity activity, GaeaGamePayInfo gaeaPayInfo, int payChannel) {
+        startPayChannel(activity, gaeaPayInfo, payChannel);
+    }
+
+    /**
+     * Starts the channel class of payChannel for gaeaPayInfo; false when payChannel names none.
+     */
+    private static boolean startPayChannel(Context context, GaeaGamePayInfo gaeaPayInfo, int payChannel) {
         String startPayActivity = "";
         // Only exact single values pick a direct channel; a combined bitmask such as 9 falls
         // through to the goods-list path.
-        switch (GaeaGamePayConstant.PAY_CHANNEL) {
+        switch (payChannel) {
             case 1:
                 gaeaPayInfo.setPayChannel("google");
                 startPayActivity = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
@@ -98,27 +132,8 @@ public class GaeaGamePay {
                 e.printStackTrace();
                 gaeaPayListener.onError(-1, e.getMessage());
             }
-        } else {
-            //无支付渠道，获取支付包列表
-            GaeaGamePayManager.gaeaGetGoodInfo(GaeaConfig.getGameID(), goodsid, new GaeaGamePayManager.GaeaGetGoodInfoListioner() {
-
-                @Override
-                public void onSuccess(String goodsid, String price, String priceDesc, String goodName) {
-                    gaeaPayInfo.setProductPrice(price);
-                    gaeaPayInfo.setProductCurrency(priceDesc);
-                    gaeaPayInfo.setProductName(goodName);
-
-                    final Intent intent = new Intent(context, GaeaGamePurchaseActivity.class);
-                    intent.putExtra("gaeaPayInfo", gaeaPayInfo);
-                    context.startActivity(intent);
-                }
-
-                @Override
-                public void onFail(String msg) {
-                    gaeaPayListener.onError(-1, msg);
-                }
-            });
         }
+        return !TextUtils.isEmpty(startPayActivity);
     }
 
     /**

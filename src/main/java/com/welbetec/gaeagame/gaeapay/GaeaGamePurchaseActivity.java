@@ -301,11 +301,10 @@ public class GaeaGamePurchaseActivity extends Activity {
                     return;
                 }
                 int payChannel = 0;
-                // A MyCard selection leaves payChannel at 0, and that value is still passed on to
-                // gaea_initUserInfo.
                 if (payType == GOOGLEPAY_TYPE) {
                     payChannel = GaeaGamePayConstant.CHANNEL_GOOGLEPAY_ID;
                 } else if (payType == MYCARDPAY_TYPE) {
+                    payChannel = GaeaGamePayConstant.CHANNEL_MYCARDPAY_ID;
                 }else if (payType == TWDGD_TYPE) {
                     payChannel = GaeaGamePayConstant.CHANNEL_DGDPAY_ID;
                 }

@@ -83,6 +83,7 @@ public class GaeaGoogleInAppPurchaseV3 extends GaeaGamePayBase {
 					gaeaGameOrderInfo.setPayExt(purchase.getDeveloperPayload());
 					gaeaGameOrderInfo.setTransNo(purchase.getOrderId());
 					gaeaGameOrderInfo.setPaySignData(purchase.getOriginalJson());
+					gaeaGameOrderInfo.setPayChannel(mPayChannel);
 
 					appsFlyerPay(gaeaGameOrderInfo, purchase);
 					GaeaGameADUtil.GaeaAdPurcharse(mActivity.get(), gaeaGameOrderInfo);

@@ -135,7 +135,7 @@ public class GaeaGameUserAgreementPolicyDialog {
          new Thread( new Runnable() {
             @Override
             public void  run() {
-                String str = searchRequest(GaeaConfig.getUseragreement_url());
+                String str = searchRequest(GaeaConfig.getUserAgreementURL());
                 Message msg = new Message();
                 msg.obj = str;
                 msg.what = 1;
@@ -148,7 +148,7 @@ public class GaeaGameUserAgreementPolicyDialog {
         new Thread( new Runnable() {
             @Override
             public void  run() {
-                String str = searchRequest(GaeaConfig.getPrivacypolicy_url());
+                String str = searchRequest(GaeaConfig.getPrivacyPolicyURL());
                 Message msg = new Message();
                 msg.obj = str;
                 msg.what = 2;

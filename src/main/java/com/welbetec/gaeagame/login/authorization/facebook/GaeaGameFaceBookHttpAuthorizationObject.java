@@ -175,7 +175,7 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
 					public void run() {
 						// 获取facebook个人信息
 						GaeaHttpUtil.getPersonalInfo(GaeaConfig.getContext(), code,
-								GaeaConfig.AppKey_fb, GaeaConfig.AppSecret_fb,
+								GaeaConfig.AppId_fb, GaeaConfig.APPSecret_fb,
 								GaeaConfig.callbackurl_fb, IfacebookLoginListener, 
 								new GaeaGameFaceBookUserInfoListener(GaeaGameFaceBookHttpAuthorizationObject.this));
 

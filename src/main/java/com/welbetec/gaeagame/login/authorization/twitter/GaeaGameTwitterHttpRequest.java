@@ -144,51 +144,7 @@ public class GaeaGameTwitterHttpRequest
 			params.putString("oauth_version", GaeaGameUnionConfig.oauthVersion);
 			
 			//发起异步HTTPGET
-			GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.twitterRequestForTokenUrl, params, "GET", new IHttpResultListener() {
-
-				@Override
-				public void onMalformedURLException(MalformedURLException e) {
-					GaeaGameUtil.dismissProgressDialog();
-					e.printStackTrace();
-				}
-
-				@Override
-				public void onIOException(IOException e) {
-					GaeaGameUtil.dismissProgressDialog();
-					e.printStackTrace();
-				}
-
-				@Override
-				public void onFileNotFoundException(FileNotFoundException e) {
-					GaeaGameUtil.dismissProgressDialog();
-					e.printStackTrace();
-				}
-
-				@Override
-				public void onComplete(String response) {
-					GaeaGameUtil.dismissProgressDialog();
-
-					String  postReponse;
-					// Turns the form-encoded reply into JSON text:
-					// "oauth_token=A&oauth_token_secret=B" becomes
-					// {"oauth_token":A,"oauth_token_secret":B}. Values stay unquoted, and a value
-					// holding "=" or "&" breaks the parse.
-					postReponse = "{\""+response+"}";
-					postReponse = postReponse.replaceAll("=", "\":");
-					postReponse = postReponse.replaceAll("&", ",\"");		
-					GaeaLog.i(TAG, "twitterRequestForTokenUrl strResult="+postReponse);
-					try {
-						JSONObject json = new JSONObject(postReponse);
-						String oauthToken = json.getString("oauth_token");
-						oauthSecretForRequestToken = json.getString("oauth_token_secret");
-						twitterAuthorizeRequest(oauthToken, oauthSecretForRequestToken,twitterAuthorize);
-					} catch (JSONException e1) {
-						GaeaGameUtil.dismissProgressDialog();
-						e1.printStackTrace();
-						gaeaLoginListner.onError("twitter", "Network error","");
-					}
-				}
-			});
+			GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.twitterRequestForTokenUrl, params, "GET", new GaeaGameTwitterHttpRequest$1(twitterAuthorize, gaeaLoginListner));
 		}catch (Exception e)
 		{
 			e.printStackTrace();
@@ -221,21 +177,7 @@ public class GaeaGameTwitterHttpRequest
 			GaeaLog.i(TAG, "status/update authorization_header_string = "+authorization_header_string);
 			
 			GaeaGameTwitterUploadStatus.asyncRequestTwitterShare(GaeaGameHttpConstant.twitterUpdateUrl, authorization_header_string,
-					postMessage, new IGaeaCallbackListener() {
-
-						@Override
-						public void onSuccess(String response) {
-						}
-
-						@Override
-						public void onError(int errorCode, String response) {
-							iTwitterShareListener.onError(errorCode, response);
-						}
-
-						@Override
-						public void onCancel(String response) {
-						}
-					});
+					postMessage, new GaeaGameTwitterHttpRequest$2(iTwitterShareListener));
 
 			
 		} catch (GeneralSecurityException e) {
@@ -281,21 +223,7 @@ public class GaeaGameTwitterHttpRequest
 			GaeaLog.i(TAG, "status/update authorization_header_string = " + authorization_header_string);
 
 			GaeaGameTwitterUploadBitmapFile.asyncRequestUpload(GaeaGameHttpConstant.twitterUpdateWithMediaUrl, authorization_header_string,
-					postMessage, bitmap, "bitmap.png", new IGaeaCallbackListener() {
-						@Override
-						public void onSuccess(String response) {
-						}
-						
-						@Override
-						public void onError(int errorCode, String response) {
-							iTwitterShareListener.onError(errorCode, response);
-							GaeaLog.d(TAG, "code ="+errorCode+";response = "+response);
-						}
-						
-						@Override
-						public void onCancel(String response) {
-						}
-					});			
+					postMessage, bitmap, "bitmap.png", new GaeaGameTwitterHttpRequest$3(iTwitterShareListener));
 			
 		} catch (GeneralSecurityException e) {
 			iTwitterShareListener.onError(-1, e.getMessage());
