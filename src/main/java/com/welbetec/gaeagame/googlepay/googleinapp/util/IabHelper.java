@@ -211,6 +211,10 @@ public class IabHelper {
 		if (listener == null) {
 			return true;
 		}
+		if (resultCode == Activity.RESULT_CANCELED) {
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+			return true;
+		}
 		if (data == null) {
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
 			return true;
@@ -237,8 +241,6 @@ public class IabHelper {
 			}
 		} else if (resultCode == Activity.RESULT_OK) {
 			listener.onIabPurchaseFinished(new IabResult(responseCode, "Problem purchasing item."), null);
-		} else if (resultCode == Activity.RESULT_CANCELED) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
 		} else {
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE,
 					"Unknown purchase response."), null);
