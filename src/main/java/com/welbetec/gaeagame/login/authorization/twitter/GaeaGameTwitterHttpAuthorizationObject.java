@@ -235,10 +235,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 						} catch (IllegalStateException e) {
 							dismiss();
 							e.printStackTrace();
-						} catch (UnsupportedEncodingException e) {
-							dismiss();
-							e.printStackTrace();
-                        }
+						}
 					}
 				}else{
 					GaeaGameUtil.dismissProgressDialog();

@@ -101,8 +101,6 @@ public class GaeaGameTwitterHttpRequest
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
 		}
 	}
 	/**
