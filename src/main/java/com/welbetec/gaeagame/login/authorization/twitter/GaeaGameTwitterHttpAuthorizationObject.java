@@ -235,7 +235,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 						} catch (IllegalStateException e) {
 							dismiss();
 							e.printStackTrace();
-						}
+                        }
 					}
 				}else{
 					GaeaGameUtil.dismissProgressDialog();
