@@ -235,9 +235,6 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 						} catch (IllegalStateException e) {
 							dismiss();
 							e.printStackTrace();
-						} catch (UnsupportedEncodingException e) {
-							dismiss();
-							e.printStackTrace();
                         }
 					}
 				}else{
