@@ -104,6 +104,11 @@ public class GaeaServerStub implements HttpHandler {
         }
     }
 
+    /** Where it answers: http://localhost:<port>. */
+    public String url() {
+        return base;
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -199,11 +199,11 @@ public final class GaeaGameUtil {
 				}else{
 					//是否支持androidId
 					if(isCollectAndroidID) {
-						// Nothing here checks the Android ID for emptiness; whatever comes back is
-						// saved.
 						deviceId_new = getLocalAndroidId(context);
 						GaeaLog.i(TAG, "DeviceId AndroidID : " + deviceId_new);
-					} else {
+					}
+					// Without an Android ID (none collected, or none on the device) the GATA or local guid serves.
+					if (TextUtils.isEmpty(deviceId_new)) {
 						//获取GATA的Cuid，没有则使用本地Guid
 						deviceId_new = GaeaGameGataUtil.getCuid(context);
 						if (!TextUtils.isEmpty(deviceId_new)) {

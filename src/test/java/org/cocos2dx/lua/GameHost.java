@@ -1,0 +1,182 @@
+package org.cocos2dx.lua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingService;
+
+import gaeaserver.GaeaServerStub;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * The host's part under Robolectric, and no more: it starts the SDK server stand-in, offers the
+ * billing service stand-in for binding, starts the game's AppActivity as the engine does, runs the
+ * main looper, starts the activities the app asks for and hands their results back, and prints
+ * each toast, dialog and activity that appears.
+ */
+public final class GameHost {
+	public static GaeaServerStub server;
+	private static ActivityController<AppActivity> running;
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Activity> activities = new ArrayList<>();
+	public AppActivity game;
+	private int toastsSeen;
+	private int dialogsSeen;
+
+	/**
+	 * Starts the server stand-in. The launcher takes the port of the shipped setting; a test takes a
+	 * free port and points the app's setting at it.
+	 */
+	public GameHost(boolean shippedPort) throws Exception {
+		Bundle metaData = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+		if (server == null) {
+			int port = shippedPort ? Integer.parseInt(metaData.getString("gaea_server_url").replaceAll(".*:", "")) : 0;
+			server = GaeaServerStub.start(port, metaData.getString("gaea_sign_key"));
+			JSONObject config;
+			try (InputStream in = app.getAssets().open("gaeaconfig.json")) {
+				config = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			}
+			JSONObject facebook = config.getJSONObject("facebook");
+			JSONObject twitter = config.getJSONObject("twitter");
+			server.setFacebookApp(facebook.getString("key"), facebook.getString("secret"));
+			server.setTwitterApp(twitter.getString("key"), twitter.getString("secret"), twitter.getString("callback"));
+			server.setGoogleClientId(config.getJSONObject("googlesignin").getString("clientid"));
+		}
+		metaData.putString("gaea_server_url", server.url());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(InAppBillingService.BIND_ACTION).setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+				new InAppBillingService(app));
+	}
+
+	/**
+	 * Starts the game as the engine does, and runs until the SDK's init has answered. A game that an
+	 * earlier start left running is closed first, as the system closes an Activity.
+	 */
+	public AppActivity startGame() {
+		if (running != null) {
+			running.pause().stop().destroy();
+		}
+		running = Robolectric.buildActivity(AppActivity.class).setup();
+		game = running.get();
+		activities.add(game);
+		System.out.println("[host] activity " + AppActivity.class.getName());
+		settle();
+		return game;
+	}
+
+	/** Hands one line of the Lua side to the game, as the Lua bridge does, and runs until quiet. */
+	public void lua(String json) {
+		System.out.println("[doAction] " + json);
+		AppActivity.doAction(json);
+		settle();
+	}
+
+	/**
+	 * Runs the main looper until it and the app's worker threads have been quiet for a while; starts
+	 * what the app asked to start; prints what appeared.
+	 */
+	public void settle() {
+		long quietSince = System.currentTimeMillis();
+		long end = quietSince + 20000;
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			busy |= report();
+			if (busy) {
+				quietSince = System.currentTimeMillis();
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	private boolean report() {
+		boolean any = false;
+		if (toastsSeen < ShadowToast.shownToastCount()) {
+			toastsSeen = ShadowToast.shownToastCount();
+			any = true;
+			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+		}
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (; dialogsSeen < dialogs.size(); dialogsSeen++, any = true) {
+			System.out.println("[dialog] " + describe(dialogs.get(dialogsSeen)));
+		}
+		for (Activity activity : new ArrayList<>(activities)) {
+			ShadowActivity shadow = shadowOf(activity);
+			ShadowActivity.IntentForResult started;
+			while ((started = shadow.getNextStartedActivityForResult()) != null) {
+				any = true;
+				start(activity, started.intent, started.requestCode);
+			}
+			ShadowActivity.IntentSenderRequest sender = shadow.getLastIntentSenderRequest();
+			if (sender != null && !handled.contains(sender)) {
+				handled.add(sender);
+				any = true;
+				sender.send();
+				start(activity, shadowOf(app).getNextStartedActivity(), sender.requestCode);
+			}
+		}
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			any = true;
+			start(null, next, -1);
+		}
+		return any;
+	}
+
+	private final List<Object> handled = new ArrayList<>();
+
+	/** Starts an activity of this app, and hands its result to the one that asked for it. */
+	private void start(Activity caller, Intent intent, int requestCode) {
+		ComponentName component = intent.getComponent();
+		System.out.println("[activity] " + (component != null ? component.getClassName() : intent.toString()));
+		if (component == null || !component.getPackageName().equals(app.getPackageName())
+				&& !component.getClassName().startsWith("com.android.vending")) {
+			return;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			activities.add(activity);
+			if (caller != null && requestCode >= 0 && activity.isFinishing()) {
+				ShadowActivity shadow = shadowOf(activity);
+				shadowOf(caller).callOnActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
+			}
+		} catch (ClassNotFoundException e) {
+			System.out.println("[host] no such activity: " + e.getMessage());
+		}
+	}
+
+	private static String describe(Dialog dialog) {
+		TextView message = dialog.findViewById(android.R.id.message);
+		String text = message != null ? String.valueOf(message.getText()) : "";
+		return dialog.getClass().getName() + (text.isEmpty() ? "" : ": " + text);
+	}
+}
