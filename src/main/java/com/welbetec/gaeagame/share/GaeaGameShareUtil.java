@@ -111,11 +111,9 @@ public class GaeaGameShareUtil {
      */
     public GaeaGameShareUtil(Activity activity) {
         mActivity = activity;
-        // This constructor leaves gaeaGameFaceBookShareUtil null. On such an instance,
-        // setPlatformActionListener, shareLink(String) and shareLink(ShareParams) throw
-        // NullPointerException, unless sharePhoto(Bitmap) has assigned the field first.
         mCallbackManager = CallbackManager.Factory.create();
         mShareParams = new ShareParams();
+        gaeaGameFaceBookShareUtil = new GaeaGameFaceBookShareUtil(mActivity, mCallbackManager);
     }
 
     /**
