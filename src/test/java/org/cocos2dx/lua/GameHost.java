@@ -131,6 +131,7 @@ public final class GameHost {
 		for (Activity activity : new ArrayList<>(activities)) {
 			ShadowActivity shadow = shadowOf(activity);
 			ShadowActivity.IntentForResult started;
+			// Robolectric lists every start here, of any activity (a plain start with request code -1)
 			while ((started = shadow.getNextStartedActivityForResult()) != null) {
 				any = true;
 				start(activity, started.intent, started.requestCode);
@@ -140,14 +141,11 @@ public final class GameHost {
 				handled.add(sender);
 				any = true;
 				sender.send();
-				start(activity, shadowOf(app).getNextStartedActivity(), sender.requestCode);
+				start(activity, shadow.getNextStartedActivityForResult().intent, sender.requestCode);
 			}
 		}
-		Intent next;
-		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-			any = true;
-			start(null, next, -1);
-		}
+		// and again in the app's list
+		shadowOf(app).clearNextStartedActivities();
 		return any;
 	}
 
