@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** Sharing (issue 10): the test plays the device, i.e. which apps are installed and what Facebook answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,14 @@ public class ShareTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
+	/** Shares MEDIA as a photo, then as a video, and checks what each chooser offers. */
+	static void assertMediaSent(GameHost host, String pkg, Consumer<Uri> photo, Consumer<Uri> video) {
+		photo.accept(MEDIA);
+		assertSend(chosen(host), "image/*", pkg);
+		video.accept(MEDIA);
+		assertSend(chosen(host), "video/*", pkg);
+	}
+
 	static void assertSend(Intent send, String type, String pkg) {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(type, send.getType());
@@ -130,19 +139,13 @@ public class ShareTest {
 	@Test
 	public void facebookMediaGoesToTheFacebookAppThroughAChooser() throws Exception {
 		GameHost host = start(FACEBOOK);
-		GaeaGame.shareFBPhoto(host.game, MEDIA);
-		assertSend(chosen(host), "image/*", FACEBOOK);
-		GaeaGame.shareFBVideo(host.game, MEDIA);
-		assertSend(chosen(host), "video/*", FACEBOOK);
+		assertMediaSent(host, FACEBOOK, uri -> GaeaGame.shareFBPhoto(host.game, uri), uri -> GaeaGame.shareFBVideo(host.game, uri));
 	}
 
 	@Test
 	public void instagramMediaGoesToTheInstagramAppOrToasts() throws Exception {
 		GameHost host = start(INSTAGRAM);
-		GaeaGame.shareInsPhoto(host.game, MEDIA);
-		assertSend(chosen(host), "image/*", INSTAGRAM);
-		GaeaGame.shareInsVideo(host.game, MEDIA);
-		assertSend(chosen(host), "video/*", INSTAGRAM);
+		assertMediaSent(host, INSTAGRAM, uri -> GaeaGame.shareInsPhoto(host.game, uri), uri -> GaeaGame.shareInsVideo(host.game, uri));
 
 		installed(host);
 		GaeaGame.shareInsPhoto(host.game, MEDIA);
@@ -153,10 +156,7 @@ public class ShareTest {
 	@Test
 	public void systemShareOffersTheMediaToAnyApp() throws Exception {
 		GameHost host = start();
-		GaeaGame.sharePhoto(host.game, MEDIA);
-		assertSend(chosen(host), "image/*", null);
-		GaeaGame.shareVideo(host.game, MEDIA);
-		assertSend(chosen(host), "video/*", null);
+		assertMediaSent(host, null, uri -> GaeaGame.sharePhoto(host.game, uri), uri -> GaeaGame.shareVideo(host.game, uri));
 	}
 
 	@Test
@@ -189,10 +189,7 @@ public class ShareTest {
 
 		host.settle();
 		GaeaGameShareUtil.setPlat(GaeaGameShareUtil.SHARE_CHNNAL_INSTAGRAM);
-		GaeaGameShareUtil.sharePhoto(host.game, MEDIA);
-		assertSend(chosen(host), "image/*", INSTAGRAM);
-		GaeaGameShareUtil.shareVideo(host.game, MEDIA);
-		assertSend(chosen(host), "video/*", INSTAGRAM);
+		assertMediaSent(host, INSTAGRAM, uri -> GaeaGameShareUtil.sharePhoto(host.game, uri), uri -> GaeaGameShareUtil.shareVideo(host.game, uri));
 	}
 
 	@Test
