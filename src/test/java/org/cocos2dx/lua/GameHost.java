@@ -128,20 +128,14 @@ public final class GameHost {
 		for (; dialogsSeen < dialogs.size(); dialogsSeen++, any = true) {
 			System.out.println("[dialog] " + describe(dialogs.get(dialogsSeen)));
 		}
-		for (Activity activity : new ArrayList<>(activities)) {
-			ShadowActivity shadow = shadowOf(activity);
-			ShadowActivity.IntentForResult started;
-			while ((started = shadow.getNextStartedActivityForResult()) != null) {
-				any = true;
-				start(activity, started.intent, started.requestCode);
-			}
-			ShadowActivity.IntentSenderRequest sender = shadow.getLastIntentSenderRequest();
-			if (sender != null && !handled.contains(sender)) {
-				handled.add(sender);
-				any = true;
-				sender.send();
-				start(activity, shadowOf(app).getNextStartedActivity(), sender.requestCode);
-			}
+		// Robolectric logs each start twice (started, and started for result with its request code),
+		// and an IntentSender is already sent when the activity starts it for a result.
+		ShadowActivity.IntentForResult started;
+		while (!activities.isEmpty()
+				&& (started = shadowOf(activities.get(0)).getNextStartedActivityForResult()) != null) {
+			any = true;
+			shadowOf(app).getNextStartedActivity();
+			start(caller(started.requestCode), started.intent, started.requestCode);
 		}
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -152,6 +146,18 @@ public final class GameHost {
 	}
 
 	private final List<Object> handled = new ArrayList<>();
+
+	/** The activity that started an IntentSender for this request code, else the first one. */
+	private Activity caller(int requestCode) {
+		for (Activity activity : activities) {
+			ShadowActivity.IntentSenderRequest sender = shadowOf(activity).getLastIntentSenderRequest();
+			if (sender != null && sender.requestCode == requestCode && !handled.contains(sender)) {
+				handled.add(sender);
+				return activity;
+			}
+		}
+		return activities.get(0);
+	}
 
 	/** Starts an activity of this app, and hands its result to the one that asked for it. */
 	private void start(Activity caller, Intent intent, int requestCode) {
