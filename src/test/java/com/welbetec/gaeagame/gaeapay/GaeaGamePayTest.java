@@ -81,12 +81,17 @@ public class GaeaGamePayTest {
 		return Base64.encodeToString(keys().getPublic().getEncoded(), Base64.NO_WRAP);
 	}
 
-	/** Starts the game, logs in as a guest through the SDK's own guest login, and knows the product on Play. */
-	private void startLoggedIn() throws Exception {
+	/** Starts the game with the product known on Play. */
+	private void start() throws Exception {
 		host = new GameHost(false);
 		host.startGame();
 		InAppBillingService.reset();
 		InAppBillingService.addProduct(SKU, "US$0.99", 990000, "USD", "60 Gems", "A bag of gems");
+	}
+
+	/** Starts the game and logs in as a guest through the SDK's own guest login. */
+	private void startLoggedIn() throws Exception {
+		start();
 		login();
 		Cocos2dxLuaJavaBridge.calls.clear();
 	}
@@ -151,8 +156,9 @@ public class GaeaGamePayTest {
 
 	@Test
 	public void notLoggedInAnswersMinusOneAndNothingElse() throws Exception {
-		startLoggedIn();
-		GaeaUser.gaeaUserInstance = null;
+		start();
+		GaeaUser.gaeaUserInstance = null; // as at a fresh start: no one has logged in
+		Cocos2dxLuaJavaBridge.calls.clear();
 		int requests = GameHost.server.log.size();
 
 		charge(SKU);
