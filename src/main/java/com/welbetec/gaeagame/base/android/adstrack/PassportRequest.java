@@ -1,6 +1,7 @@
 package com.welbetec.gaeagame.base.android.adstrack;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.welbetec.gaeagame.base.android.GaeaConfig;
@@ -89,10 +90,9 @@ public class PassportRequest {
     }
 
     /**
-     * Built with the no-argument Handler constructor, so it binds to the Looper of the thread that
-     * first loads this class; callbacks run on that thread.
+     * Bound to the main Looper, so the listener is called on the UI thread.
      */
-    static Handler mHandler = new Handler() {
+    static Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
