@@ -96,16 +96,16 @@ public class GaeaGame {
 		GaeaLog.i(TAG,  " dialogs = new ArrayList<Dialog>() "+dialogs.size());
 		INIT_LISTENER = listener;
 		CONTEXT = gameContext;
-		// Only for these two keys a progress dialog is shown here; it is raised after CONTEXT is
-		// set, so any code that reads CONTEXT sees this game's context.
-		if ("1020006".equals(defaultKey) || "1420006".equals(defaultKey))
-            GaeaGameUtil.showProgressDialog(null);
 			
 		GaeaLog.i(TAG, "Init SDK:2.1.0");
 		
 		// Order matters here: the config must hold context, language and key before the URL host,
 		// sign key and operation config are built from it.
 		GaeaConfig.setInitParameters(gameContext, gameLanguage, defaultKey);
+		// Only for these two keys a progress dialog is shown here; it is raised after the config
+		// holds this game's language, which showProgressDialog's verifyLanguage applies again.
+		if ("1020006".equals(defaultKey) || "1420006".equals(defaultKey))
+            GaeaGameUtil.showProgressDialog(null);
 		GameURL.initGameURLHost();
 		NetConstant.initSignKeyAndChannel();
 		// Logging is only ever switched on here, never off, so an earlier enableDebugLogging(true)
