@@ -265,8 +265,7 @@ public class GaeaConfig {
     public static String Appflyer_Dev_Key = "";
 
     /**
-     * Keys from android_product_id are appended on every init parse and the list is never cleared.
-     * A second call to setConfigurationParameters adds the same keys again.
+     * The keys of the last android_product_id parsed.
      */
     public static ArrayList<String> GAEASkuItems = new ArrayList<>();
 
@@ -610,9 +609,7 @@ public class GaeaConfig {
                             GaeaLog.i(TAG, "cs_email:"+obj.getString("cs_email"));
                             cs_email = obj.getString("cs_email");
                         }
-                        // The server value applies only while no login options are set. The first
-                        // non-zero mask wins for the process lifetime.
-                        if (!obj.isNull("loginbtn_ext") && loginTypeOptions == 0) {
+                        if (!obj.isNull("loginbtn_ext")) {
                             loginTypeOptions = obj.getInt("loginbtn_ext");
                         }
 
@@ -701,6 +698,7 @@ public class GaeaConfig {
                         payPromptMap = gson.fromJson(publish_p.toString(), type);
                         GaeaLog.i(TAG, "开始解析android_product_id");
                         Iterator<?> sprd = publish_p.keys();
+                        GAEASkuItems.clear();
                         while (sprd.hasNext()) {
                             String key = (String) sprd.next().toString();
                             GaeaLog.i(TAG, "商品Item：" + key);
