@@ -92,9 +92,9 @@ public class GaeaGameUpdateAPK {
                              OnHJUpdateAPKListener updateAPKListener) {
 
         this.context = context;
-        // Forced update only when forced_update is exactly "0"; any other value, including "1",
-        // lets the user cancel. Throws if GaeaConfig.forced_update is null.
-        this.isForceUpdate = GaeaConfig.forced_update.equals("0") ? true
+        // Forced update only when forced_update is exactly "1"; any other value lets the user
+        // cancel. Throws if GaeaConfig.forced_update is null.
+        this.isForceUpdate = GaeaConfig.forced_update.equals("1") ? true
                 : false;
         this.updateURL = GaeaConfig.down_url;
         this.latestVersion = GaeaConfig.latest_version;
@@ -237,14 +237,15 @@ public class GaeaGameUpdateAPK {
                 }
             }
 
-            // Returns true at the first part where the server is higher. A lower server part does
-            // not stop the loop, so server "1.5" against client "2.0" still returns true on the
-            // second part.
+            // Returns at the first part that differs: true where the server is higher.
             for (int i = 0; i < 10; i++) {
                 int value_map_latest_version = map_latest_version.get(i);
                 int value_map_ClientVersion = map_ClientVersion.get(i);
                 GaeaLog.i(TAG, value_map_latest_version + "");
                 GaeaLog.i(TAG, value_map_ClientVersion + "");
+                if (value_map_latest_version < value_map_ClientVersion) {
+                    return false;
+                }
                 if (value_map_latest_version > value_map_ClientVersion) {
                     if (context != null) {
                         return true;
