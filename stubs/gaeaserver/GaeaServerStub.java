@@ -226,7 +226,7 @@ public class GaeaServerStub implements HttpHandler {
         try {
             switch (path) {
                 case "/sdk/init":
-                    need(p, "gameId", "udid");
+                    need(p, "gameId", "udid", "timestamp");
                     return env(0, "ok", new JSONObject(initConfig.toString()));
                 case "/sdk/config": {
                     need(p, "gameId");
