@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.welbetec.gaeagame.base.android.ActivityLifecycleTracker;
 
 import gaeaserver.GaeaServerStub;
 
@@ -22,11 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The host's part under Robolectric, and no more: it starts the SDK server stand-in, offers the
@@ -37,6 +40,7 @@ import java.util.Scanner;
 public final class GameHost {
 	public static GaeaServerStub server;
 	private static ActivityController<AppActivity> running;
+	private static Application trackedApp;
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Activity> activities = new ArrayList<>();
@@ -65,6 +69,12 @@ public final class GameHost {
 			server.setGoogleClientId(config.getJSONObject("googlesignin").getString("clientid"));
 		}
 		metaData.putString("gaea_server_url", server.url());
+		// Robolectric gives each test a new Application, as a new process has; the SDK registers its
+		// lifecycle tracker once a process, so it is let register on this Application too.
+		if (trackedApp != app) {
+			trackedApp = app;
+			ReflectionHelpers.<AtomicBoolean>getStaticField(ActivityLifecycleTracker.class, "tracking").set(false);
+		}
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(InAppBillingService.BIND_ACTION).setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", InAppBillingService.class.getName()),
