@@ -185,7 +185,7 @@ public class GaeaGameInitTest {
 	@Test
 	public void aNewerVersionInTheServersConfigAsksForAForcedUpdate() throws Exception {
 		GameHost host = new GameHost(false);
-		GameHost.server.operationConfig().put("gaea_version", version("2", "1"));
+		GameHost.server.operationConfig().put("gaea_version", version("2", "0"));
 		try {
 			host.startGame();
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -204,8 +204,8 @@ public class GaeaGameInitTest {
 		GameHost host = new GameHost(false);
 		JSONObject config = GameHost.server.operationConfig();
 		try {
-			// not forced: the user may cancel
-			config.put("gaea_version", version("2", "0"));
+			// not forced ("0" is the forced one): the user may cancel
+			config.put("gaea_version", version("2", "1"));
 			host.startGame();
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());

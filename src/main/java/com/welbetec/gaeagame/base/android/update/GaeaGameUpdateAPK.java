@@ -92,9 +92,9 @@ public class GaeaGameUpdateAPK {
                              OnHJUpdateAPKListener updateAPKListener) {
 
         this.context = context;
-        // Forced update only when forced_update is exactly "1"; any other value lets the user
-        // cancel. Throws if GaeaConfig.forced_update is null.
-        this.isForceUpdate = GaeaConfig.forced_update.equals("1") ? true
+        // Forced update only when forced_update is exactly "0"; any other value, including "1",
+        // lets the user cancel. Throws if GaeaConfig.forced_update is null.
+        this.isForceUpdate = GaeaConfig.forced_update.equals("0") ? true
                 : false;
         this.updateURL = GaeaConfig.down_url;
         this.latestVersion = GaeaConfig.latest_version;
