@@ -40,6 +40,8 @@ public final class GameHost {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Activity> activities = new ArrayList<>();
+	/** Each start of an activity that the app asked for, once, in order. */
+	public final List<Intent> started = new ArrayList<>();
 	public AppActivity game;
 	private int toastsSeen;
 	private int dialogsSeen;
@@ -153,8 +155,15 @@ public final class GameHost {
 
 	private final List<Object> handled = new ArrayList<>();
 
-	/** Starts an activity of this app, and hands its result to the one that asked for it. */
+	/**
+	 * Starts an activity of this app, and hands its result to the one that asked for it. Robolectric
+	 * lists each start twice (as started and as started for a result), so a start is taken once.
+	 */
 	private void start(Activity caller, Intent intent, int requestCode) {
+		if (intent == null || started.contains(intent)) {
+			return;
+		}
+		started.add(intent);
 		ComponentName component = intent.getComponent();
 		System.out.println("[activity] " + (component != null ? component.getClassName() : intent.toString()));
 		if (component == null || !component.getPackageName().equals(app.getPackageName())
