@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import com.welbetec.gaeagame.base.android.GameUtils;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
+import com.welbetec.gaeagame.base.android.model.GaeaUser;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameRhelperUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.base.gaeagameaccount.util.GaeaGameGaeaLanguageManage;
@@ -60,7 +61,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 	private static final int LOADING_DIALOG_DISMISS = 1002;
 	String url;
 	Dialog loadingDialog;
-	MsgHandler handler;
+	MsgHandler handler = new MsgHandler(null);
 	private RelativeLayout title_uc;
 
 	@SuppressLint("SetJavaScriptnabled")
@@ -207,7 +208,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 						});
 				AlertDialog dialog = builder.create();
 				dialog.show();
-				handler.sendEmptyMessage(LOADING_DIALOG_DISMISS);
+				GaeaGameUserCenterActivity.this.handler.sendEmptyMessage(LOADING_DIALOG_DISMISS);
 			}
 
 			/**
@@ -397,6 +398,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 			GaeaLog.i(TAG, "logout执行");
 			GaeaGame.LOGIN_AUTH_TOKEN = null;
 			GaeaGame.LOGIN_AUTH_USERID = null;
+			GaeaUser.getInstance().loginToken = null;
 		} 
 	}
 	static class MsgHandler extends Handler {
