@@ -221,8 +221,9 @@ public class GaeaGameGaeaVersionManage {
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        // This single instance is returned, and the listeners below show it again.
-        final AlertDialog updateDialog = builder.create();
+        // This single instance is returned, and the listeners below show it again. It is created
+        // once the builder is configured.
+        final AlertDialog[] updateDialog = new AlertDialog[1];
 
         int logId = GaeaGameRhelperUtil.getDrawableResIDByName(context,
                 "com_gaeagame_gaea_icon");
@@ -303,7 +304,7 @@ public class GaeaGameGaeaVersionManage {
                     // prompt is shown again, so it remains until a path clears the flag.
                     if (context != null && !((Activity) context).isFinishing()) {
                         if (isShowDialog) {
-                            updateDialog.show();
+                            updateDialog[0].show();
                         }
                     }
             }
@@ -337,7 +338,7 @@ public class GaeaGameGaeaVersionManage {
                                                 // The flag is set again so a later dismiss also
                                                 // shows the prompt again.
                                                 isShowDialog = true;
-                                                updateDialog.show();
+                                                updateDialog[0].show();
                                             }
                                         });
                         AlertDialog alert = myDialog.create();
@@ -348,6 +349,7 @@ public class GaeaGameGaeaVersionManage {
                 }
             }
         });
-        return updateDialog;
+        updateDialog[0] = builder.create();
+        return updateDialog[0];
     }
 }

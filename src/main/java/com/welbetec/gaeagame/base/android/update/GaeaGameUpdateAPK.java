@@ -317,11 +317,12 @@ public class GaeaGameUpdateAPK {
         }
         apkFile.renameTo(file2);
         // The renamed file is installed only if its package name and signatures match the running
-        // app; a mismatch deletes it and reports failure.
+        // app; a mismatch deletes it and asks again, as a failed download does.
         if (!isSignedLikeThisApp(file2)) {
             GaeaLog.e(TAG, "apk signature mismatch: " + file2.getAbsolutePath());
             file2.delete();
-            updateAPKListener.updateAPKFinish(false);
+            message = GaeaGameStringUtil.resIdtoString(context,"update_fail");
+            showUpdate();
             return;
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -430,8 +431,7 @@ public class GaeaGameUpdateAPK {
      * 显示下载失败
      */
     protected void showRedownload() {
-        // Acts only while the download dialog is showing. The cancel button in the update prompt
-        // calls this with no download running, so that tap does nothing beyond closing the dialog.
+        // Acts only while the download dialog is showing.
         if (mDownloadDialog != null && mDownloadDialog.isShowing()) {
             mDownloadDialog.dismiss();
             message = GaeaGameStringUtil.resIdtoString(context,"update_fail");
@@ -476,7 +476,8 @@ public class GaeaGameUpdateAPK {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                showRedownload();
+                                cancelUpdate();
+                                updateAPKListener.updateAPKFinish(false);
                             }
                         });
             }
