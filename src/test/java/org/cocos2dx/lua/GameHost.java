@@ -44,6 +44,8 @@ public final class GameHost {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Activity> activities = new ArrayList<>();
+	/** Each start of an activity that the app asked for, once, in order. */
+	public final List<Intent> started = new ArrayList<>();
 	public AppActivity game;
 	private int toastsSeen;
 	private int dialogsSeen;
@@ -140,12 +142,12 @@ public final class GameHost {
 		}
 		// Robolectric logs each start twice (started, and started for result with its request code),
 		// and an IntentSender is already sent when the activity starts it for a result.
-		ShadowActivity.IntentForResult started;
+		ShadowActivity.IntentForResult forResult;
 		while (!activities.isEmpty()
-				&& (started = shadowOf(activities.get(0)).getNextStartedActivityForResult()) != null) {
+				&& (forResult = shadowOf(activities.get(0)).getNextStartedActivityForResult()) != null) {
 			any = true;
 			shadowOf(app).getNextStartedActivity();
-			start(caller(started.requestCode), started.intent, started.requestCode);
+			start(caller(forResult.requestCode), forResult.intent, forResult.requestCode);
 		}
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -171,6 +173,10 @@ public final class GameHost {
 
 	/** Starts an activity of this app, and hands its result to the one that asked for it. */
 	private void start(Activity caller, Intent intent, int requestCode) {
+		if (intent == null || started.contains(intent)) {
+			return;
+		}
+		started.add(intent);
 		ComponentName component = intent.getComponent();
 		System.out.println("[activity] " + (component != null ? component.getClassName() : intent.toString()));
 		if (component == null || !component.getPackageName().equals(app.getPackageName())
