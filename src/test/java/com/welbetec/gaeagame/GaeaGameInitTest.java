@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -93,9 +91,10 @@ public class GaeaGameInitTest {
 			assertTrue(answer.onUiThread);
 			// the stand-in answers ok only to a request signed with the key, holding gameId, udid, timestamp
 			assertTrue(GameHost.server.log.subList(sent, GameHost.server.log.size()).contains("[server] POST /sdk/init ok"));
-			List<String> skus = new ArrayList<>(GaeaGame.getGAEASkuItems());
-			Collections.sort(skus);
-			assertEquals(Arrays.asList("com.gaeagame.gems330", "com.gaeagame.gems60"), skus);
+			List<String> listed = new ArrayList<>();
+			GameHost.server.initConfig().getJSONObject("android_product_id").keys().forEachRemaining(listed::add);
+			assertTrue(listed.contains("com.gaeagame.gems60"));
+			assertEquals(listed, GaeaGame.getGAEASkuItems());
 			assertEquals(9, GaeaConfig.getLoginTypeOptions());
 		} finally {
 			other.put("loginbtn_ext", 31);
