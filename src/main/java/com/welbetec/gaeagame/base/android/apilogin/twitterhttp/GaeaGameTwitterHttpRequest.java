@@ -11,7 +11,6 @@ import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
-import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.lib.http.GaeaHttpUtil;
 import com.welbetec.gaeagame.lib.http.IHttpResultListener;
@@ -38,11 +37,11 @@ public class GaeaGameTwitterHttpRequest {
 	public static final int TWITTERAUTHORIZE = 0X00000001;
 	public static final int TWITTERSHAREPIC = 0X00000002;
 	public static final int TWITTERSHARESTATUS = 0X00000003;
-	public static String twitterRequestForTokenUrl = GaeaGameHttpConstant.twitterRequestForTokenUrl;
-	public static String twitterAuthorizeUrl = GaeaGameHttpConstant.twitterAuthorizeUrl;
-	public static String twitterAccessTokenUrl = GaeaGameHttpConstant.twitterAccessTokenUrl;
-	public static String twitterUpdateUrl = GaeaGameHttpConstant.twitterUpdateUrl;
-	public static String twitterUpdateWithMediaUrl = GaeaGameHttpConstant.twitterUpdateWithMediaUrl;
+	public static String twitterRequestForTokenUrl = "https://api.twitter.com/oauth/request_token";
+	public static String twitterAuthorizeUrl = "https://api.twitter.com/oauth/authorize";
+	public static String twitterAccessTokenUrl = "https://api.twitter.com/oauth/access_token";
+	public static String twitterUpdateUrl = "https://api.twitter.com/1.1/statuses/update.json";
+	public static String twitterUpdateWithMediaUrl = "https://api.twitter.com/1.1/statuses/update_with_media.json";
 	public static String oauthConsumerKey = GaeaConfig.oauthConsumerKey_twitter;
 	public static String oauthConsumerSecret = GaeaConfig.oauthConsumerSecret_twitter;
 	public static String oauthCallback = GaeaConfig.oauthCallback_twitter;
@@ -342,7 +341,6 @@ public class GaeaGameTwitterHttpRequest {
 							
 							@Override
 							public void onSuccess(String response) {
-								gaeaCallback.onSuccess(response);
 							}
 							
 							@Override
@@ -429,7 +427,6 @@ public class GaeaGameTwitterHttpRequest {
 				
 				@Override
 				public void onSuccess(String response) {
-					gaeaCallback.onSuccess(response);
 				}
 				
 				@Override

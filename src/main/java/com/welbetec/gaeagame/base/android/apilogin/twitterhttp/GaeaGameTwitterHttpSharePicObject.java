@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
+import com.welbetec.gaeagame.login.authorization.twitter.GaeaGameTwitterHttpRequest;
 
 /**
  * Twitter picture share: as the text share, posting the picture with the text.

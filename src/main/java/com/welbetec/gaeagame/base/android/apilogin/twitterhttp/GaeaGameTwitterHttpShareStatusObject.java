@@ -18,6 +18,7 @@ import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.lib.http.IHttpResultListener;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
+import com.welbetec.gaeagame.login.authorization.twitter.GaeaGameTwitterHttpRequest;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -31,7 +32,6 @@ import java.util.Map;
  */
 public class GaeaGameTwitterHttpShareStatusObject extends Dialog {
 	private static final String TAG = "GaeaGameTwitterHttpShareStatusObject";
-	private static final String LOGIN_REQUEST_CLASS = "com.welbetec.gaeagame.login.authorization.twitter.GaeaGameTwitterHttpRequest";
 
 	private final String url;
 	protected final String shareText;
@@ -94,18 +94,6 @@ public class GaeaGameTwitterHttpShareStatusObject extends Dialog {
 		GaeaGameTwitterHttpRequest.updateStatus(oauthToken, oauthTokenSecret, shareText, listener);
 	}
 
-	/**
-	 * The secret of the request token being authorized. The login module's request class, which
-	 * starts the share, keeps it; without that module, this package's request class does.
-	 */
-	static String requestTokenSecret() {
-		try {
-			return (String) Class.forName(LOGIN_REQUEST_CLASS).getField("oauthSecretForRequestToken").get(null);
-		} catch (Exception e) {
-			return GaeaGameTwitterHttpRequest.oauthSecretForRequestToken;
-		}
-	}
-
 	private void requestAccessToken(String oauthToken, String oauthVerifier) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("oauth_consumer_key", GaeaConfig.oauthConsumerKey_twitter);
@@ -115,7 +103,7 @@ public class GaeaGameTwitterHttpShareStatusObject extends Dialog {
 		params.put("oauth_token", oauthToken);
 		params.put("oauth_verifier", oauthVerifier);
 		params.put("oauth_version", GaeaGameUnionConfig.oauthVersion);
-		String signKey = GaeaConfig.oauthConsumerSecret_twitter + "&" + requestTokenSecret();
+		String signKey = GaeaConfig.oauthConsumerSecret_twitter + "&" + GaeaGameTwitterHttpRequest.oauthSecretForRequestToken;
 		Bundle bundle = new Bundle();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			bundle.putString(entry.getKey(), entry.getValue());
