@@ -159,9 +159,9 @@ public class GaeaGameTwitterHttpRequest
 														URLEncoder.encode("oauth_timestamp")+"="+URLEncoder.encode(oauthTimestamp)+"&"+
 														URLEncoder.encode("oauth_token")+"="+URLEncoder.encode(paramOauthToken)+"&"+
 														URLEncoder.encode("oauth_version")+"="+URLEncoder.encode(GaeaGameUnionConfig.oauthVersion)+"&"+
-														URLEncoder.encode("status")+"="+URLEncoder.encode(postMessage);
+														URLEncoder.encode("status")+"="+URLEncoder.encode(postMessage).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 		
-		String baseString = URLEncoder.encode("POST") + "&" + URLEncoder.encode(GaeaGameHttpConstant.twitterUpdateUrl) + "&" + URLEncoder.encode(baseparams);
+		String baseString = URLEncoder.encode("POST") + "&" + URLEncoder.encode(GaeaGameHttpConstant.twitterUpdateUrl) + "&" + URLEncoder.encode(baseparams).replace("%7E", "~");
 		String key = GaeaConfig.oauthConsumerSecret_twitter+"&"+paramOauthSecret;
 		String oauth_signature;
 		try {
