@@ -3,8 +3,8 @@ package com.welbetec.gaeagame.login.authorization.twitter;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 
 /**
- * Share listener for plain status posts. Only errors are passed on to the caller; success and
- * cancel are ignored.
+ * Share listener for plain status posts. Success and errors are passed on to the caller; cancel
+ * is ignored.
  */
 final class GaeaGameTwitterHttpRequest$2
   implements IGaeaCallbackListener
@@ -27,5 +27,6 @@ final class GaeaGameTwitterHttpRequest$2
 
   public void onSuccess(String response)
   {
+    this.iTwitterShareListener.onSuccess(response);
   }
 }

@@ -4,8 +4,8 @@ import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 
 /**
- * Share listener for media posts. It passes errors on to the caller and logs the code and
- * response; success and cancel are ignored.
+ * Share listener for media posts. It passes success and errors on to the caller and logs the
+ * error code and response; cancel is ignored.
  */
 final class GaeaGameTwitterHttpRequest$3
   implements IGaeaCallbackListener
@@ -29,5 +29,6 @@ final class GaeaGameTwitterHttpRequest$3
 
   public void onSuccess(String response)
   {
+    this.iTwitterShareListener.onSuccess(response);
   }
 }
