@@ -283,7 +283,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 
 	@Override
 	public void onBackPressed() {
-		GaeaGameUtil.getInstance().showTipsDialog(getContext(),GaeaGameStringUtil.resIdtoString(getContext(),"dialog_message_2"),new IGaeaDialogListener() {
+		GaeaGameUtil.getInstance().showTipsDialog(mContext,GaeaGameStringUtil.resIdtoString(getContext(),"dialog_message_2"),new IGaeaDialogListener() {
 
 			@Override
 			public void clickPositiveCallback() {
