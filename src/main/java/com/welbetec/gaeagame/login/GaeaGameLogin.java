@@ -118,14 +118,11 @@ public class GaeaGameLogin {
 	}
 
 	/**
-	 * Installs the shared Twitter handler once; later calls keep the first handler with its
-	 * context, text and bitmap.
+	 * Installs the shared Twitter handler with this call's context, text and bitmap.
 	 */
 	public static void gaeaHandleTwitterHandler(final Context context,
 			String shareText, Bitmap bitmap) {
 
-		if (GaeaGame.gaeaTwitterHandler == null) {
-			GaeaLog.i(TAG, "GaeaTwitterHandler is NULL");
 			GaeaGame.gaeaTwitterHandler = new Handler() {
 
 				@Override
@@ -161,7 +158,6 @@ public class GaeaGameLogin {
 					}
 				}
 			};
-		}
 	}
 
 }
