@@ -85,6 +85,8 @@ public class GaeaGameLogin {
 			GaeaGameLoginRegist.getInstance().dialogLoginCenter.dismiss();
 			GaeaGameLoginRegist.getInstance().dialogLoginCenter = null;
 		}
+		// Its views belong to the dismissed dialog, so the next showing starts a new one.
+		GaeaGameLoginRegist.gaeaGameLoginRegist = null;
 
 		if (GaeaGameLoginRegist.getInstance().dialogLoginCenter != null) {
 			GaeaLog.i("Dialog diss", "GaeaGameLoginRegist");
@@ -103,7 +105,6 @@ public class GaeaGameLogin {
 		// Views are removed before the reference is dropped, so the grid no longer holds its
 		// children.
 		if (GaeaGameLoginCenter.gv_logincenter != null) {
-			GaeaGameLoginCenter.gv_logincenter.removeAllViews();
 			GaeaGameLoginCenter.gv_logincenter.removeAllViewsInLayout();
 			GaeaGameLoginCenter.gv_logincenter = null;
 		}
