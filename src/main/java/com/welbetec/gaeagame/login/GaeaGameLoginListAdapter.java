@@ -3,6 +3,7 @@ package com.welbetec.gaeagame.login;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -99,15 +100,19 @@ public class GaeaGameLoginListAdapter extends BaseAdapter {
 			holder.textView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// what = 1 means "select this row", with the row index in arg1.
-					handler.obtainMessage(1, position, 0).sendToTarget();
+					// POPU_SELECT_ITEM means "select this row", with the row index in selIndex.
+					Message msg = handler.obtainMessage(GaeaGameLoginCenterTwice.POPU_SELECT_ITEM);
+					msg.getData().putInt("selIndex", position);
+					msg.sendToTarget();
 				}
 			});
 			holder.imageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// what = 0 means "delete this row", with the row index in arg1.
-					handler.obtainMessage(0, position, 0).sendToTarget();
+					// POPU_DELETE_ITEM means "delete this row", with the row index in delIndex.
+					Message msg = handler.obtainMessage(GaeaGameLoginCenterTwice.POPU_DELETE_ITEM);
+					msg.getData().putInt("delIndex", position);
+					msg.sendToTarget();
 
 				}
 			});
