@@ -405,6 +405,7 @@ public class GaeaGameLoginCenterTwice{
 		
 		loginContext=null;
 		gaealoginTwiceListener=null;
+		isOnlyGuest=true;
 		
 	}
 	
@@ -521,7 +522,8 @@ public class GaeaGameLoginCenterTwice{
 		tv_lg_another.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-             GaeaGameLoginCenter.gaeaLoginCenter(loginContext, gaealoginTwiceListener,false);
+				dialog.dismiss();
+				GaeaGameLoginCenter.gaeaLoginCenter(loginContext, gaealoginTwiceListener,true);
 			}
 		});
 		/*************************忘记密码*******************************/
