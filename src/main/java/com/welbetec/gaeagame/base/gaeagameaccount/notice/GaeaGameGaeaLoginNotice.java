@@ -184,6 +184,7 @@ public class GaeaGameGaeaLoginNotice {
 		im_unchecked = (ImageView) rootViewNotice
 				.findViewById(GaeaGameRhelperUtil.getIdResIDByName(context,
 						"im_unchecked"));
+		isNoticeDialogShow = true; // the "not today" row starts unticked, as the layout shows it
 		btn_close.setOnClickListener(new GaeaGameGaeaLoginNotice$1(context));
 		tl_isNoToday.setOnClickListener(new GaeaGameGaeaLoginNotice$2());
 		GaeaGameGaeaLoginNotice$3 bannerAdapter = new GaeaGameGaeaLoginNotice$3(bannerItemList);
