@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.welbetec.gaeagame.base.android.ActivityLifecycleTracker;
 
 import gaeaserver.GaeaServerStub;
 
@@ -22,11 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The host's part under Robolectric, and no more: it starts the SDK server stand-in, offers the
@@ -79,6 +82,9 @@ public final class GameHost {
 		if (running != null) {
 			running.pause().stop().destroy();
 		}
+		// Each test has a new Application, as a new process has: the SDK registers its lifecycle
+		// tracking (once a process) on this one, so the game that the next start closes is torn down.
+		ReflectionHelpers.setStaticField(ActivityLifecycleTracker.class, "tracking", new AtomicBoolean(false));
 		running = Robolectric.buildActivity(AppActivity.class).setup();
 		game = running.get();
 		activities.add(game);
