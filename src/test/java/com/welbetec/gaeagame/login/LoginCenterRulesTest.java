@@ -1,0 +1,162 @@
+package com.welbetec.gaeagame.login;
+
+import static com.welbetec.gaeagame.login.LoginCenterTest.account;
+import static com.welbetec.gaeagame.login.LoginCenterTest.alert;
+import static com.welbetec.gaeagame.login.LoginCenterTest.click;
+import static com.welbetec.gaeagame.login.LoginCenterTest.host;
+import static com.welbetec.gaeagame.login.LoginCenterTest.lastLogin;
+import static com.welbetec.gaeagame.login.LoginCenterTest.login;
+import static com.welbetec.gaeagame.login.LoginCenterTest.register;
+import static com.welbetec.gaeagame.login.LoginCenterTest.stored;
+import static com.welbetec.gaeagame.login.LoginCenterTest.tapIcon;
+import static com.welbetec.gaeagame.login.LoginCenterTest.tapRow;
+import static com.welbetec.gaeagame.login.LoginCenterTest.ticked;
+import static com.welbetec.gaeagame.login.LoginCenterTest.type;
+import static com.welbetec.gaeagame.login.LoginCenterTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.welbetec.gaeagame.GaeaGame;
+import com.welbetec.gaeagame.base.android.GaeaGameUtil;
+import com.welbetec.gaeagame.base.sqlite.GaeaGameSharedPreferencesUtil;
+
+import org.cocos2dx.lua.GameHost;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+
+/** The rules and error paths that the login center's jobs rest on (issue 7). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginCenterRulesTest {
+
+	private static int requests() {
+		return GameHost.server.log.size();
+	}
+
+	private static void confirm(boolean yes) {
+		alert().getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void acceptPrivacyStartsBothRowsTicked() throws Exception {
+		JSONObject other = GameHost.server.initConfig().getJSONObject("other");
+		other.put("accept_privacy", 1);
+		try {
+			login(false);
+			assertTrue(ticked(1) && ticked(2));
+			assertTrue(view("btn_xieyi_commit").isEnabled());
+			click("rl_myagreet2");
+			assertFalse(view("btn_xieyi_commit").isEnabled());
+		} finally {
+			other.put("accept_privacy", 0);
+		}
+	}
+
+	@Test
+	public void gaeaAccountErrorsToastAndCallBackOnError() throws Exception {
+		login(true);
+		account("taken@example.com", "right1");
+		tapIcon(GaeaGameLoginCenter.GAEALOGO);
+		int before = requests();
+		click("btn_zc_registorlogin");
+		assertEquals("Account and password must not be empty", ShadowToast.getTextOfLatestToast());
+		type("et_username", "taken@example.com");
+		click("btn_zc_registorlogin");
+		assertEquals(before, requests());
+
+		type("et_userpsw", "wrong1");
+		click("btn_zc_registorlogin");
+		JSONObject result = lastLogin();
+		assertEquals(-1, result.getInt("code"));
+		assertEquals("gaea: wrong username or password", result.getString("msg"));
+		assertEquals("wrong username or password", ShadowToast.getTextOfLatestToast());
+		assertTrue(stored().isEmpty());
+		assertFalse(GaeaGame.isLogin());
+
+		click("tv_zc_justregist");
+		type("et_userpsw", "right1");
+		click("btn_zc_registorlogin");
+		assertEquals("regist: account already exists", lastLogin().getString("msg"));
+		assertEquals("account already exists", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void forgotPasswordNeedsAKnownEmail() throws Exception {
+		login(true);
+		tapIcon(GaeaGameLoginCenter.GAEALOGO);
+		click("tv_zc_forgotpsw");
+		int before = requests();
+		click("btn_fgpsw_commit");
+		assertEquals("Please enter your email", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, requests());
+
+		type("et_username", "nobody@example.com");
+		click("btn_fgpsw_commit");
+		assertEquals("no account with this email", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPlaceholderDeviceIdIsRefused() throws Exception {
+		login(true);
+		String deviceId = GaeaGameUtil.getLocalDeviceId(host.game);
+		GaeaGameSharedPreferencesUtil.setDeviceID(host.game, "000000000000000");
+		try {
+			int before = requests();
+			tapIcon(GaeaGameLoginCenter.GUESTLOGO);
+			assertEquals(before, requests());
+			assertTrue(alert().isShowing());
+			assertEquals("A guest account cannot be made on this device.",
+					String.valueOf(((TextView) alert().findViewById(android.R.id.message)).getText()));
+		} finally {
+			GaeaGameSharedPreferencesUtil.setDeviceID(host.game, deviceId);
+		}
+	}
+
+	@Test
+	public void deletingAsksFirstAndTheLastOneLeadsToTheLoginCenter() throws Exception {
+		login(true);
+		register("only@example.com", "secret3");
+		host.lua("{\"action\":\"PlatformToolLogin\"}");
+		click("im_lg_xl");
+		tapRow("lv_lg_xl", 0, "im_xlitem_delete");
+		confirm(false);
+		assertEquals(1, stored().size());
+
+		tapRow("lv_lg_xl", 0, "im_xlitem_delete");
+		confirm(true);
+		assertTrue(stored().isEmpty());
+		assertNull(view("et_lg_username"));
+		assertNotNull(view("gv_logincenter"));
+	}
+
+	@Test
+	public void theNoticeShowsAgainWhenClosedWithoutTheTick() throws Exception {
+		JSONObject config = GameHost.server.initConfig();
+		config.getJSONObject("gaea_notice").put("open", 1).put("useUnConfig", 1);
+		config.put("notice_images", new JSONObject().put("1", GameHost.server.serveFile("n3.png", LoginCenterTest.PNG)));
+		try {
+			login(true);
+			GaeaGameSharedPreferencesUtil.setNoticeDialogShow(host.game, new Date(0));
+			tapIcon(GaeaGameLoginCenter.GUESTLOGO);
+			click("im_close_btn");
+			assertNull(view("banner_notice"));
+			host.lua("{\"action\":\"PlatformToolLogin\"}");
+			click("btn_login_commit");
+			assertNotNull(view("banner_notice"));
+		} finally {
+			config.getJSONObject("gaea_notice").put("open", 0).put("useUnConfig", 0);
+			config.remove("notice_images");
+		}
+	}
+}
