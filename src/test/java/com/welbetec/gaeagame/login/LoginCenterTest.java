@@ -287,6 +287,7 @@ public class LoginCenterTest {
 		host.lua("{\"action\":\"PlatformToolLogin\"}");
 		click("tv_lg_another");
 		register("two@example.com", "secret2");
+		String twoId = new JSONObject(lastLogin().getString("data")).getString("user_id");
 		host.lua("{\"action\":\"PlatformToolLogin\"}");
 
 		assertEquals("two@example.com", text("et_lg_username"));
@@ -295,14 +296,18 @@ public class LoginCenterTest {
 		tapRow("lv_lg_xl", 0, "et_xlitem_username");
 		assertEquals("Guest " + guestId, text("et_lg_username"));
 		click("im_lg_xl");
-		tapRow("lv_lg_xl", 1, "im_xlitem_delete");
+		tapRow("lv_lg_xl", 1, "et_xlitem_username");
+		assertEquals("two@example.com", text("et_lg_username"));
+		click("im_lg_xl");
+		tapRow("lv_lg_xl", 0, "im_xlitem_delete");
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.settle();
 		assertEquals(1, stored().size());
 		assertEquals(1, ((AdapterView<?>) view("lv_lg_xl")).getCount());
 		click("btn_login_commit");
 
-		assertEquals(guestId, new JSONObject(lastLogin().getString("data")).getString("user_id"));
+		assertEquals("gaea", lastLogin().getString("msg"));
+		assertEquals(twoId, new JSONObject(lastLogin().getString("data")).getString("user_id"));
 	}
 
 	@Test
