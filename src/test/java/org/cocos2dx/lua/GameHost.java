@@ -91,9 +91,6 @@ public final class GameHost {
 		if (running != null) {
 			running.pause().stop().destroy();
 		}
-		// Each test has a new Application, as a new process has: the SDK registers its lifecycle
-		// tracking (once a process) on this one, so the game that the next start closes is torn down.
-		ReflectionHelpers.setStaticField(ActivityLifecycleTracker.class, "tracking", new AtomicBoolean(false));
 		running = Robolectric.buildActivity(AppActivity.class).setup();
 		game = running.get();
 		activities.add(game);
