@@ -66,7 +66,8 @@ public class GaeaServerStub implements HttpHandler {
     private final String base;
     private final JSONObject initConfig = new JSONObject();
     private final JSONObject operationConfig = new JSONObject();
-    private final Map<String, String[]> products = new LinkedHashMap<>();
+    /** The goods on sale: sku -> {name, price, currency}. */
+    public final Map<String, String[]> products = new LinkedHashMap<>();
     private final Map<String, String> loginTokens = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String[]> grants = new HashMap<>();

@@ -26,8 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -49,6 +54,7 @@ public final class GameHost {
 	public AppActivity game;
 	private int toastsSeen;
 	private int dialogsSeen;
+	private long lastPass = System.currentTimeMillis();
 
 	/**
 	 * Starts the server stand-in. The launcher takes the port of the shipped setting; a test takes a
@@ -81,6 +87,12 @@ public final class GameHost {
 				new Intent(InAppBillingService.BIND_ACTION).setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", InAppBillingService.class.getName()),
 				new InAppBillingService(app));
+		// Play knows the goods that the server sells, as the store's console holds them.
+		for (Map.Entry<String, String[]> goods : server.products.entrySet()) {
+			String[] g = goods.getValue();
+			InAppBillingService.addProduct(goods.getKey(), Currency.getInstance(g[2]).getSymbol(Locale.US) + g[1],
+					new BigDecimal(g[1]).movePointRight(6).longValue(), g[2], g[0], g[0]);
+		}
 	}
 
 	/**
@@ -107,15 +119,18 @@ public final class GameHost {
 	}
 
 	/**
-	 * Runs the main looper until it and the app's worker threads have been quiet for a while; starts
-	 * what the app asked to start; prints what appeared.
+	 * Runs the main looper until it and the app's worker threads have been quiet for a while, its clock
+	 * following the time that really passes, so that delayed messages run when due; starts what the
+	 * app asked to start; prints what appeared.
 	 */
 	public void settle() {
 		long quietSince = System.currentTimeMillis();
 		long end = quietSince + 20000;
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastPass)));
+			lastPass = now;
 			busy |= report();
 			if (busy) {
 				quietSince = System.currentTimeMillis();
