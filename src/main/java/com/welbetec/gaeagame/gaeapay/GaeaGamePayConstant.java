@@ -31,9 +31,9 @@ public class GaeaGamePayConstant {
     public static final int CN_CHANNEL_ID = 14;
     public static final String DP_CHANNEL = "developer";
     public static final int DP_CHANNEL_ID = 15;
-    public static final String ID_CHANNEL = "bluepay_vietnam";
+    public static final String ID_CHANNEL = "bluepay_indonesia";
     public static final String TH_CHANNEL = "bluepay_thailand";
-    public static final String VN_CHANNEL = "bluepay_indonesia";
+    public static final String VN_CHANNEL = "bluepay_vietnam";
 
     public static final int GOOGLEPAY_REQUEST_CODE = 1001;
     public static final int MYCARDPAY_REQUEST_CODE = 9999;
