@@ -60,15 +60,15 @@ public class MD5Util {
 
 	}
 	/**
-	 * Builds "k1=v1&k2=v2&...&key=<key>" from non-empty values, skipping any existing "sign", and
-	 * returns them sorted by name together with the lowercase MD5 of that string as "sign".
+	 * Builds "k1=v1&k2=v2&...&key=<key>" in name order from non-empty values, skipping any existing
+	 * "sign", and returns them sorted by name together with the lowercase MD5 of that string as "sign".
 	 */
 	public static Map<String, String> getMD5Param(Map<String, String> parameters,String key) {
 		StringBuilder input = new StringBuilder();
       	 SortedMap<String, String> sortedParams = new TreeMap<String, String>();  
            // A null map yields an empty map with no "sign" entry.
            if (parameters != null) {  
-               for (String k : parameters.keySet()) {  
+               for (String k : new TreeMap<String, String>(parameters).keySet()) {  
             	   String v;
 					try {
 						if ("sign".equals(k)) {  
