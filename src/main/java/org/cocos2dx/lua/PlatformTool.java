@@ -156,21 +156,25 @@ public class PlatformTool{
 								 final String path= sdcardDir+"/test.png";
 								 File file = new File(path);
 								 
-								 // copy the image to external storage off the UI thread
+								 // copy the image to external storage off the UI thread, then share the copy
 								 new Thread(  
 							                new Runnable()  
 							                {  
 							                    public void run()  
 							                    { 
-							            			writeToLocal(path,inputStream);
+							            			if(writeToLocal(path,inputStream)){
+							            				AppActivity.getInstance().runOnUiThread(new Runnable() {
+							            					public void run() {
+							            						if(stype.equals("fb")){
+							            							shareFBPhoto(path);
+							            						}else{
+							            							shareInsPhoto(path);
+							            						}
+							            					}
+							            				});
+							            			}
 							                    }  
 							                }).start();  	 
-
-								 if(stype.equals("fb")){
-									 shareFBPhoto(path);
-								 }else{
-									 shareInsPhoto(path);	
-								 }
 
 					
 							} catch (Exception e) {

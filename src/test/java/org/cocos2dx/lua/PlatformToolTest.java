@@ -169,7 +169,10 @@ public class PlatformToolTest {
 		}
 		File image = File.createTempFile("shot", ".png");
 		Files.write(image.toPath(), new byte[] {1, 2, 3});
-		host.lua(share("", image.getPath(), "", "fb"));
+		// The image is shared once its copy is written, not while the copy may still be under way.
+		AppActivity.doAction(share("", image.getPath(), "", "fb"));
+		assertNull(shadowOf(host.app).peekNextStartedActivity());
+		host.settle();
 		Intent photo = last(host.started).getParcelableExtra(Intent.EXTRA_INTENT);
 		File copy = new File(((Uri) photo.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals("com.facebook.katana image/*", photo.getPackage() + " " + photo.getType());
