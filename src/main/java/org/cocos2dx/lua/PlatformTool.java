@@ -210,24 +210,20 @@ public class PlatformTool{
 	
 	
 	/**
-	 * Copies input to destination and closes both streams on success; returns false on any
-	 * exception, in which case neither stream is closed.
+	 * Copies input to destination and closes both streams; returns false on any exception.
 	 */
 	private boolean writeToLocal(String destination, InputStream input)
 	{	
-			try {
+			try (InputStream in = input; FileOutputStream downloadFile = new FileOutputStream(destination)) {
 				byte[] buffer = new byte[1024];
-			    FileOutputStream downloadFile = new FileOutputStream(destination);
 				int index;
-				while ((index = input.read(buffer))!=-1) {
+				while ((index = in.read(buffer))!=-1) {
 					downloadFile.write(buffer, 0, index);
 					// Flushing after every 1024-byte chunk keeps the file current while copying,
 					// at the cost of one flush per chunk.
 					downloadFile.flush();
 				}
 					
-				downloadFile.close();
-				input.close();
 				return true;
 				
 			} catch (Exception e) {
