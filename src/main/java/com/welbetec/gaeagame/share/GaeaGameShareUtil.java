@@ -194,6 +194,18 @@ public class GaeaGameShareUtil {
     }
 
     /**
+     * Tells the listener that Facebook is not installed, or the user if no listener was set.
+     */
+    private void facebookUninstalled() {
+        if (mPlatformActionListener != null) {
+            mPlatformActionListener.onError(-1, "Please Install Facebook");
+        } else {
+            GaeaGameToastUtil
+                    .ShowLongInfo(mActivity, GaeaGameStringUtil.resIdtoString(mActivity, "fb_uninstall"));
+        }
+    }
+
+    /**
      * shareGraph
      *
      * @return Nothing
@@ -205,9 +217,7 @@ public class GaeaGameShareUtil {
                         .shareGraph();
             }
         } else {
-            // The listener is called without a null check, so this throws NullPointerException if
-            // no listener was set.
-            mPlatformActionListener.onError(-1, "Please Install Facebook");
+            facebookUninstalled();
         }
     }
 
@@ -227,7 +237,7 @@ public class GaeaGameShareUtil {
                 gaeaGameFaceBookShareUtil.show(shareUrl);
             }
         } else {
-            mPlatformActionListener.onError(-1, "Please Install Facebook");
+            facebookUninstalled();
         }
     }
 
@@ -247,7 +257,7 @@ public class GaeaGameShareUtil {
                 gaeaGameFaceBookShareUtil.sharePhoto(image);
             }
         } else {
-            mPlatformActionListener.onError(-1, "Please Install Facebook");
+            facebookUninstalled();
         }
     }
 
@@ -279,7 +289,7 @@ public class GaeaGameShareUtil {
                         .inivite(inviteParams);
             }
         } else {
-            mPlatformActionListener.onError(-1, "Please Install Facebook");
+            facebookUninstalled();
         }
 
     }

@@ -220,7 +220,7 @@ public class ShareTest {
 	public void missingAppsPhotosAndLinks() throws Exception {
 		GameHost host = start();
 		Heard heard = new Heard();
-		// Facebook app absent: the facade's media shares toast, the kit tells its listener.
+		// Facebook app absent: the facade's media shares toast, the kit tells its listener, or the user if it has none.
 		GaeaGame.shareFBPhoto(host.game, MEDIA);
 		assertEquals("Facebook is not installed", ShadowToast.getTextOfLatestToast());
 		GaeaGame.shareFBVideo(host.game, MEDIA);
@@ -232,6 +232,10 @@ public class ShareTest {
 		kit.shareLink("https://game.example/event");
 		kit.invite(new InviteParams());
 		assertEquals(Arrays.asList("onError:-1:Please Install Facebook", "onError:-1:Please Install Facebook"), heard);
+		kit.setPlatformActionListener(null);
+		kit.shareGraph();
+		assertEquals(3, ShadowToast.shownToastCount());
+		kit.setPlatformActionListener(heard);
 
 		installed(host, FACEBOOK);
 		heard.clear();
