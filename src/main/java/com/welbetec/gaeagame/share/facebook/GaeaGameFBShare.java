@@ -129,7 +129,7 @@ public class GaeaGameFBShare {
 			if (bitmap == null) {
 				mGaeaGameShareCallBack.onError(1004,
 						"Please put your photo!");
-			} else if (ShareDialog.canShow(ShareLinkContent.class)) {
+			} else if (ShareDialog.canShow(SharePhotoContent.class)) {
 				GaeaLog.i(TAG, "sharePhoto show");
 				SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap)
 						.build();
@@ -138,6 +138,8 @@ public class GaeaGameFBShare {
 				SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder()
 						.addPhotos(photos).build();
 				shareDialog.show(sharePhotoContent);
+			} else {
+				mGaeaGameShareCallBack.onError(1004, "Please Install FaceBook App");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

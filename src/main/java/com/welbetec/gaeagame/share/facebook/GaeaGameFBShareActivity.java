@@ -153,7 +153,7 @@ public class GaeaGameFBShareActivity extends Activity {
 			if (GaeaGameShare.sharePhotoBmp == null) {
 				mGaeaGameShareCallBack.onError(-1, "Please put your photo!");
 				finish();
-			} else if (ShareDialog.canShow(ShareLinkContent.class)) {
+			} else if (ShareDialog.canShow(SharePhotoContent.class)) {
 				GaeaLog.i(TAG, "sharePhoto show");
 				SharePhoto photo = new SharePhoto.Builder()
 						.setBitmap(GaeaGameShare.sharePhotoBmp).build();
@@ -162,6 +162,9 @@ public class GaeaGameFBShareActivity extends Activity {
 				SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder()
 						.addPhotos(photos).build();
 				shareDialog.show(sharePhotoContent);
+			} else {
+				mGaeaGameShareCallBack.onError(-1, "Please Install FaceBook App");
+				finish();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
