@@ -91,7 +91,6 @@ public class GaeaGameFaceBookInviteUtil {
 							inviteParams.getPromotionCode());
 				}
 				GaeaLog.i(TAG, "inivite 2");
-				// When the static canShow is false, no callback fires at all.
 				if (AppInviteDialog.canShow()) {
 					GaeaLog.i(TAG, "inivite 3");
 					AppInviteContent inviteContent = appInviteContentBuilder
@@ -102,6 +101,9 @@ public class GaeaGameFaceBookInviteUtil {
 						mGaeaGameShareCallBack.onError(-1,
 								"Please Install FaceBook App");
 					}
+				} else {
+					mGaeaGameShareCallBack.onError(-1,
+							"Please Install FaceBook App");
 				}
 			} else {
 				mGaeaGameShareCallBack.onError(-1, "AppLinkUrl is Empty");
