@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GaeaGamePayManager {
@@ -34,8 +33,8 @@ public class GaeaGamePayManager {
     }
 
     /**
-     * Sends a signed POST to create an order; the listener is called on the request callback, and
-     * a null listener will throw despite the annotation.
+     * Sends a signed POST to create an order; the listener, if any, is called on the request
+     * callback.
      */
     public static void gaeaCreateOrderRequest(Context context, final GaeaGamePayInfo payInfo,
                                               @Nullable final GaeaCreateOrderListioner listioner) {
@@ -80,6 +79,9 @@ public class GaeaGamePayManager {
                         GaeaLog.e(TAG, response.getResponseString());
                         GaeaLog.e(TAG, response.getMessageCN());
 
+                        if (listioner == null) {
+                            return;
+                        }
                         // Code 0 means success; any other code passes the server's Chinese message
                         // to onFail.
                         if (codeStr == 0) {
@@ -105,7 +107,9 @@ public class GaeaGamePayManager {
 
                     @Override
                     public void onIOException(IOException e) {
-                        listioner.onFail(e.getMessage());
+                        if (listioner != null) {
+                            listioner.onFail(e.getMessage());
+                        }
                     }
 
                 });
@@ -121,7 +125,7 @@ public class GaeaGamePayManager {
 
     /**
      * Looks up price, currency and name for one product; all three fields must be present in the
-     * data or onFail is called with the JSON error.
+     * data object or onFail is called with the error.
      */
     public static void gaeaGetGoodInfo(String gameId, String goodId,
                                        final GaeaGetGoodInfoListioner listioner) {
@@ -145,8 +149,6 @@ public class GaeaGamePayManager {
                         GaeaLog.e(TAG, response.getMessageCN());
 
                         try {
-                            // Only JSONException is caught here, so a data value that is not a
-                            // JSONObject throws out of the callback instead of reaching onFail.
                             if (codeStr == 0) {
                                 JSONObject data = (JSONObject) response.getData();
 
@@ -158,7 +160,7 @@ public class GaeaGamePayManager {
                                 listioner.onFail(response.getMessageCN());
                                 GaeaLog.i(TAG, meg);
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
 
                             listioner.onFail(e.getMessage());
