@@ -110,20 +110,26 @@ public class UserCenterTest {
 
 		browser.onPageStarted(uc.wv_uc, web.getLastLoadedUrl(), null);
 		host.settle();
-		final boolean[] proceeded = {false};
+		final String[] answered = {null};
 		browser.onReceivedSslError(uc.wv_uc, new SslErrorHandler() {
 			@Override
 			public void proceed() {
-				proceeded[0] = true;
+				answered[0] = "proceed";
+			}
+
+			@Override
+			public void cancel() {
+				answered[0] = "cancel";
 			}
 		}, null);
 		host.settle();
 		assertFalse(uc.loadingDialog.isShowing());
 		AlertDialog ssl = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(String.valueOf(shadowOf(ssl).getMessage()).startsWith("The security certificate"));
+		// An untrusted certificate does not load the page, whichever button is tapped.
 		ssl.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
-		assertTrue(proceeded[0]);
+		assertEquals("cancel", answered[0]);
 
 		String apk = GameHost.server.url() + "/files/game.apk";
 		assertTrue(browser.shouldOverrideUrlLoading(uc.wv_uc, apk));
