@@ -346,6 +346,15 @@ public class GaeaGameUserCenterActivity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		clearWebView();
+		super.onDestroy();
+	}
+
 	void showLoadingDialog() {
 		runOnUiThread(new Runnable() {
 			@Override
