@@ -64,7 +64,7 @@ public class GaeaGameHMACSHA1 {
 				// A null value in the map makes URLEncoder.encode throw NullPointerException,
 				// which none of the catches handle.
 				queryStringVar.append(URLEncoder.encode(key, "UTF-8") + "="
-						+ URLEncoder.encode(value, "UTF-8"));
+						+ URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~"));
 				if (i != keyList.size() - 1) {
 					queryStringVar.append("&");
 				}
@@ -74,7 +74,7 @@ public class GaeaGameHMACSHA1 {
 			// becomes "a%3D1%26b%3D2" inside the base string.
 			String baseString = URLEncoder.encode(baseStringMethod, "UTF-8")
 					+ "&" + URLEncoder.encode(baseStringUrl, "UTF-8") + "&"
-					+ URLEncoder.encode(queryStringVar.toString(), "UTF-8");
+					+ URLEncoder.encode(queryStringVar.toString(), "UTF-8").replace("%7E", "~");
 			signature_base_string = baseString;
 			GaeaLog.i(TAG,"signature baseparams = " + queryStringVar.toString());
 			signResult = computeHmac(signature_base_string, signKey);
