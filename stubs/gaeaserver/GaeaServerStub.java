@@ -126,6 +126,13 @@ public class GaeaServerStub implements HttpHandler {
         twCallback = callback;
     }
 
+    /** An access token and secret of the Twitter user for the app, as Twitter's developer site gives the app's owner. */
+    public synchronized String[] twitterAccessToken() {
+        String tok = token(32), secret = token(32);
+        accessTokens.put("tw:" + tok, secret);
+        return new String[]{tok, secret};
+    }
+
     public synchronized void setGoogleClientId(String clientId) {
         googleClientId = clientId;
     }

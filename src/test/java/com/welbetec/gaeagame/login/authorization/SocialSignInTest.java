@@ -238,4 +238,24 @@ public class SocialSignInTest {
 	private static <T> T last(List<T> list) {
 		return list.get(list.size() - 1);
 	}
+
+	/** The base request class posts a status with spaces and marks, then a picture; the caller hears each success. */
+	@Test
+	public void baseTwitterRequestsPostAndTellTheCaller() throws Exception {
+		host = new GameHost(false);
+		host.startGame();
+		com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.twitterUpdateUrl = GaeaGameHttpConstant.twitterUpdateUrl;
+		com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.twitterUpdateWithMediaUrl = GaeaGameHttpConstant.twitterUpdateWithMediaUrl;
+		String[] access = GameHost.server.twitterAccessToken();
+		List<String> heard = listenToTwitterShares();
+		com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.updateStatus(access[0], access[1],
+				"Level 4 cleared, 3 stars * ~", GaeaGame.iTwitterShareListener);
+		for (int i = 0; i < 100 && heard.size() < 1; i++) Thread.sleep(100);
+		assertEquals("Level 4 cleared, 3 stars * ~", last(GameHost.server.tweets));
+		com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.updateStatusWithMedia(access[0], access[1],
+				"My tower", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), GaeaGame.iTwitterShareListener);
+		for (int i = 0; i < 100 && heard.size() < 2; i++) Thread.sleep(100);
+		assertTrue(last(GameHost.server.tweets), last(GameHost.server.tweets).startsWith("My tower [media "));
+		assertTrue(heard.toString(), heard.size() == 2 && heard.get(0).startsWith("success {") && heard.get(1).startsWith("success {"));
+	}
 }

@@ -304,13 +304,13 @@ public class GaeaGameTwitterHttpRequest {
 				+ URLEncoder.encode("oauth_version")
 				+ "=" + URLEncoder.encode(oauthVersion)
 				+ "&" + URLEncoder.encode("status") + "="
-				+ URLEncoder.encode(status);
+				+ URLEncoder.encode(status).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 		String signatureBaseStringStatus = "";
 		String baseStringStatus = URLEncoder
 				.encode(baseStringMethodStatus)
 				+ "&"
 				+ URLEncoder.encode(baseStringUrlStatus)
-				+ "&" + URLEncoder.encode(sendingParamsStrStatus);
+				+ "&" + URLEncoder.encode(sendingParamsStrStatus).replace("%7E", "~");
 		signatureBaseStringStatus = baseStringStatus;
 		// The same two-part key as the authorize step, this time with the user's access token
 		// secret.
@@ -341,6 +341,7 @@ public class GaeaGameTwitterHttpRequest {
 							
 							@Override
 							public void onSuccess(String response) {
+								gaeaCallback.onSuccess(response);
 							}
 							
 							@Override
@@ -350,6 +351,7 @@ public class GaeaGameTwitterHttpRequest {
 							
 							@Override
 							public void onCancel(String response) {
+								gaeaCallback.onCancel(response);
 							}
 						});
 		} catch (GeneralSecurityException e) {
@@ -427,6 +429,7 @@ public class GaeaGameTwitterHttpRequest {
 				
 				@Override
 				public void onSuccess(String response) {
+					gaeaCallback.onSuccess(response);
 				}
 				
 				@Override
@@ -438,6 +441,7 @@ public class GaeaGameTwitterHttpRequest {
 				
 				@Override
 				public void onCancel(String response) {
+					gaeaCallback.onCancel(response);
 				}
 			});
 
