@@ -139,6 +139,8 @@ public class GaeaGameGaeaVersionManage {
         }
         if (str.contains(".") || GaeaConfig.getClientVersion().contains(".")) {
             // 准备需要比较的版本数据
+            map_latest_version.clear();
+            map_ClientVersion.clear();
             int length = 0;
             if (str.contains(".")) {
                 String str_latest_version_s = new String(str);
@@ -153,8 +155,7 @@ public class GaeaGameGaeaVersionManage {
                 }
                 if (length < 10) {
                     // Zeros are added until the map holds 11 entries, keys 0 to 10. For example,
-                    // "1.2" becomes {0:1, 1:2, 2..10:0}. The map is static, so entries left from
-                    // an earlier call count toward the size and are not cleared.
+                    // "1.2" becomes {0:1, 1:2, 2..10:0}.
                     for (int i = length; map_latest_version.size() <= 10; i++) {
                         map_latest_version.put(i, 0);
                     }
@@ -192,6 +193,11 @@ public class GaeaGameGaeaVersionManage {
             // 开始比对
             int num = map_latest_version.get(0);
             int num_c = map_ClientVersion.get(0);
+            // The first part that differs decides, as far as the tenth part.
+            for (int i = 1; num == num_c && i < 10; i++) {
+                num = map_latest_version.get(i);
+                num_c = map_ClientVersion.get(i);
+            }
 
             GaeaLog.i(TAG, "" + num);
             GaeaLog.i(TAG, "" + num_c);

@@ -178,4 +178,20 @@ public class UpdateTest {
 		click(manage, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(newer.isFinishing());
 	}
+
+	/** In both checks the first part that differs decides: 0.9 is older than 1, 1.0.1 newer than 1.0.0. */
+	@Test
+	public void theFirstPartThatDiffersDecidesWhichVersionIsNewer() throws Exception {
+		host = new GameHost(false);
+		metaData().putString("gata_channel", "googleplay");
+		GameHost.server.initConfig().put("update_googleplay", new JSONObject().put("useUnConfig", 1)
+				.put("latest_version", "0.9").put("forced_update", "1").put("down_url", ""));
+		host.startGame();
+		assertFalse(GaeaGameUpdateAPK.isNeedUpdate);
+
+		Activity patch = Robolectric.buildActivity(Activity.class).setup().get();
+		GaeaGameGaeaVersionManage.gaeaGameVersionManage(patch, "1.0.1");
+		assertFalse(patch.isFinishing());
+		assertEquals("A new version is available. Update it from the app store now?", message(ShadowDialog.getLatestDialog()));
+	}
 }
