@@ -88,6 +88,8 @@ public class GaeaGameGaeaVersionManage {
                             }
                         });
                     }
+                } else {
+                    ((Activity) context).startActivity(it);
                 }
                 GaeaGameUtil.dismissProgressDialog();
             }
