@@ -502,10 +502,9 @@ public class GaeaGameUpdateAPK {
      */
     class HJDownloadApkThread implements Runnable {
         /**
-         * Written by the UI thread and read by the download thread without volatile, so the loop
-         * may not see the cancel at once.
+         * Written by the UI thread and read by the download thread.
          */
-        private boolean cancelUpdate = false;
+        private volatile boolean cancelUpdate = false;
         private Handler mHandler;
         private String updateURL;
 
@@ -654,6 +653,8 @@ public class GaeaGameUpdateAPK {
                                 if (cancelUpdate) {
                                     // Cancel leaves the partial file on disk, so the next attempt
                                     // within 24 hours resumes it.
+                                    fos.close();
+                                    is.close();
                                     break;
                                 }
                             }
