@@ -130,7 +130,7 @@ public class GaeaGameVideoViewActivity extends Activity
 	        public boolean onError(MediaPlayer mp, int what, int extra) {  
 	            Log.i(TAG, "videoviewLogo finish");
 	            finish();
-	            return false;
+	            return true;
 	        }
 	    });
 	    
