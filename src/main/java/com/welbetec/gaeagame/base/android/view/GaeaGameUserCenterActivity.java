@@ -195,7 +195,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								handler.proceed();
+								handler.cancel();
 							}
 						});
 				builder.setNegativeButton(
@@ -344,6 +344,15 @@ public class GaeaGameUserCenterActivity extends Activity {
 			GaeaGameUtil.setAutoFullScreen(getWindow());
 		}
 		super.onWindowFocusChanged(hasFocus);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		clearWebView();
+		super.onDestroy();
 	}
 
 	void showLoadingDialog() {
