@@ -60,6 +60,8 @@ public class GaeaServerStub implements HttpHandler {
     public final Map<String, String> mailbox = new LinkedHashMap<>();
     public final List<String> tweets = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
+    /** When a test sets it, the account type that the logins answer instead of the account's own. */
+    public String accountType;
 
     private final HttpServer server;
     private final String signKey;
@@ -385,6 +387,7 @@ public class GaeaServerStub implements HttpHandler {
         String tok = token(32);
         loginTokens.put(tok, a.guid);
         String type = a.joint.equals("gaea") ? "1" : a.email.isEmpty() ? "2" : "4";
+        if (accountType != null) type = accountType;
         return new JSONObject().put("guid", a.guid).put("loginAccount", a.username).put("loginToken", tok)
                 .put("account_type", type).put("is_email", a.email.isEmpty() ? "0" : "1")
                 .put("email", a.email).put("firstLogin", first ? 1 : 0);

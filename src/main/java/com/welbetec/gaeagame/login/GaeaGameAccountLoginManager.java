@@ -414,7 +414,7 @@ public class GaeaGameAccountLoginManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
+                        message = e.getMessage();
                         Message msgData = Message.obtain();
                         msgData.what = 1;
                         Map _data = new HashMap();
@@ -423,7 +423,6 @@ public class GaeaGameAccountLoginManager {
                         _data.put("data", "");
                         msgData.obj = _data;
                         mHandler.sendMessage(msgData);
-                        return;
                     }
 
                     if (!TextUtils.isEmpty(message)) {

@@ -20,6 +20,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.TextView;
 
 import com.welbetec.gaeagame.GaeaGame;
@@ -31,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -157,6 +160,22 @@ public class LoginCenterRulesTest {
 		} finally {
 			config.getJSONObject("gaea_notice").put("open", 0).put("useUnConfig", 0);
 			config.remove("notice_images");
+		}
+	}
+
+	@Test
+	public void aGuestLoginWhoseReplyCannotBeReadEndsTheWait() throws Exception {
+		login(true);
+		GameHost.server.accountType = "guest";
+		try {
+			tapIcon(GaeaGameLoginCenter.GUESTLOGO);
+			assertEquals(-1, lastLogin().getInt("code"));
+			assertEquals("For input string: \"guest\"", ShadowToast.getTextOfLatestToast());
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				assertFalse(d instanceof ProgressDialog && d.isShowing());
+			}
+		} finally {
+			GameHost.server.accountType = null;
 		}
 	}
 }
