@@ -179,8 +179,8 @@ public class GaeaGameLoginCenter {
 	 * */
 	private static void initGaeaLoginCenter(final Context context, boolean tag) {
 
-		// The dialog and adapter are built once. Later calls reuse them, and the adapter keeps the
-		// list it was given first, not the list rebuilt by initData.
+		// The dialog and adapter are built once. Later calls reuse them, and the adapter is handed the
+		// list rebuilt by initData.
 		if (dialogLoginCenter == null) {
 			dialogLoginCenter = new MainDialog(
 					context,
@@ -242,6 +242,7 @@ public class GaeaGameLoginCenter {
 		// The back button returns to whichever earlier dialog still exists: the second-level
 		// center, or the login or register screen.
 		if (tag) {
+			btnBack.setVisibility(View.VISIBLE);
 			btnBack.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -266,6 +267,7 @@ public class GaeaGameLoginCenter {
 		// One column per icon, so every icon sits on a single row. With an empty list this sets 0
 		// columns.
 		gv_logincenter.setNumColumns(icon.size());
+		loginIconGvAdapter.list = icon;
 		loginIconGvAdapter.notifyDataSetChanged();
 	}
 

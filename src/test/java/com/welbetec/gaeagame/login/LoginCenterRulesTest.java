@@ -4,6 +4,7 @@ import static com.welbetec.gaeagame.login.LoginCenterTest.account;
 import static com.welbetec.gaeagame.login.LoginCenterTest.alert;
 import static com.welbetec.gaeagame.login.LoginCenterTest.click;
 import static com.welbetec.gaeagame.login.LoginCenterTest.host;
+import static com.welbetec.gaeagame.login.LoginCenterTest.icons;
 import static com.welbetec.gaeagame.login.LoginCenterTest.lastLogin;
 import static com.welbetec.gaeagame.login.LoginCenterTest.login;
 import static com.welbetec.gaeagame.login.LoginCenterTest.register;
@@ -177,5 +178,16 @@ public class LoginCenterRulesTest {
 		} finally {
 			GameHost.server.accountType = null;
 		}
+	}
+
+	@Test
+	public void theLoginCenterOpenedAgainShowsTheIconsOfNowAndItsBackButton() throws Exception {
+		login(true);
+		register("back@example.com", "secret5");
+		host.lua("{\"action\":\"PlatformToolLogin\"}");
+		click("tv_lg_another");
+		assertFalse(icons().contains(GaeaGameLoginCenter.GUESTLOGO));
+		click("im_lg_back");
+		assertEquals("back@example.com", String.valueOf(((TextView) view("et_lg_username")).getText()));
 	}
 }
