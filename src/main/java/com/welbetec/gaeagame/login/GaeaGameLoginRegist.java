@@ -85,14 +85,17 @@ public class GaeaGameLoginRegist{
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// The Back key steps back one screen in this order: twice-forget to twice
 					// view, forget or register to login view, otherwise back to the login center
-					// dialog. It never dismisses this dialog.
-					if (keyCode == KeyEvent.KEYCODE_BACK) {
+					// dialog. It never dismisses this dialog. One press steps once: it acts on the
+					// key down only.
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (GaeaGameLoginCenterTwice.getInstance().isTwiceForget) {
+							GaeaGameLoginCenterTwice.getInstance().isTwiceForget = false;
 							initGaeaLoginTwiceView();
 							return true;
 					 	 }
 						if (isFogetPsw) {
 							initGaeaLoginView();
+							isFogetPsw = false;
 							return true;
 						}
 						if (isRegist) {
@@ -286,8 +289,8 @@ public class GaeaGameLoginRegist{
 			@Override
 			public void onClick(View v) {
 
-					// Checks run in the same order as the Back key handler, but here the
-					// twice-forget flag is also cleared.
+					// Checks run in the same order as the Back key handler, and clear the same
+					// flags.
 					if (GaeaGameLoginCenterTwice.getInstance().isTwiceForget) {
 						GaeaLog.i(TAG, "GaeaGameLoginCenterTwice.getInstance().isTwiceForget:"+GaeaGameLoginCenterTwice.getInstance().isTwiceForget);
 					   GaeaGameLoginCenterTwice.getInstance().isTwiceForget =false;

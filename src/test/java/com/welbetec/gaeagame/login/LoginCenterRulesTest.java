@@ -23,6 +23,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.welbetec.gaeagame.GaeaGame;
@@ -189,5 +190,23 @@ public class LoginCenterRulesTest {
 		assertFalse(icons().contains(GaeaGameLoginCenter.GUESTLOGO));
 		click("im_lg_back");
 		assertEquals("back@example.com", String.valueOf(((TextView) view("et_lg_username")).getText()));
+	}
+
+	@Test
+	public void backStepsFromForgotPasswordToTheLoginViewThenToTheLoginCenter() throws Exception {
+		login(true);
+		tapIcon(GaeaGameLoginCenter.GAEALOGO);
+		click("tv_zc_forgotpsw");
+		pressBack(GaeaGameLoginRegist.getInstance().dialogLoginCenter);
+		assertNotNull(view("et_userpsw"));
+		assertNull(view("gv_logincenter"));
+		pressBack(GaeaGameLoginRegist.getInstance().dialogLoginCenter);
+		assertNotNull(view("gv_logincenter"));
+	}
+
+	private static void pressBack(Dialog dialog) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.settle();
 	}
 }
