@@ -179,9 +179,9 @@ public class GaeaGameLoginCenter {
 	 * */
 	private static void initGaeaLoginCenter(final Context context, boolean tag) {
 
-		// The dialog and adapter are built once. Later calls reuse them, and the adapter is handed the
-		// list rebuilt by initData.
-		if (dialogLoginCenter == null) {
+		// The dialog and adapter are built once for each Activity. Later calls from the same Activity
+		// reuse them, and the adapter is handed the list rebuilt by initData.
+		if (dialogLoginCenter == null || loginIconGvAdapter.context.get() != context) {
 			dialogLoginCenter = new MainDialog(
 					context,
 					context.getResources().getIdentifier("Translucent_NoTitle",

@@ -74,8 +74,7 @@ public class GaeaGameLoginRegist{
 	
 	private void initGaeaLoginCenter() {
 		GaeaGame.verifyLanguage();
-		// The dialog is built only once; later calls reuse it with whatever mContext it was first
-		// created with.
+		// The dialog is built once for each Activity; later calls from the same Activity reuse it.
 		if (dialogLoginCenter ==null){  
 			dialogLoginCenter = new MainDialog(mContext, mContext.getResources().getIdentifier("Translucent_NoTitle", "style",  
 					mContext.getPackageName()));  
@@ -130,6 +129,10 @@ public class GaeaGameLoginRegist{
 	 * */
 	public void gaeaLoginOrRegist(Context context, IGaeaLoginCenterListener igaeaLoginCenterListener, Boolean isLoginView){
 		this.igaeaLoginCenterListener = igaeaLoginCenterListener;
+		if (mContext != context) {
+			dialogLoginCenter = null;
+			loginTwiceContent = loginRegistContent = forgetContent = null;
+		}
 		this.mContext = context;
 		
 			// The dialog must exist before either init view method, since both look up stubs

@@ -18,12 +18,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welbetec.gaeagame.GaeaGame;
@@ -34,7 +39,9 @@ import org.cocos2dx.lua.GameHost;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,9 +211,37 @@ public class LoginCenterRulesTest {
 		assertNotNull(view("gv_logincenter"));
 	}
 
+	@Test
+	public void theScreensOpenedFromAnotherActivityAfterTheFirstFinishedBelongToIt() throws Exception {
+		LoginCenterTest.host = new GameHost(false);
+		host.startGame();
+		host.lua("{\"action\":\"PlatformToolInit\",\"game_id\":\"10001\",\"channel_id\":\"googleplay\"}");
+		GaeaGameSharedPreferencesUtil.setPolicyShow(host.game, false);
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		GaeaGameLogin.showGaeaLoginCenter(first.get(), null);
+		host.settle();
+		tapIcon(GaeaGameLoginCenter.GAEALOGO);
+		first.get().finish();
+		first.pause().stop().destroy();
+
+		host.lua("{\"action\":\"PlatformToolLogin\"}");
+		assertSame(host.game, owner(view("gv_logincenter")));
+		tapIcon(GaeaGameLoginCenter.GAEALOGO);
+		assertSame(host.game, owner(view("et_userpsw")));
+	}
+
 	private static void pressBack(Dialog dialog) {
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		host.settle();
+	}
+
+	/** The Activity whose window shows this view. */
+	private static Context owner(View view) {
+		Context c = view.getContext();
+		while (!(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c;
 	}
 }
