@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpSharePicObject;
@@ -237,5 +238,37 @@ public class SocialSignInTest {
 
 	private static <T> T last(List<T> list) {
 		return list.get(list.size() - 1);
+	}
+
+	@Test
+	public void signInDenialsAndNetworkFailuresReachTheGame() throws Exception {
+		openLoginCenter();
+		String tokenUrl = GaeaGameHttpConstant.twitterRequestForTokenUrl;
+		GaeaGameHttpConstant.twitterRequestForTokenUrl = GameHost.server.url() + "/twitter/gone";
+		tapIcon(GaeaGameLoginCenter.TWITTERLOGO);
+		assertLogin(-1, "twitter: Network error");
+
+		// The player denies the app on the Twitter page.
+		GaeaGameHttpConstant.twitterRequestForTokenUrl = tokenUrl;
+		tapIcon(GaeaGameLoginCenter.TWITTERLOGO);
+		WebView web = find(shown(GaeaGameTwitterHttpAuthorizationObject.class).getWindow().getDecorView());
+		shadowOf(web).getWebViewClient().onPageStarted(web, GaeaConfig.oauthCallback_twitter + "?denied=x", null);
+		host.settle();
+		assertLogin(-1, "twitter: authorization denied");
+
+		GaeaGameHttpConstant.twitterAccessTokenUrl = GameHost.server.url() + "/twitter/gone";
+		tapIcon(GaeaGameLoginCenter.TWITTERLOGO);
+		browse(shown(GaeaGameTwitterHttpAuthorizationObject.class));
+		assertLogin(-1, "twitter: Network error.");
+
+		GaeaGameHttpConstant.fb_USER_INFO = GameHost.server.serveFile("me.json", "{\"id\":\"8001\"}".getBytes("UTF-8"));
+		tapIcon(GaeaGameLoginCenter.FACEBOOKLOGO);
+		browse(shown(GaeaGameFaceBookHttpAuthorizationObject.class));
+		assertLogin(-1, "facebook: No value for name");
+
+		GaeaGameHttpConstant.fb_USER_INFO = GameHost.server.url() + "/facebook/gone";
+		tapIcon(GaeaGameLoginCenter.FACEBOOKLOGO);
+		browse(shown(GaeaGameFaceBookHttpAuthorizationObject.class));
+		assertLogin(-1, "facebook: Network error.");
 	}
 }

@@ -36,22 +36,23 @@ class GaeaGameFaceBookUserInfoListener implements IHttpResultListener {
 					GaeaGameLoginCenter.dialogLoginCenter, authorizationObject.IfacebookLoginListener);
 		} catch (Exception e) {
 			GaeaGameExceptionUtil.handle(e);
+			authorizationObject.IfacebookLoginListener.onError("facebook", e.getMessage(), "");
 		}
 	}
 
 	@Override
 	public void onFileNotFoundException(FileNotFoundException e) {
-
+		authorizationObject.IfacebookLoginListener.onError("facebook", "Network error.", "");
 	}
 
 	@Override
 	public void onIOException(IOException e) {
-
+		authorizationObject.IfacebookLoginListener.onError("facebook", "Network error.", "");
 	}
 
 	@Override
 	public void onMalformedURLException(MalformedURLException e) {
-
+		authorizationObject.IfacebookLoginListener.onError("facebook", "Network error.", "");
 	}
 
 }

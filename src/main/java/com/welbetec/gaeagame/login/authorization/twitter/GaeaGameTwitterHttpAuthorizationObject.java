@@ -123,6 +123,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 					if (oauthToken == null && oauthVerifier == null) {
 						GaeaGameUtil.dismissProgressDialog();
 						dismiss();
+						iTwitterLoginListener.onError("twitter", "authorization denied", "");
 					} else {// 授权成功
 						//获取accessToken
 						final long timeStampTemp = System.currentTimeMillis() / 1000;
@@ -170,18 +171,20 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 										@Override
 										public void onMalformedURLException(
 												MalformedURLException e) {
-
+											onIOException(e);
 										}
 
 										@Override
 										public void onIOException(IOException e) {
-
+											dismiss();
+											GaeaGameUtil.dismissProgressDialog();
+											iTwitterLoginListener.onError("twitter", "Network error.", "");
 										}
 
 										@Override
 										public void onFileNotFoundException(
 												FileNotFoundException e) {
-
+											onIOException(e);
 										}
 
 										@Override
@@ -222,6 +225,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 												GaeaGameUtil.dismissProgressDialog();
 												dismiss();
 												e.printStackTrace();
+												iTwitterLoginListener.onError("twitter", e.getMessage(), "");
 											}
 										}
 									});

@@ -32,18 +32,21 @@ final class GaeaGameTwitterHttpRequest$1
   {
     GaeaGameUtil.dismissProgressDialog();
     e.printStackTrace();
+    this.gaeaLoginListner.onError("twitter", "Network error", "");
   }
 
   public void onIOException(IOException e)
   {
     GaeaGameUtil.dismissProgressDialog();
     e.printStackTrace();
+    this.gaeaLoginListner.onError("twitter", "Network error", "");
   }
 
   public void onMalformedURLException(MalformedURLException e)
   {
     GaeaGameUtil.dismissProgressDialog();
     e.printStackTrace();
+    this.gaeaLoginListner.onError("twitter", "Network error", "");
   }
 
   /**
