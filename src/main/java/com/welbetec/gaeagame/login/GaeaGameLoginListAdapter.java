@@ -95,8 +95,8 @@ public class GaeaGameLoginListAdapter extends BaseAdapter {
           * 点击选择或删除行
           */
 		if (!list.get(position).getType().equals("other")){
-			// Rows of type "other" get no click handlers, so they can be neither chosen nor
-			// deleted.
+			// Rows of type "other" get no click handlers (a recycled row's are removed), so they can
+			// be neither chosen nor deleted.
 			holder.textView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -116,6 +116,9 @@ public class GaeaGameLoginListAdapter extends BaseAdapter {
 
 				}
 			});
+		} else {
+			holder.textView.setOnClickListener(null);
+			holder.imageView.setOnClickListener(null);
 		}
 
 		return convertView;
