@@ -460,7 +460,6 @@ public class GaeaGameLoginCenterTwice{
 				// A null person_type means a deletion cleared the text box and nothing has been
 				// picked since. In that case the login falls back to the last row of the twice
 				// table. That row has the highest index, so it is the latest login.
-				// editText_userid is not reloaded here and keeps its earlier value.
 				if(person_type==null){//默认登陆表中最后一条数据
 						List<GaeaGameGaeaAccountTwice> selectGaeaAccountTwices = GaeaGameDBDao.getInstance(loginContext).selectGaeaAccountTwices();
 						if (selectGaeaAccountTwices !=null) {
@@ -470,6 +469,7 @@ public class GaeaGameLoginCenterTwice{
 							person_pwd=selectGaeaAccountTwices.get(selectGaeaAccountTwices.size()-1).getPwd();
 							account_type=selectGaeaAccountTwices.get(selectGaeaAccountTwices.size()-1).getAccountType();
 							account_last_interface=selectGaeaAccountTwices.get(selectGaeaAccountTwices.size()-1).getAccountLastInterface();
+							editText_userid=selectGaeaAccountTwices.get(selectGaeaAccountTwices.size()-1).getUserId();
 							GaeaLog.i(TAG,"默认："+person_type);
 							GaeaLog.i(TAG,"默认："+person_nick);
 							GaeaLog.i(TAG,"默认："+person_name);
