@@ -215,7 +215,7 @@ public class GaeaGameGoogleAuthReciveResponseActivity  extends Activity {
 	protected void onRestart() {
 		
 		GaeaLog.i(TAG, "onRestart");
-		mGoogleAuthReciveResponseActivity.finish();
+		finish();
 		super.onRestart();
 	}
 
