@@ -268,11 +268,12 @@ public class GaeaGameUserAgreementPolicyDialog {
      * 10 s for each read.
      */
     public String searchRequest(String searchStr) {
+        HttpURLConnection connection = null;
         try {
             StringBuilder strReturn = new StringBuilder();
             GaeaLog.i("gsearch", "gsearch url:" + searchStr);
             URL url = new URL(searchStr);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -300,8 +301,12 @@ public class GaeaGameUserAgreementPolicyDialog {
             result = GaeaGameUtil.StringFilter(result);
             return result;
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
             return "";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }
