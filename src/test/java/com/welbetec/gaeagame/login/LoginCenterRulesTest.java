@@ -4,6 +4,7 @@ import static com.welbetec.gaeagame.login.LoginCenterTest.account;
 import static com.welbetec.gaeagame.login.LoginCenterTest.alert;
 import static com.welbetec.gaeagame.login.LoginCenterTest.click;
 import static com.welbetec.gaeagame.login.LoginCenterTest.host;
+import static com.welbetec.gaeagame.login.LoginCenterTest.icons;
 import static com.welbetec.gaeagame.login.LoginCenterTest.lastLogin;
 import static com.welbetec.gaeagame.login.LoginCenterTest.login;
 import static com.welbetec.gaeagame.login.LoginCenterTest.register;
@@ -17,9 +18,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welbetec.gaeagame.GaeaGame;
@@ -30,7 +39,10 @@ import org.cocos2dx.lua.GameHost;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -158,5 +170,78 @@ public class LoginCenterRulesTest {
 			config.getJSONObject("gaea_notice").put("open", 0).put("useUnConfig", 0);
 			config.remove("notice_images");
 		}
+	}
+
+	@Test
+	public void aGuestLoginWhoseReplyCannotBeReadEndsTheWait() throws Exception {
+		login(true);
+		GameHost.server.accountType = "guest";
+		try {
+			tapIcon(GaeaGameLoginCenter.GUESTLOGO);
+			assertEquals(-1, lastLogin().getInt("code"));
+			assertEquals("For input string: \"guest\"", ShadowToast.getTextOfLatestToast());
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				assertFalse(d instanceof ProgressDialog && d.isShowing());
+			}
+		} finally {
+			GameHost.server.accountType = null;
+		}
+	}
+
+	@Test
+	public void theLoginCenterOpenedAgainShowsTheIconsOfNowAndItsBackButton() throws Exception {
+		login(true);
+		register("back@example.com", "secret5");
+		host.lua("{\"action\":\"PlatformToolLogin\"}");
+		click("tv_lg_another");
+		assertFalse(icons().contains(GaeaGameLoginCenter.GUESTLOGO));
+		click("im_lg_back");
+		assertEquals("back@example.com", String.valueOf(((TextView) view("et_lg_username")).getText()));
+	}
+
+	@Test
+	public void backStepsFromForgotPasswordToTheLoginViewThenToTheLoginCenter() throws Exception {
+		login(true);
+		tapIcon(GaeaGameLoginCenter.GAEALOGO);
+		click("tv_zc_forgotpsw");
+		pressBack(GaeaGameLoginRegist.getInstance().dialogLoginCenter);
+		assertNotNull(view("et_userpsw"));
+		assertNull(view("gv_logincenter"));
+		pressBack(GaeaGameLoginRegist.getInstance().dialogLoginCenter);
+		assertNotNull(view("gv_logincenter"));
+	}
+
+	@Test
+	public void theScreensOpenedFromAnotherActivityAfterTheFirstFinishedBelongToIt() throws Exception {
+		LoginCenterTest.host = new GameHost(false);
+		host.startGame();
+		host.lua("{\"action\":\"PlatformToolInit\",\"game_id\":\"10001\",\"channel_id\":\"googleplay\"}");
+		GaeaGameSharedPreferencesUtil.setPolicyShow(host.game, false);
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		GaeaGameLogin.showGaeaLoginCenter(first.get(), null);
+		host.settle();
+		tapIcon(GaeaGameLoginCenter.GAEALOGO);
+		first.get().finish();
+		first.pause().stop().destroy();
+
+		host.lua("{\"action\":\"PlatformToolLogin\"}");
+		assertSame(host.game, owner(view("gv_logincenter")));
+		tapIcon(GaeaGameLoginCenter.GAEALOGO);
+		assertSame(host.game, owner(view("et_userpsw")));
+	}
+
+	private static void pressBack(Dialog dialog) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.settle();
+	}
+
+	/** The Activity whose window shows this view. */
+	private static Context owner(View view) {
+		Context c = view.getContext();
+		while (!(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c;
 	}
 }
