@@ -44,12 +44,12 @@ public class GaeaGameAgeCollectDialog {
         // Reset to 1 on every show, so a previous choice never carries over.
         ageGroup = 1;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The Dialog is created once and reused afterwards. It stays bound to the Context of the
-        // first call, even when later calls pass a different Activity.
-        if (ageGroupCollectDialog == null) {
+        // The Dialog is reused while the same Activity asks for it, and made again for another one.
+        if (ageGroupCollectDialog == null || ageGroupCollectDialog.getOwnerActivity() != context) {
             // The style is looked up by name at runtime. If the style is absent the id is 0, which
             // gives the default dialog theme.
             ageGroupCollectDialog = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+            ageGroupCollectDialog.setOwnerActivity((Activity) context);
         }
         ageGroupCollectDialog.setCancelable(true);
         // The content is reset on every show, so the view fields below are looked up again and

@@ -27,9 +27,10 @@ public class GaeaGameAskUnderAgeDialog {
     static Context context;
 
     private static void initGaeaLoginCenter(Context context) {
-        // The Dialog is built once and keeps the Context it was first created with.
-        if (askUnderAgeDialog == null) {
+        // The Dialog is reused while the same Activity asks for it, and made again for another one.
+        if (askUnderAgeDialog == null || askUnderAgeDialog.getOwnerActivity() != context) {
             askUnderAgeDialog = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+            askUnderAgeDialog.setOwnerActivity((Activity) context);
         }
         askUnderAgeDialog.setCancelable(true);
         askUnderAgeDialog.setContentView(GaeaGameRhelperUtil.getLayoutResIDByName(context, "com_gaeagame_underageask_dialog"));

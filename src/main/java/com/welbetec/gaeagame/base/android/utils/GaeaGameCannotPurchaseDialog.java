@@ -19,8 +19,8 @@ public class GaeaGameCannotPurchaseDialog {
     private static Button btn_cannotpurchase_ok;
 
     /**
-     * A single Dialog is shared across calls and created with the first context it sees; later
-     * calls reuse it and only rebuild its content view.
+     * A single Dialog is shared across calls from the same Activity, which only rebuild its content
+     * view; another Activity gets a new one.
      */
     public static Dialog cannotPurchaseAgeDialog;
 
@@ -29,10 +29,11 @@ public class GaeaGameCannotPurchaseDialog {
      * must exist in the host package or the lookup fails.
      */
     private static void initGaeaLoginCenter(Context context) {
-        if (null == cannotPurchaseAgeDialog) {
+        if (null == cannotPurchaseAgeDialog || cannotPurchaseAgeDialog.getOwnerActivity() != context) {
             cannotPurchaseAgeDialog = new Dialog(context,
                     context.getResources().getIdentifier("Translucent_NoTitle",
                             "style", context.getPackageName()));
+            cannotPurchaseAgeDialog.setOwnerActivity((Activity) context);
         }
         cannotPurchaseAgeDialog.setCancelable(true);
         // Setting the content view again replaces the old views, so the static view fields are

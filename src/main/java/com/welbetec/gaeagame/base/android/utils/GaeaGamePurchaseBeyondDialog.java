@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 
 /**
- * One static dialog is reused across calls. The views and the age group are reset each time it is
- * shown.
+ * One static dialog is reused across calls from the same Activity. The views and the age group are
+ * reset each time it is shown.
  */
 public class GaeaGamePurchaseBeyondDialog {
 
@@ -30,12 +30,12 @@ public class GaeaGamePurchaseBeyondDialog {
     private static void initGaeaLoginCenter(Context context) {
         ageGroup = 1;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The Dialog is created only once, bound to the first context. Later calls reuse it even
-        // if the context is a different Activity.
-        if (purchaseBeyondDialog == null) {
+        // The Dialog is reused while the same Activity asks for it, and made again for another one.
+        if (purchaseBeyondDialog == null || purchaseBeyondDialog.getOwnerActivity() != context) {
             purchaseBeyondDialog = new Dialog(context,
                     GaeaGameRhelperUtil.getStyleIdByName(context,
                             "Translucent_NoTitle"));
+            purchaseBeyondDialog.setOwnerActivity((Activity) context);
         }
         purchaseBeyondDialog.setCancelable(true);
         purchaseBeyondDialog

@@ -35,8 +35,9 @@ public class GaeaGameNoticeDialog
   private static void initGaeaLoginCenter(Context context, String url)
   {
     noticeUrl = url;
-    if (noticeDialog == null) {
+    if (noticeDialog == null || noticeDialog.getOwnerActivity() != context) {
       noticeDialog = new MainDialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+      noticeDialog.setOwnerActivity((Activity) context);
     }
     noticeDialog.setCancelable(false);
     noticeDialog.setContentView(GaeaGameRhelperUtil.getLayoutResIDByName(context, "com_gaeagame_notice_dialog"));

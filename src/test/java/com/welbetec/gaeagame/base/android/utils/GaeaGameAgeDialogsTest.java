@@ -2,16 +2,23 @@ package com.welbetec.gaeagame.base.android.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
+import com.welbetec.gaeagame.base.gaeagameaccount.notice.GaeaGameNoticeDialog;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameHost;
 import org.cocos2dx.lua.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,5 +71,28 @@ public class GaeaGameAgeDialogsTest {
 		GaeaGamePurchaseBeyondDialog.purchaseBeyondDialog.findViewById(R.id.btn_purchasebeyond_ok).performClick();
 		assertFalse(GaeaGamePurchaseBeyondDialog.purchaseBeyondDialog.isShowing());
 		assertEquals(3, heard.size());
+	}
+
+	@Test
+	public void eachDialogShowsOnTheWindowOfTheActivityThatAsks() throws Exception {
+		AppActivity game = new GameHost(false).startGame();
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		showEachOn(first.get());
+		first.pause().stop().destroy();
+		showEachOn(game);
+	}
+
+	private static void showEachOn(Activity activity) {
+		GaeaGameAgeCollectDialog.showAgreementDialog(activity, null);
+		GaeaGameAskUnderAgeDialog.showAgreementDialog(activity, null);
+		GaeaGameCannotPurchaseDialog.showAgreementDialog(activity, null);
+		GaeaGamePurchaseBeyondDialog.showAgreementDialog(activity, null);
+		GaeaGameNoticeDialog.showNoticeDialog(activity, "about:blank", null);
+		for (Dialog dialog : new Dialog[] {GaeaGameAgeCollectDialog.ageGroupCollectDialog, GaeaGameAskUnderAgeDialog.askUnderAgeDialog,
+				GaeaGameCannotPurchaseDialog.cannotPurchaseAgeDialog, GaeaGamePurchaseBeyondDialog.purchaseBeyondDialog,
+				GaeaGameNoticeDialog.noticeDialog}) {
+			assertSame(activity.getWindow().getAttributes().token, dialog.getWindow().getAttributes().token);
+			dialog.dismiss();
+		}
 	}
 }
