@@ -29,13 +29,14 @@ import java.util.Map;
 public class GaeaGameHandlerManageUtil {
     static String TAG = "GaeaGameHandlerManageUtil";
     static Dialog loadingDialog;
+    static WeakReference<Context> contextRef;
 
     /**
-     * Installs the shared main-thread handler only once. Later calls keep the first context, and
-     * it is held weakly so the handler does not keep an Activity alive.
+     * Installs the shared main-thread handler only once. Each call gives it the latest context,
+     * held weakly so the handler does not keep an Activity alive.
      */
     public static void GaeaGame_HandlerManage(Context context) {
-        final WeakReference<Context> contextRef = new WeakReference<Context>(context);
+        contextRef = new WeakReference<Context>(context);
         if (GaeaGame.GaeaGameHandler == null)
             GaeaGame.GaeaGameHandler = new Handler(Looper.getMainLooper()) {
                 @Override
@@ -178,14 +179,13 @@ public class GaeaGameHandlerManageUtil {
                                     contextRef.get(), tips);
                             break;
 
-                        // message_13 is read from msg.obj, but the toast is given an empty string.
                         case 13:
                             String message_13 = "";
                             if (msg.obj != null)
                                 message_13 = (String) msg.obj;
 
                             GaeaGameToastUtil.ShowLongInfo(contextRef.get(),
-                                    "");
+                                    message_13);
                             break;
 
                         // 进行图片缓存

@@ -2,6 +2,7 @@ package com.welbetec.gaeagame.base.android.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.welbetec.gaeagame.base.android.IGaeaDialogListener;
 import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.login.GaeaGameLoginCenterFirst;
 
+import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +93,20 @@ public class ToastsAndTipsTest {
 		String[] shots = new File(Environment.getExternalStorageDirectory(), "DCIM/Screenshots").list();
 		assertEquals(1, shots.length);
 		assertEquals("截图已保存到本地，请在相册中查看。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theSdksHandlerServesTheGameStartedLastAndShowsTheTextItIsGiven() throws Exception {
+		GameHost host = new GameHost(false);
+		host.startGame();
+		AppActivity game = host.startGame();
+		GaeaGameUtil.showProgressDialog("Wait a moment");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(game.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
+
+		Message.obtain(GaeaGame.GaeaGameHandler, 13, "Saved").sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void click(GameHost host, int button) {
