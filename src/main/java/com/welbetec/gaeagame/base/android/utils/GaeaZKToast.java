@@ -138,9 +138,6 @@ public class GaeaZKToast {
 	 */
 	public static GaeaZKToast makeZKToast(Context context, String strMessage, int startIconRes,
 			final int endIconRes, OnClickListener pClickListener) {
-		// Each call replaces the shared instance, so the chaining setters (setImageStart,
-		// setTextColor and the rest) return the most recently built toast, not necessarily the one
-		// they were called on.
 		mZkToast = new GaeaZKToast();
 		mZkToast.setStrMessge(strMessage);
 		mZkToast.setEndIconRes(endIconRes);
@@ -219,6 +216,8 @@ public class GaeaZKToast {
 			}
 			isShowing = false;
 		}
+		// Shows still queued are dropped with the views they would use.
+		mHandler.removeCallbacksAndMessages(null);
 		// With everything cleared, the next makeZKToast inflates a fresh view from its own context
 		// and fetches a new window manager in show().
 		mContext = null;
@@ -239,12 +238,14 @@ public class GaeaZKToast {
 			zktoast_iv_start.setVisibility(View.GONE);
 		} else {
 			zktoast_iv_start.setImageResource(startIconRes);
+			zktoast_iv_start.setVisibility(View.VISIBLE);
 		}
 
 		if (endIconRes == 0) {
 			zktoast_iv_end.setVisibility(View.GONE);
 		} else {
 			zktoast_iv_end.setImageResource(endIconRes);
+			zktoast_iv_end.setVisibility(View.VISIBLE);
 		}
 		// A color of 0 (fully transparent) counts as unset and falls back to black.
 		if (messageColor != 0) {
@@ -401,7 +402,7 @@ public class GaeaZKToast {
 	 */
 	public GaeaZKToast setImageStart(int startIconRes) {
 		this.startIconRes = startIconRes;
-		return mZkToast;
+		return this;
 	}
 
 	/**
@@ -410,7 +411,7 @@ public class GaeaZKToast {
 	 */
 	public GaeaZKToast setImagenEnd(int endIconRes) {
 		this.endIconRes = endIconRes;
-		return mZkToast;
+		return this;
 	}
 
 	public void setMessageColor(int messageColor) {
@@ -427,7 +428,7 @@ public class GaeaZKToast {
 	 */
 	public GaeaZKToast setShowAnimations(int animations) {
 		this.animations = animations;
-		return mZkToast;
+		return this;
 	}
 
 	/**
@@ -436,7 +437,7 @@ public class GaeaZKToast {
 	 */
 	public GaeaZKToast setShowGravity(int messageGravity) {
 		this.messageGravity = messageGravity;
-		return mZkToast;
+		return this;
 	}
 
 	public void setStartIconRes(int startIconRes) {
@@ -453,7 +454,7 @@ public class GaeaZKToast {
 	 */
 	public GaeaZKToast setTextColor(int messageColor) {
 		this.messageColor = messageColor;
-		return mZkToast;
+		return this;
 	}
 
 	/**

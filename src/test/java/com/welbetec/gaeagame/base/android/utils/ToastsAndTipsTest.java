@@ -18,6 +18,7 @@ import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.IGaeaDialogListener;
 import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
+import com.welbetec.gaeagame.base.gaeagameaccount.GaeaGameAccountManager;
 import com.welbetec.gaeagame.login.GaeaGameLoginCenterFirst;
 
 import org.cocos2dx.lua.AppActivity;
@@ -107,6 +108,20 @@ public class ToastsAndTipsTest {
 		Message.obtain(GaeaGame.GaeaGameHandler, 13, "Saved").sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLoginToastShowsItsIconAfterAToastWithoutAndAQueuedToastEndsWithTheGame() throws Exception {
+		AppActivity game = new GameHost(false).startGame();
+		GaeaZKToast.makeZKToast(game, "No icon", 0, 0, null).show(1000);
+		GaeaGameAccountManager.showLoginToast(game, "Welcome", 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, GaeaZKToast.popToastView.findViewById(GaeaZKToast.ID_zktoast_iv_start).getVisibility());
+
+		GaeaGameAccountManager.showLoginToast(game, "Welcome", 1000, 0);
+		GaeaZKToast.onDestroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(GaeaZKToast.isShowing);
 	}
 
 	private static void click(GameHost host, int button) {
