@@ -16,11 +16,6 @@ import java.net.URL;
  */
 public class GaeaGameImageNetCacheUtil {
     private static final String TAG = "GaeaGameImageNetCacheUtil";
-    /**
-     * Shared by all tasks from this instance. Each call with a callback replaces it, and a later
-     * call without a callback leaves the old one in place.
-     */
-    private InterfaceBitmap interfaceBitmap;
 
     private GaeaGameImageLruCacheUtils mMemoryCacheUtils;
 
@@ -88,8 +83,8 @@ public class GaeaGameImageNetCacheUtil {
 
     public void getBitmapFromNet(String tUrl, InterfaceBitmap interfacebitmap) {
         // 网络请求放在异步任务中执行
-        this.interfaceBitmap = interfacebitmap;
         BitmapTask task = new BitmapTask();
+        task.interfaceBitmap = interfacebitmap;
         task.execute(tUrl);
     }
 
@@ -99,6 +94,8 @@ public class GaeaGameImageNetCacheUtil {
      */
     class BitmapTask extends AsyncTask<Object, Void, Bitmap> {
         private String url;
+        /** The callback of the request that made this task; none for a prefetch. */
+        private InterfaceBitmap interfaceBitmap;
 
         @Override
         protected Bitmap doInBackground(Object... params) {
@@ -126,8 +123,7 @@ public class GaeaGameImageNetCacheUtil {
                     }
                 }
             } catch (Exception e) {
-                // Only builds the stack trace, so failures while caching are silently dropped.
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
         }

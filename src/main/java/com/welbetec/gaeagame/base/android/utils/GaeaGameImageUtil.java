@@ -53,8 +53,10 @@ public class GaeaGameImageUtil {
 
         String bitName = null;
         if (!GaeaGameStringUtil.isEmpty(imageUrl)) {
-            String fileType = imageUrl.substring(imageUrl.lastIndexOf("."),
-                    imageUrl.length());
+            int dot = imageUrl.lastIndexOf(".");
+            // Only a dot in the last path segment starts a file type.
+            String fileType = dot > imageUrl.lastIndexOf("/") ? imageUrl.substring(dot,
+                    imageUrl.length()) : "";
             GaeaLog.i(TAG, "fileType====" + fileType);
             bitName = GaeaGameUtil.md5(imageUrl) + fileType;
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -122,6 +123,23 @@ public class ToastsAndTipsTest {
 		GaeaZKToast.onDestroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(GaeaZKToast.isShowing);
+	}
+
+	@Test
+	public void eachImageRequestCallsBackItsOwnCallerWithItsUrl() throws Exception {
+		GameHost host = new GameHost(false);
+		host.startGame();
+		final List<String> heard = new ArrayList<>();
+		for (final String name : new String[] {"first", "second"}) {
+			GaeaGameImageUtil.getInstance().getLocalImage(GameHost.server.url() + "/" + name + ".png", new InterfaceBitmap() {
+				public void getDataOfBitmap(String url, Bitmap bitmap) {
+					heard.add(name + " " + url.substring(url.lastIndexOf('/') + 1));
+				}
+			});
+		}
+		host.settle();
+		heard.sort(null);
+		assertEquals("[first first.png, second second.png]", heard.toString());
 	}
 
 	private static void click(GameHost host, int button) {
