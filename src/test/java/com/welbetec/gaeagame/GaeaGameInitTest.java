@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.base.android.update.GaeaGameUpdateAPK;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameLogUtil;
 
 import org.cocos2dx.lua.GameHost;
 import org.json.JSONObject;
@@ -245,6 +247,15 @@ public class GaeaGameInitTest {
 		assertFalse(ShadowLog.getLogsForTag("verifyLanguage").isEmpty());
 
 		assertFalse(GaeaGame.isLogin());
+
+		ApplicationInfo app = shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).applicationInfo;
+		Bundle metaData = app.metaData;
+		app.metaData = null; // a manifest without meta-data
+		try {
+			assertFalse(GaeaGameLogUtil.getDebugFlag(host.game));
+		} finally {
+			app.metaData = metaData;
+		}
 
 		Dialog loading = GaeaGame.createLoadingDialog(host.game, "Wait a moment");
 		assertFalse(loading.isShowing());

@@ -127,7 +127,7 @@ public class GaeaGameLogUtil {
 
     /**
      * Reads the boolean meta-data key "gaea_debuggble" from the manifest. Returns false if the
-     * package is not found or the key is absent.
+     * package is not found, it has no meta-data or the key is absent.
      */
     public static boolean getDebugFlag(Context ctx) {
 
@@ -135,9 +135,7 @@ public class GaeaGameLogUtil {
 
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            if (appInfo != null) {
-                // If the application has no meta-data at all, metaData is null and this line
-                // throws a NullPointerException that is not caught here.
+            if (appInfo != null && appInfo.metaData != null) {
                 return appInfo.metaData.getBoolean("gaea_debuggble");
             }
         } catch (PackageManager.NameNotFoundException e) {
