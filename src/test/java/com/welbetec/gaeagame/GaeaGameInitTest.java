@@ -22,6 +22,7 @@ import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.base.android.update.GaeaGameUpdateAPK;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameLogUtil;
+import com.welbetec.gaeagame.base.gaearsa.GaeaGameTicket;
 
 import org.cocos2dx.lua.GameHost;
 import org.json.JSONObject;
@@ -273,5 +274,15 @@ public class GaeaGameInitTest {
 				ui & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
 		assertTrue((host.game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the window out
+	}
+
+	@Test
+	public void aTicketStaysSignedForItsOwnUidWhenAnotherTicketIsMade() throws Exception {
+		new GameHost(false).startGame();
+		GaeaGameTicket ticket = new GaeaGameTicket();
+		ticket.setUid("1001");
+		String alone = ticket.toJson();
+		new GaeaGameTicket().setUid("1002");
+		assertEquals(alone, ticket.toJson());
 	}
 }

@@ -15,7 +15,7 @@ public class GaeaGameTicket {
     private String uid = "";
     private static final String APP_KEY = "YOUR_APP_KEY";
     private static final String APP_SECRET = "YOUR_APP_SECRET";
-    public static String cert;
+    public String cert;
     private int code;
     private String message;
     private Bundle params;
