@@ -2,7 +2,9 @@ package com.welbetec.gaeagame.base.gaearsa;
 
 import android.os.Bundle;
 
+import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
+import com.welbetec.gaeagame.base.android.GameUtils;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 
 import org.json.JSONException;
@@ -14,7 +16,6 @@ public class GaeaGameTicket {
     private static final String TAG = "GaeaGameTicket";
     private String uid = "";
     private static final String APP_KEY = "YOUR_APP_KEY";
-    private static final String APP_SECRET = "YOUR_APP_SECRET";
     public String cert;
     private int code;
     private String message;
@@ -35,7 +36,8 @@ public class GaeaGameTicket {
     }
 
     private void generateCert() {
-        cert = APP_KEY + APP_SECRET;
+        // The app secret is the manifest meta-data "gaea_app_secret", as the request sign key is.
+        cert = APP_KEY + GameUtils.getApplicationMetaData(GaeaConfig.getContext(), "gaea_app_secret");
         if (uid != null && !uid.equals("")) {
             cert = cert + uid;
         }
