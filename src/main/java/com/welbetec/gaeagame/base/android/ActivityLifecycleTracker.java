@@ -177,7 +177,8 @@ public class ActivityLifecycleTracker {
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
-                    if(GaeaGame.CONTEXT != null && GaeaGame.CONTEXT.getClass() == activity.getClass()) {
+                    // Only the instance that init was given tears the SDK down.
+                    if(GaeaGame.CONTEXT == activity) {
                         ActivityLifecycleTracker.onActivityDestoryed(activity);
                     }
                 }

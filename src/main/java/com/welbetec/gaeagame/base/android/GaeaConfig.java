@@ -759,9 +759,10 @@ public class GaeaConfig {
                         }
                     }
                 } catch (Exception e) {
-                    // An exception here, for example a non-object update section, is swallowed
-                    // without a log. Parsing continues with "ins".
+                    // An exception here, for example a non-object update section, is logged.
+                    // Parsing continues with "ins".
                     e.getStackTrace();
+                    GaeaLog.e(TAG, e.getMessage());
                 }
 
 

@@ -145,10 +145,9 @@ public final class GaeaGameUtil {
 	public static String getAssetString(Context ctx, String fileName) {
 		String result = "";
 		StringBuilder Result = new StringBuilder();
-		try {
-			AssetManager mg = ctx.getAssets();
-			InputStream is = mg.open(fileName);
-			BufferedReader bf = new BufferedReader(new InputStreamReader(is));
+		AssetManager mg = ctx.getAssets();
+		try (InputStream is = mg.open(fileName);
+				BufferedReader bf = new BufferedReader(new InputStreamReader(is))) {
 			// Lines are concatenated without separators, so line breaks in the asset are lost. On
 			// an IOException the text read so far, possibly "", is returned.
 			while ((result = bf.readLine()) != null) {
@@ -345,7 +344,7 @@ public final class GaeaGameUtil {
 			Bitmap b1 = Bitmap.createBitmap(view.getDrawingCache(), 0, 0, view.getWidth(), view.getHeight());
 			view.destroyDrawingCache();
 			// 保存图片到手机，以当前时间生成文件名
-			String filename = md5("gaeashot" + System.currentTimeMillis()) + ".png";
+			String filename = md5("gaeashot" + System.currentTimeMillis()) + ".jpg";
 			FileOutputStream b = null;
 			String file = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots";
 

@@ -185,7 +185,7 @@ public class GaeaGameDBDao {
 		boolean isSuccess;
 		try {
 			DeleteBuilder<GaeaGameGaeaAccount, Integer> deleteBuilder = gaeaAccountDao.deleteBuilder();
-			if (deleteBuilder.delete() == 1) {
+			if (deleteBuilder.delete() > 0) {
 				isSuccess = true;
 			} else {
 				isSuccess = false;
@@ -201,7 +201,7 @@ public class GaeaGameDBDao {
 		boolean isSuccess;
 		try {
 			DeleteBuilder<GaeaGameGaeaAccountTwice, Integer> deleteBuilder = gaeaAccountTwiceDao.deleteBuilder();
-			if (deleteBuilder.delete() == 1) {
+			if (deleteBuilder.delete() > 0) {
 				isSuccess = true;
 			} else {
 				isSuccess = false;
