@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.base.android.update.GaeaGameUpdateAPK;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameLogUtil;
+import com.welbetec.gaeagame.base.gaearsa.GaeaGameTicket;
 
 import org.cocos2dx.lua.GameHost;
 import org.json.JSONObject;
@@ -246,6 +249,15 @@ public class GaeaGameInitTest {
 
 		assertFalse(GaeaGame.isLogin());
 
+		ApplicationInfo app = shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).applicationInfo;
+		Bundle metaData = app.metaData;
+		app.metaData = null; // a manifest without meta-data
+		try {
+			assertFalse(GaeaGameLogUtil.getDebugFlag(host.game));
+		} finally {
+			app.metaData = metaData;
+		}
+
 		Dialog loading = GaeaGame.createLoadingDialog(host.game, "Wait a moment");
 		assertFalse(loading.isShowing());
 		loading.show();
@@ -262,5 +274,15 @@ public class GaeaGameInitTest {
 				ui & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
 		assertTrue((host.game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the window out
+	}
+
+	@Test
+	public void aTicketStaysSignedForItsOwnUidWhenAnotherTicketIsMade() throws Exception {
+		new GameHost(false).startGame();
+		GaeaGameTicket ticket = new GaeaGameTicket();
+		ticket.setUid("1001");
+		String alone = ticket.toJson();
+		new GaeaGameTicket().setUid("1002");
+		assertEquals(alone, ticket.toJson());
 	}
 }

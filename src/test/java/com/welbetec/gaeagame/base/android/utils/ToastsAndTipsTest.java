@@ -2,13 +2,16 @@ package com.welbetec.gaeagame.base.android.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +19,10 @@ import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.IGaeaDialogListener;
 import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
+import com.welbetec.gaeagame.base.gaeagameaccount.GaeaGameAccountManager;
 import com.welbetec.gaeagame.login.GaeaGameLoginCenterFirst;
 
+import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +95,51 @@ public class ToastsAndTipsTest {
 		String[] shots = new File(Environment.getExternalStorageDirectory(), "DCIM/Screenshots").list();
 		assertEquals(1, shots.length);
 		assertEquals("截图已保存到本地，请在相册中查看。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theSdksHandlerServesTheGameStartedLastAndShowsTheTextItIsGiven() throws Exception {
+		GameHost host = new GameHost(false);
+		host.startGame();
+		AppActivity game = host.startGame();
+		GaeaGameUtil.showProgressDialog("Wait a moment");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(game.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
+
+		Message.obtain(GaeaGame.GaeaGameHandler, 13, "Saved").sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLoginToastShowsItsIconAfterAToastWithoutAndAQueuedToastEndsWithTheGame() throws Exception {
+		AppActivity game = new GameHost(false).startGame();
+		GaeaZKToast.makeZKToast(game, "No icon", 0, 0, null).show(1000);
+		GaeaGameAccountManager.showLoginToast(game, "Welcome", 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, GaeaZKToast.popToastView.findViewById(GaeaZKToast.ID_zktoast_iv_start).getVisibility());
+
+		GaeaGameAccountManager.showLoginToast(game, "Welcome", 1000, 0);
+		GaeaZKToast.onDestroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(GaeaZKToast.isShowing);
+	}
+
+	@Test
+	public void eachImageRequestCallsBackItsOwnCallerWithItsUrl() throws Exception {
+		GameHost host = new GameHost(false);
+		host.startGame();
+		final List<String> heard = new ArrayList<>();
+		for (final String name : new String[] {"first", "second"}) {
+			GaeaGameImageUtil.getInstance().getLocalImage(GameHost.server.url() + "/" + name + ".png", new InterfaceBitmap() {
+				public void getDataOfBitmap(String url, Bitmap bitmap) {
+					heard.add(name + " " + url.substring(url.lastIndexOf('/') + 1));
+				}
+			});
+		}
+		host.settle();
+		heard.sort(null);
+		assertEquals("[first first.png, second second.png]", heard.toString());
 	}
 
 	private static void click(GameHost host, int button) {
