@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameRhelperUtil;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.base.android.view.MainDialog;
 import com.welbetec.gaeagame.base.sqlite.GaeaGameSharedPreferencesUtil;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
@@ -264,7 +265,8 @@ public class GaeaGameUserAgreementPolicyDialog {
     }
     /**
      * Fetches a URL with GET and returns its body as text. On a non-200 status it returns
-     * "code,message" instead, and on any exception it returns "". Timeouts are 15 s to connect and
+     * "code,message" instead, and on any exception the network error text and the exception's
+     * message, so the dialog shows why the text is missing. Timeouts are 15 s to connect and
      * 10 s for each read.
      */
     public String searchRequest(String searchStr) {
@@ -302,7 +304,7 @@ public class GaeaGameUserAgreementPolicyDialog {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return GaeaGameStringUtil.resIdtoString("network_error") + "," + e.getMessage();
         } finally {
             if (connection != null) {
                 connection.disconnect();
