@@ -38,9 +38,9 @@ public class GaeaGame {
     /**
      * Forwards to the base GaeaGame; the four ids are passed through unchanged.
      */
-    public static void createUserCenter(Context context, String GAEAgameId, String GAEAproductId,
-                                        String GAEAgaeaCid, String GAEAv) {
-        com.welbetec.gaeagame.base.android.GaeaGame.createUserCenter(context, GAEAgameId, GAEAproductId, GAEAgaeaCid, GAEAv);
+    public static void createUserCenter(Context context, String serverId, String serverName,
+                                        String roleId, String roleName) {
+        com.welbetec.gaeagame.base.android.GaeaGame.createUserCenter(context, serverId, serverName, roleId, roleName);
     }
 
     /**
@@ -53,16 +53,16 @@ public class GaeaGame {
     /**
      * 独占广告游戏入口
      *  @param activity            上下文
-     * @param GaeaAdUid          测试阶段登陆信息
-     * @param GaeaGamesSdkPid    广告主ID
-     * @param GaeaGamesSdkProdid 游戏ID
-     * @param Channel            流量主渠道号
+     * @param eventName          事件名称
+     * @param serverId           服务器ID
+     * @param roleId             角色ID
+     * @param level              等级
      */
-    public static void gaeaAdPlayGame(Context activity, String GaeaAdUid, String GaeaGamesSdkPid,
-                                      String GaeaGamesSdkProdid, String Channel) {
+    public static void gaeaAdPlayGame(Context activity, String eventName, String serverId,
+                                      String roleId, String level) {
         // Forwards the ad-game entry unchanged to the base GaeaGame.
         com.welbetec.gaeagame.base.android.GaeaGame
-                .gaeaAdPlayGame(activity, GaeaAdUid, GaeaGamesSdkPid, GaeaGamesSdkProdid, Channel);
+                .gaeaAdPlayGame(activity, eventName, serverId, roleId, level);
     }
 
     /**
@@ -181,11 +181,11 @@ public class GaeaGame {
      * 分享照片到fb
      *
      * @param context          上下文
-     * @param FaceBookAlbumUrl 照片资源Bitmap
+     * @param bitmap           照片资源Bitmap
      */
-    public static void shareFBPhoto(Activity context, Bitmap FaceBookAlbumUrl, IGaeaCallbackListener listener) {
+    public static void shareFBPhoto(Activity context, Bitmap bitmap, IGaeaCallbackListener listener) {
         // Bitmap form with a callback; the Uri overload below takes no listener.
-        GaeaGameShare.shareFBPhoto(context, FaceBookAlbumUrl, listener);
+        GaeaGameShare.shareFBPhoto(context, bitmap, listener);
     }
 
     /**

@@ -144,13 +144,13 @@ public class GaeaGame {
 	 * gaea 的广告打点
 	 * @param gameContext	游戏上下文
 	 * @param gaeaEventName 广告事件名称
-	 * @param content_id    广告事件id  
-	 * @param revenue		收入
-	 * @param currency		货币类型
+	 * @param serverId      服务器ID
+	 * @param roleId		角色ID
+	 * @param level		等级
 	 */
-	public static void gaeaAdPlayGame(Context gameContext,String gaeaEventName, String content_id, String revenue, String currency) {
+	public static void gaeaAdPlayGame(Context gameContext,String gaeaEventName, String serverId, String roleId, String level) {
 		GaeaLog.i(TAG, "mobileAppTracker GaeaAdPlayGamer  "+ gaeaEventName);
-		GaeaGameADUtil.setCustomEvent(gameContext, gaeaEventName, content_id, revenue, currency);
+		GaeaGameADUtil.setCustomEvent(gameContext, gaeaEventName, serverId, roleId, level);
 	}
 
 	/**
