@@ -40,7 +40,7 @@ public class ActivityLifecycleTracker {
      * Tears down SDK state when the tracked activity is destroyed. Singletons, dialogs, handlers
      * and contexts are cleared so the next init starts from scratch.
      */
-    static void onActivityDestoryed(Context context) {
+    static void onActivityDestroyed(Context context) {
         GaeaLog.i(TAG, "GaeaSDK onActivityDestory执行");
         try {
             GaeaGameNetUtils.commonParametersInstance = null;
@@ -125,7 +125,7 @@ public class ActivityLifecycleTracker {
         GaeaLog.i(TAG, "GaeaSDK onActivityStart执行");
     }
 
-    static void onActivityStoped(Context context) {
+    static void onActivityStopped(Context context) {
         GaeaLog.i(TAG, "GaeaSDK onActivityStop执行");
     }
 
@@ -166,7 +166,7 @@ public class ActivityLifecycleTracker {
                 @Override
                 public void onActivityStopped(Activity activity) {
                     if(GaeaGame.CONTEXT != null && GaeaGame.CONTEXT.getClass() == activity.getClass()) {
-                        ActivityLifecycleTracker.onActivityStoped(activity);
+                        ActivityLifecycleTracker.onActivityStopped(activity);
                     }
                 }
 
@@ -179,7 +179,7 @@ public class ActivityLifecycleTracker {
                 public void onActivityDestroyed(Activity activity) {
                     // Only the instance that init was given tears the SDK down.
                     if(GaeaGame.CONTEXT == activity) {
-                        ActivityLifecycleTracker.onActivityDestoryed(activity);
+                        ActivityLifecycleTracker.onActivityDestroyed(activity);
                     }
                 }
             });

@@ -36,7 +36,7 @@ public class GaeaConfig {
 
     static String TAG = "GaeaCommonConfig";
 
-    private static String _languag = "";
+    private static String _language = "";
     private static String _gameID = "";
     private static String _clientVersion = "";
     public static Context _context;
@@ -329,7 +329,7 @@ public class GaeaConfig {
     }
 
     public static String getLanguage() {
-        return _languag;
+        return _language;
     }
 
     public static String getGameID() {
@@ -519,7 +519,7 @@ public class GaeaConfig {
      */
     public static void setInitParameters(Context context, String language, String gameID) {
         _context = context;
-        _languag = language;
+        _language = language;
         _gameID = gameID;
         // String.valueOf turns a null version name into the text "null" rather than throwing.
         _clientVersion = String.valueOf(GaeaGameUtil.getVersionName(context)).trim();

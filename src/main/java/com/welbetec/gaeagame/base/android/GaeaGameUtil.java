@@ -389,7 +389,7 @@ public final class GaeaGameUtil {
 			return;
 		GaeaLog.i("showTipsDialog", "showTipsDialog1111111111");
 		int iconId = GaeaGameRhelperUtil.getDrawableResIDByName(context,"com_gaeagame_gaea_icon");
-		AlertDialog.Builder bulider = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setIcon(iconId)
 				.setTitle(GaeaGameRhelperUtil.getStringResIDByName(context,"dialog_title_1"))
 				.setMessage(msg)
@@ -409,7 +409,7 @@ public final class GaeaGameUtil {
 					}
 				});
 		// Keeps the last shown dialog in the field, replacing any earlier reference.
-		tipsMulDialog = bulider.create();
+		tipsMulDialog = builder.create();
 		tipsMulDialog.show();
 	}
 
@@ -419,7 +419,7 @@ public final class GaeaGameUtil {
 		if (activity == null || activity.isFinishing())
 			return;
 		int iconId = GaeaGameRhelperUtil.getDrawableResIDByName(context,"com_gaeagame_gaea_icon");
-		AlertDialog.Builder bulider = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setIcon(iconId)
 				.setTitle(GaeaGameRhelperUtil.getStringResIDByName(context,"dialog_title_1"))
 				.setMessage(msg)
@@ -428,7 +428,7 @@ public final class GaeaGameUtil {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		tipsDialog = bulider.create();
+		tipsDialog = builder.create();
 		tipsDialog.show();
 	}
 
@@ -436,8 +436,8 @@ public final class GaeaGameUtil {
 		GaeaGame.verifyLanguage();
 		int iconId = GaeaGameRhelperUtil.getDrawableResIDByName(GaeaConfig.getContext(),"com_gaeagame_gaea_icon");
 		// Uses the shared context from GaeaConfig, which must be able to show a dialog.
-		AlertDialog.Builder bulider = new AlertDialog.Builder(GaeaConfig.getContext());
-		bulider.setIcon(iconId)
+		AlertDialog.Builder builder = new AlertDialog.Builder(GaeaConfig.getContext());
+		builder.setIcon(iconId)
 				.setTitle(GaeaGameRhelperUtil.getStringResIDByName(GaeaConfig.getContext(),"pay_fail"))
 				.setMessage(msg)
 				.setPositiveButton(GaeaGameRhelperUtil.getStringResIDByName(GaeaConfig.getContext(),"dialog_button_ok"),
@@ -456,7 +456,7 @@ public final class GaeaGameUtil {
 						}
 				});
 		// 配置完成后再创建，否则对话框不含标题、内容和按钮
-		AlertDialog dialog = bulider.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
