@@ -697,10 +697,10 @@ public class GaeaConfig {
                         JSONObject publish_p = json.getJSONObject("android_product_id");
                         payPromptMap = gson.fromJson(publish_p.toString(), type);
                         GaeaLog.i(TAG, "开始解析android_product_id");
-                        Iterator<?> sprd = publish_p.keys();
+                        Iterator<?> productIds = publish_p.keys();
                         GAEASkuItems.clear();
-                        while (sprd.hasNext()) {
-                            String key = (String) sprd.next().toString();
+                        while (productIds.hasNext()) {
+                            String key = (String) productIds.next().toString();
                             GaeaLog.i(TAG, "商品Item：" + key);
                             GAEASkuItems.add(key);
                         }
@@ -712,7 +712,7 @@ public class GaeaConfig {
 
                 //update
                 try {
-                    Iterator<?> update = json.keys();
+                    Iterator<?> keys = json.keys();
                     // Builds the expected update key from the "gata_channel" manifest meta-data.
                     // For example, "Google Play" becomes "update_googleplay", and a missing value
                     // falls back to "update_gaea".
@@ -725,8 +725,8 @@ public class GaeaConfig {
 
                     // Only the first key equal to updateChannel is used. Its section is applied
                     // only when its own useUnConfig equals 1.
-                    while (update.hasNext()) {
-                        String key = (String) update.next().toString();
+                    while (keys.hasNext()) {
+                        String key = (String) keys.next().toString();
                         if (key.equals(updateChannel)) {
                             GaeaLog.i(TAG, "upadte_channel："+key);
                             JSONObject jsonObject = json.getJSONObject(key);

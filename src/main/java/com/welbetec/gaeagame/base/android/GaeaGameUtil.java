@@ -110,18 +110,18 @@ public final class GaeaGameUtil {
 	}
 
 	public static boolean checkApkExist(Context context, String packageName) {
-		boolean recode = false;
+		boolean exists = false;
 		// A null or empty package name returns false without querying the package manager.
 		if (!TextUtils.isEmpty(packageName)) {
 			try {
 				context.getApplicationContext().getPackageManager()
 						.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-				recode = true;
+				exists = true;
 			} catch (PackageManager.NameNotFoundException e) {
-				recode = false;
+				exists = false;
 			}
 		}
-		return recode;
+		return exists;
 	}
 
 	public static int dip2px(Context context, float dpValue) {
@@ -143,21 +143,21 @@ public final class GaeaGameUtil {
 	}
 
 	public static String getAssetString(Context ctx, String fileName) {
-		String result = "";
-		StringBuilder Result = new StringBuilder();
+		String line = "";
+		StringBuilder text = new StringBuilder();
 		AssetManager mg = ctx.getAssets();
 		try (InputStream is = mg.open(fileName);
 				BufferedReader bf = new BufferedReader(new InputStreamReader(is))) {
 			// Lines are concatenated without separators, so line breaks in the asset are lost. On
 			// an IOException the text read so far, possibly "", is returned.
-			while ((result = bf.readLine()) != null) {
-				Result.append(result);
+			while ((line = bf.readLine()) != null) {
+				text.append(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return Result.toString();
+		return text.toString();
 	}
 
 	/**
@@ -341,11 +341,11 @@ public final class GaeaGameUtil {
 			view.setDrawingCacheEnabled(true);
 			view.buildDrawingCache();
 
-			Bitmap b1 = Bitmap.createBitmap(view.getDrawingCache(), 0, 0, view.getWidth(), view.getHeight());
+			Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache(), 0, 0, view.getWidth(), view.getHeight());
 			view.destroyDrawingCache();
 			// 保存图片到手机，以当前时间生成文件名
 			String filename = md5("gaeashot" + System.currentTimeMillis()) + ".jpg";
-			FileOutputStream b = null;
+			FileOutputStream outputStream = null;
 			String file = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots";
 
 			File file_save = new File(file);
@@ -363,14 +363,14 @@ public final class GaeaGameUtil {
 
 			File fileIM = new File(file, filename);
 			try {
-				b = new FileOutputStream(fileIM);
+				outputStream = new FileOutputStream(fileIM);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			b1.compress(Bitmap.CompressFormat.JPEG, 100, b);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 			try {
-				b.flush();
-				b.close();
+				outputStream.flush();
+				outputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -45,15 +45,15 @@ public class GaeaGameTicket {
         GaeaLog.i(TAG, "generateCert done");
     }
 
-    private JSONObject paramToJsonData(Bundle b) {
+    private JSONObject paramToJsonData(Bundle bundle) {
         JSONObject dataobj = new JSONObject();
-        if (b != null) {
-            java.util.Set<String> keys = b.keySet();
-            Iterator<String> keyArray = keys.iterator();
-            while (keyArray.hasNext()) {
-                String k = keyArray.next();
+        if (bundle != null) {
+            java.util.Set<String> keys = bundle.keySet();
+            Iterator<String> keyIterator = keys.iterator();
+            while (keyIterator.hasNext()) {
+                String key = keyIterator.next();
                 try {
-                    dataobj.put(k, b.get(k));
+                    dataobj.put(key, bundle.get(key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -96,8 +96,8 @@ public class GaeaGameTicket {
         this.message = message;
     }
 
-    public void setParams(Bundle b) {
-        params = b;
+    public void setParams(Bundle bundle) {
+        params = bundle;
     }
 
     public void setSData(String sData) {
@@ -108,8 +108,8 @@ public class GaeaGameTicket {
         this.sign = sign;
     }
 
-    public void setUid(String muid) {
-        uid = muid;
+    public void setUid(String uid) {
+        this.uid = uid;
         generateCert();
     }
 

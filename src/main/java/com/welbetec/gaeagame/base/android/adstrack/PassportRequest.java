@@ -29,13 +29,13 @@ public class PassportRequest {
         // TreeMap keeps the keys sorted, giving a fixed parameter order for signing.
         TreeMap<String, String> map = new TreeMap<>();
         map.put("gameId", GaeaConfig.getGameID());
-        String GD_device_id = GaeaGameUtil.getLocalDeviceId(GaeaConfig.getContext());
+        String deviceId = GaeaGameUtil.getLocalDeviceId(GaeaConfig.getContext());
         // The device id is required for the request, so init throws instead of sending a request
         // without it.
-        if (GD_device_id == null) {
+        if (deviceId == null) {
             throw new NullPointerException("GataDeviceid is null");
         }
-        map.put("udid", GD_device_id);
+        map.put("udid", deviceId);
         // Timestamp in milliseconds, included in the signed parameters.
         map.put("timestamp", System.currentTimeMillis() + "");
         // Stored before the request starts, so a second init call replaces the listener of the

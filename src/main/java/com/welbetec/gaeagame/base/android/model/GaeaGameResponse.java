@@ -24,9 +24,9 @@ public class GaeaGameResponse {
 		try {
 			JSONObject json = GaeaUtil.parseJson(raw);
 			final int code = json.getInt("code");
-			final String resp3 = json.getString("message");
+			final String message = json.getString("message");
 			setCode(code);
-			setMessage(resp3);
+			setMessage(message);
 			if (code == 0) {
 				data = json.getString("data");
 				setResult(data);
