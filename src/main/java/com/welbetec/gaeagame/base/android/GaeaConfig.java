@@ -700,7 +700,7 @@ public class GaeaConfig {
                         Iterator<?> productIds = publish_p.keys();
                         GAEASkuItems.clear();
                         while (productIds.hasNext()) {
-                            String key = (String) productIds.next().toString();
+                            String key = productIds.next().toString();
                             GaeaLog.i(TAG, "商品Item：" + key);
                             GAEASkuItems.add(key);
                         }
@@ -726,7 +726,7 @@ public class GaeaConfig {
                     // Only the first key equal to updateChannel is used. Its section is applied
                     // only when its own useUnConfig equals 1.
                     while (keys.hasNext()) {
-                        String key = (String) keys.next().toString();
+                        String key = keys.next().toString();
                         if (key.equals(updateChannel)) {
                             GaeaLog.i(TAG, "upadte_channel："+key);
                             JSONObject jsonObject = json.getJSONObject(key);

@@ -169,8 +169,7 @@ public final class GaeaGameUtil {
 	}
 
 	public static String getLocalAndroidId(Context context) {
-		String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return str;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	/**
@@ -251,16 +250,13 @@ public final class GaeaGameUtil {
 	public static int getScreenHight(Activity activity) {// 获取屏幕高度
 		DisplayMetrics displaysMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
-		int width = displaysMetrics.widthPixels;
-		int hight = displaysMetrics.heightPixels;
-		return hight;
+		return displaysMetrics.heightPixels;
 	}
 
 	public static int getScreenWidth(Activity activity) {// 获取屏幕宽度
 		DisplayMetrics displaysMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
-		int width = displaysMetrics.widthPixels;
-		return width;
+		return displaysMetrics.widthPixels;
 	}
 
 	public static int getVersionCode(Context context) {
