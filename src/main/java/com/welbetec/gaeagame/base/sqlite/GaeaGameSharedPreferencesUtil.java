@@ -164,7 +164,7 @@ public class GaeaGameSharedPreferencesUtil {
 
     public static SharedPreferences getSharedPreferences(Context context) {
         if (spInstance == null)
-            spInstance = context.getSharedPreferences(READER_PREFERENCE, 0);
+            spInstance = context.getSharedPreferences(READER_PREFERENCE, Context.MODE_PRIVATE);
         return spInstance;
     }
 
