@@ -694,10 +694,10 @@ public class GaeaConfig {
                         Gson gson = new Gson();
                         Type type = new TypeToken<Map<String, String>>() {
                         }.getType();
-                        JSONObject publish_p = json.getJSONObject("android_product_id");
-                        payPromptMap = gson.fromJson(publish_p.toString(), type);
+                        JSONObject products = json.getJSONObject("android_product_id");
+                        payPromptMap = gson.fromJson(products.toString(), type);
                         GaeaLog.i(TAG, "开始解析android_product_id");
-                        Iterator<?> productIds = publish_p.keys();
+                        Iterator<?> productIds = products.keys();
                         GAEASkuItems.clear();
                         while (productIds.hasNext()) {
                             String key = productIds.next().toString();
