@@ -36,7 +36,7 @@ public class GaeaConfig {
 
     static String TAG = "GaeaCommonConfig";
 
-    private static String _languag = "";
+    private static String _language = "";
     private static String _gameID = "";
     private static String _clientVersion = "";
     public static Context _context;
@@ -329,7 +329,7 @@ public class GaeaConfig {
     }
 
     public static String getLanguage() {
-        return _languag;
+        return _language;
     }
 
     public static String getGameID() {
@@ -519,7 +519,7 @@ public class GaeaConfig {
      */
     public static void setInitParameters(Context context, String language, String gameID) {
         _context = context;
-        _languag = language;
+        _language = language;
         _gameID = gameID;
         // String.valueOf turns a null version name into the text "null" rather than throwing.
         _clientVersion = String.valueOf(GaeaGameUtil.getVersionName(context)).trim();
@@ -694,13 +694,13 @@ public class GaeaConfig {
                         Gson gson = new Gson();
                         Type type = new TypeToken<Map<String, String>>() {
                         }.getType();
-                        JSONObject publish_p = json.getJSONObject("android_product_id");
-                        payPromptMap = gson.fromJson(publish_p.toString(), type);
+                        JSONObject products = json.getJSONObject("android_product_id");
+                        payPromptMap = gson.fromJson(products.toString(), type);
                         GaeaLog.i(TAG, "开始解析android_product_id");
-                        Iterator<?> sprd = publish_p.keys();
+                        Iterator<?> productIds = products.keys();
                         GAEASkuItems.clear();
-                        while (sprd.hasNext()) {
-                            String key = (String) sprd.next().toString();
+                        while (productIds.hasNext()) {
+                            String key = productIds.next().toString();
                             GaeaLog.i(TAG, "商品Item：" + key);
                             GAEASkuItems.add(key);
                         }
@@ -712,7 +712,7 @@ public class GaeaConfig {
 
                 //update
                 try {
-                    Iterator<?> update = json.keys();
+                    Iterator<?> keys = json.keys();
                     // Builds the expected update key from the "gata_channel" manifest meta-data.
                     // For example, "Google Play" becomes "update_googleplay", and a missing value
                     // falls back to "update_gaea".
@@ -725,8 +725,8 @@ public class GaeaConfig {
 
                     // Only the first key equal to updateChannel is used. Its section is applied
                     // only when its own useUnConfig equals 1.
-                    while (update.hasNext()) {
-                        String key = (String) update.next().toString();
+                    while (keys.hasNext()) {
+                        String key = keys.next().toString();
                         if (key.equals(updateChannel)) {
                             GaeaLog.i(TAG, "upadte_channel："+key);
                             JSONObject jsonObject = json.getJSONObject(key);

@@ -110,18 +110,18 @@ public final class GaeaGameUtil {
 	}
 
 	public static boolean checkApkExist(Context context, String packageName) {
-		boolean recode = false;
+		boolean exists = false;
 		// A null or empty package name returns false without querying the package manager.
 		if (!TextUtils.isEmpty(packageName)) {
 			try {
 				context.getApplicationContext().getPackageManager()
 						.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-				recode = true;
+				exists = true;
 			} catch (PackageManager.NameNotFoundException e) {
-				recode = false;
+				exists = false;
 			}
 		}
-		return recode;
+		return exists;
 	}
 
 	public static int dip2px(Context context, float dpValue) {
@@ -143,21 +143,21 @@ public final class GaeaGameUtil {
 	}
 
 	public static String getAssetString(Context ctx, String fileName) {
-		String result = "";
-		StringBuilder Result = new StringBuilder();
+		String line = "";
+		StringBuilder text = new StringBuilder();
 		AssetManager mg = ctx.getAssets();
 		try (InputStream is = mg.open(fileName);
 				BufferedReader bf = new BufferedReader(new InputStreamReader(is))) {
 			// Lines are concatenated without separators, so line breaks in the asset are lost. On
 			// an IOException the text read so far, possibly "", is returned.
-			while ((result = bf.readLine()) != null) {
-				Result.append(result);
+			while ((line = bf.readLine()) != null) {
+				text.append(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return Result.toString();
+		return text.toString();
 	}
 
 	/**
@@ -169,8 +169,7 @@ public final class GaeaGameUtil {
 	}
 
 	public static String getLocalAndroidId(Context context) {
-		String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return str;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	/**
@@ -251,16 +250,13 @@ public final class GaeaGameUtil {
 	public static int getScreenHight(Activity activity) {// 获取屏幕高度
 		DisplayMetrics displaysMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
-		int width = displaysMetrics.widthPixels;
-		int hight = displaysMetrics.heightPixels;
-		return hight;
+		return displaysMetrics.heightPixels;
 	}
 
 	public static int getScreenWidth(Activity activity) {// 获取屏幕宽度
 		DisplayMetrics displaysMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
-		int width = displaysMetrics.widthPixels;
-		return width;
+		return displaysMetrics.widthPixels;
 	}
 
 	public static int getVersionCode(Context context) {
@@ -341,11 +337,11 @@ public final class GaeaGameUtil {
 			view.setDrawingCacheEnabled(true);
 			view.buildDrawingCache();
 
-			Bitmap b1 = Bitmap.createBitmap(view.getDrawingCache(), 0, 0, view.getWidth(), view.getHeight());
+			Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache(), 0, 0, view.getWidth(), view.getHeight());
 			view.destroyDrawingCache();
 			// 保存图片到手机，以当前时间生成文件名
 			String filename = md5("gaeashot" + System.currentTimeMillis()) + ".jpg";
-			FileOutputStream b = null;
+			FileOutputStream outputStream = null;
 			String file = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Screenshots";
 
 			File file_save = new File(file);
@@ -363,14 +359,14 @@ public final class GaeaGameUtil {
 
 			File fileIM = new File(file, filename);
 			try {
-				b = new FileOutputStream(fileIM);
+				outputStream = new FileOutputStream(fileIM);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			b1.compress(Bitmap.CompressFormat.JPEG, 100, b);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 			try {
-				b.flush();
-				b.close();
+				outputStream.flush();
+				outputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -389,7 +385,7 @@ public final class GaeaGameUtil {
 			return;
 		GaeaLog.i("showTipsDialog", "showTipsDialog1111111111");
 		int iconId = GaeaGameRhelperUtil.getDrawableResIDByName(context,"com_gaeagame_gaea_icon");
-		AlertDialog.Builder bulider = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setIcon(iconId)
 				.setTitle(GaeaGameRhelperUtil.getStringResIDByName(context,"dialog_title_1"))
 				.setMessage(msg)
@@ -409,7 +405,7 @@ public final class GaeaGameUtil {
 					}
 				});
 		// Keeps the last shown dialog in the field, replacing any earlier reference.
-		tipsMulDialog = bulider.create();
+		tipsMulDialog = builder.create();
 		tipsMulDialog.show();
 	}
 
@@ -419,7 +415,7 @@ public final class GaeaGameUtil {
 		if (activity == null || activity.isFinishing())
 			return;
 		int iconId = GaeaGameRhelperUtil.getDrawableResIDByName(context,"com_gaeagame_gaea_icon");
-		AlertDialog.Builder bulider = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setIcon(iconId)
 				.setTitle(GaeaGameRhelperUtil.getStringResIDByName(context,"dialog_title_1"))
 				.setMessage(msg)
@@ -428,7 +424,7 @@ public final class GaeaGameUtil {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		tipsDialog = bulider.create();
+		tipsDialog = builder.create();
 		tipsDialog.show();
 	}
 
@@ -436,8 +432,8 @@ public final class GaeaGameUtil {
 		GaeaGame.verifyLanguage();
 		int iconId = GaeaGameRhelperUtil.getDrawableResIDByName(GaeaConfig.getContext(),"com_gaeagame_gaea_icon");
 		// Uses the shared context from GaeaConfig, which must be able to show a dialog.
-		AlertDialog.Builder bulider = new AlertDialog.Builder(GaeaConfig.getContext());
-		bulider.setIcon(iconId)
+		AlertDialog.Builder builder = new AlertDialog.Builder(GaeaConfig.getContext());
+		builder.setIcon(iconId)
 				.setTitle(GaeaGameRhelperUtil.getStringResIDByName(GaeaConfig.getContext(),"pay_fail"))
 				.setMessage(msg)
 				.setPositiveButton(GaeaGameRhelperUtil.getStringResIDByName(GaeaConfig.getContext(),"dialog_button_ok"),
@@ -456,7 +452,7 @@ public final class GaeaGameUtil {
 						}
 				});
 		// 配置完成后再创建，否则对话框不含标题、内容和按钮
-		AlertDialog dialog = bulider.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
