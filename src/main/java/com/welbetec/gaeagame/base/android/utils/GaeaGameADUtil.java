@@ -147,9 +147,9 @@ public class GaeaGameADUtil {
 
         // Branch is attempted even when the AppsFlyer block failed or was skipped.
         try {
-            BranchEvent logAddToCartEvent = new BranchEvent(eventName);
-            logAddToCartEvent.addCustomDataProperty("ServerID", serverId).addCustomDataProperty("RoleID", roleId).addCustomDataProperty("Level", level);
-            logAddToCartEvent.logEvent(context);
+            BranchEvent branchEvent = new BranchEvent(eventName);
+            branchEvent.addCustomDataProperty("ServerID", serverId).addCustomDataProperty("RoleID", roleId).addCustomDataProperty("Level", level);
+            branchEvent.logEvent(context);
         } catch (Exception e) {
             GaeaGameLogUtil.i(TAG, "branch gaeaAdPlayGame error");
             e.printStackTrace();
@@ -194,8 +194,8 @@ public class GaeaGameADUtil {
             // The identity is set before the event is logged, so Branch attributes the event to
             // this user.
             Branch.getInstance().setIdentity(GaeaGame.LOGIN_AUTH_USERID);
-            BranchEvent loginLogAddToCartEvent = new BranchEvent("COMPLETE_LOGIN");
-            loginLogAddToCartEvent.addCustomDataProperty("type", type).logEvent(context);
+            BranchEvent branchEvent = new BranchEvent("COMPLETE_LOGIN");
+            branchEvent.addCustomDataProperty("type", type).logEvent(context);
         } catch (Exception e) {
             GaeaGameLogUtil.i(TAG, "branch event submit login error");
             e.printStackTrace();
@@ -239,8 +239,8 @@ public class GaeaGameADUtil {
         try {
             GaeaGameLogUtil.i(TAG, "branch submit regist");
             Branch.getInstance().setIdentity(GaeaGame.LOGIN_AUTH_USERID);
-            BranchEvent logAddToCartEvent = new BranchEvent(BRANCH_STANDARD_EVENT.COMPLETE_REGISTRATION);
-            logAddToCartEvent.addCustomDataProperty("type", type).logEvent(context);
+            BranchEvent branchEvent = new BranchEvent(BRANCH_STANDARD_EVENT.COMPLETE_REGISTRATION);
+            branchEvent.addCustomDataProperty("type", type).logEvent(context);
         } catch (Exception e) {
             GaeaGameLogUtil.i(TAG, "branch event submit regist error");
             e.printStackTrace();
