@@ -40,7 +40,7 @@ public class GaeaGameAgeCollectDialog {
      */
     public static int ageGroup = 1;//1小于等于16，2大于16下于20，3大于20
 
-    private static void initGaeaLoginCenter(Context context) {
+    private static void initDialog(Context context) {
         // Reset to 1 on every show, so a previous choice never carries over.
         ageGroup = 1;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -123,7 +123,7 @@ public class GaeaGameAgeCollectDialog {
      */
     public static void showAgreementDialog(Context context, View.OnClickListener onClickListener) {
         GaeaGameAgeCollectDialog.context = context;
-        initGaeaLoginCenter(context);
+        initDialog(context);
         setListener();
         // show() comes before the size is set, so the attributes are applied to a window that is
         // already attached.
@@ -136,11 +136,11 @@ public class GaeaGameAgeCollectDialog {
         int width = display.getWidth() - 80;
         int height = display.getHeight() - 100;
 
-        Window wm = ageGroupCollectDialog.getWindow();
-        WindowManager.LayoutParams params = wm.getAttributes();
-        wm.setGravity(Gravity.CENTER);
+        Window window = ageGroupCollectDialog.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        window.setGravity(Gravity.CENTER);
         params.width = width;
         params.height = height;
-        wm.setAttributes(params);
+        window.setAttributes(params);
     }
 }

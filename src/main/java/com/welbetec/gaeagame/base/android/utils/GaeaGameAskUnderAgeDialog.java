@@ -26,7 +26,7 @@ public class GaeaGameAskUnderAgeDialog {
     private static Button btn_underagerask_cancel;
     static Context context;
 
-    private static void initGaeaLoginCenter(Context context) {
+    private static void initDialog(Context context) {
         // The Dialog is reused while the same Activity asks for it, and made again for another one.
         if (askUnderAgeDialog == null || askUnderAgeDialog.getOwnerActivity() != context) {
             askUnderAgeDialog = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
@@ -78,7 +78,7 @@ public class GaeaGameAskUnderAgeDialog {
      */
     public static void showAgreementDialog(Context context, View.OnClickListener onClickListener) {
         GaeaGameAskUnderAgeDialog.context = context;
-        initGaeaLoginCenter(context);
+        initDialog(context);
         setListener();
         askUnderAgeDialog.show();
 
@@ -89,11 +89,11 @@ public class GaeaGameAskUnderAgeDialog {
         int width = display.getWidth() - 80;
         int height = display.getHeight() - 100;
 
-        Window wm = askUnderAgeDialog.getWindow();
-        WindowManager.LayoutParams params = wm.getAttributes();
-        wm.setGravity(Gravity.CENTER);
+        Window window = askUnderAgeDialog.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        window.setGravity(Gravity.CENTER);
         params.width = width;
         params.height = height;
-        wm.setAttributes(params);
+        window.setAttributes(params);
     }
 }

@@ -28,7 +28,7 @@ public class GaeaGameCannotPurchaseDialog {
      * Resolves layout, view ids, drawables and strings by name at runtime, so every named resource
      * must exist in the host package or the lookup fails.
      */
-    private static void initGaeaLoginCenter(Context context) {
+    private static void initDialog(Context context) {
         if (null == cannotPurchaseAgeDialog || cannotPurchaseAgeDialog.getOwnerActivity() != context) {
             cannotPurchaseAgeDialog = new Dialog(context,
                     context.getResources().getIdentifier("Translucent_NoTitle",
@@ -84,20 +84,20 @@ public class GaeaGameCannotPurchaseDialog {
     public static void showAgreementDialog(Context context,
                                            View.OnClickListener listener) {
 
-        initGaeaLoginCenter(context);
+        initDialog(context);
         setListener();
         // Window size is adjusted after show(). For example, a 1080 by 1920 display gives a dialog
         // of 1000 by 1820.
         cannotPurchaseAgeDialog.show();
-        WindowManager m = ((Activity) context).getWindowManager();
-        int width = m.getDefaultDisplay().getWidth();
-        int height = m.getDefaultDisplay().getHeight();
+        WindowManager windowManager = ((Activity) context).getWindowManager();
+        int width = windowManager.getDefaultDisplay().getWidth();
+        int height = windowManager.getDefaultDisplay().getHeight();
         Window dialogWindow = cannotPurchaseAgeDialog.getWindow();
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
-        p.width = width - 80;
-        p.height = height - 100;
-        dialogWindow.setAttributes(p);
+        params.width = width - 80;
+        params.height = height - 100;
+        dialogWindow.setAttributes(params);
     }
 
 }

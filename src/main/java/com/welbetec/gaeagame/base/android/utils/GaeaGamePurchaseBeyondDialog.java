@@ -27,7 +27,7 @@ public class GaeaGamePurchaseBeyondDialog {
 
     private static final String TAG = "GaeaGamePurchaseBeyondDialog";
 
-    private static void initGaeaLoginCenter(Context context) {
+    private static void initDialog(Context context) {
         ageGroup = 1;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The Dialog is reused while the same Activity asks for it, and made again for another one.
@@ -77,7 +77,7 @@ public class GaeaGamePurchaseBeyondDialog {
      * used; the OK button only dismisses the dialog.
      */
     public static void showAgreementDialog(final Context context, View.OnClickListener listener) {
-        initGaeaLoginCenter(context);
+        initDialog(context);
 
         setListener();
 
@@ -87,7 +87,7 @@ public class GaeaGamePurchaseBeyondDialog {
 
         WindowManager wManager = ((Activity) context).getWindowManager();
         int width = wManager.getDefaultDisplay().getWidth();
-        int hight = wManager.getDefaultDisplay().getHeight();
+        int height = wManager.getDefaultDisplay().getHeight();
 
         Window window = purchaseBeyondDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
