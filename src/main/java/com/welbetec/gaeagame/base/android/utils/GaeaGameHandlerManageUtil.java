@@ -68,9 +68,8 @@ public class GaeaGameHandlerManageUtil {
                                     message1, 2000);
                             GaeaLog.i(TAG, "ProgressDialogShow");
                             try {
-                                String loading = GaeaGameGaeaLanguageManage.getInstance()
+                                result = GaeaGameGaeaLanguageManage.getInstance()
                                         .getString("loading");
-                                result = loading;
                                 if (msg.obj != null)
                                     result = (String) msg.obj;
 

@@ -27,7 +27,7 @@ public class GaeaGameLogUtil {
      * Read once, when the class is first loaded. If GaeaGame.isShowLog changes later, this flag
      * does not follow it; use setVerbose or openAll instead.
      */
-    static boolean errorEnabled = GaeaGame.isShowLog ? true : false;
+    static boolean errorEnabled = GaeaGame.isShowLog;
 
     public static void closeAll() {
         infoEnabled = false;
@@ -42,8 +42,7 @@ public class GaeaGameLogUtil {
      */
     public static void d(String msg) {
         if (debugEnabled) {
-            String s = getInfo();
-            d(s, String.valueOf(msg));
+            d(getInfo(), String.valueOf(msg));
         }
     }
 

@@ -66,7 +66,6 @@ public class GaeaGameNetUtils {
             final String url = handleUrl;
             final String method = httpMethod;
             final Bundle params = parameters;
-            final IHttpResultListener ls = listener;
 
             // Each call starts a new thread. Looper.prepare lets listener code create Handlers on
             // this thread.
@@ -79,21 +78,21 @@ public class GaeaGameNetUtils {
                         response = GaeaHttpUtil.openUrl(url, method, params, "");
                         // If the listener itself throws a non-IO exception, it is not caught here
                         // and the thread ends.
-                        ls.onComplete(response);
+                        listener.onComplete(response);
 
                     } catch (FileNotFoundException e) {
                         GaeaLog.d(TAG, "onFileNotFoundException:" + e.getMessage());
 
-                        ls.onFileNotFoundException(e);
+                        listener.onFileNotFoundException(e);
                     } catch (MalformedURLException e) {
                         GaeaLog.d(TAG, "MalformedURLException:" + e.getMessage());
-                        ls.onMalformedURLException(e);
+                        listener.onMalformedURLException(e);
 
                     }
                     // except IOException exception
                     catch (IOException e) {
                         GaeaLog.d(TAG, "IOException:" + e.getMessage());
-                        ls.onIOException(e);
+                        listener.onIOException(e);
                     }
 
                     // loop() blocks until the looper quits, so the thread stays alive after the
@@ -123,7 +122,6 @@ public class GaeaGameNetUtils {
             final String url = httpUrl;
             final String method = httpMethod;
             final Map<String, String> requestParameters = params;
-            final IResultListener ls = listener;
 
             Thread requestThread = new Thread() {
                 @Override
@@ -136,7 +134,7 @@ public class GaeaGameNetUtils {
                         // The raw body is wrapped in a GaeaResponse before it is handed to the
                         // listener.
                         GaeaResponse gaeaResponse = new GaeaResponse(response);
-                        ls.onComplete(gaeaResponse);
+                        listener.onComplete(gaeaResponse);
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -145,13 +143,13 @@ public class GaeaGameNetUtils {
                                 + e.getMessage());
                         // All three failure kinds report through onIOException, each after a toast
                         // showing the error text.
-                        ls.onIOException(e);
+                        listener.onIOException(e);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                         GaeaLog.e(TAG, "MalformedURLException:" + e.getMessage());
                         GaeaGameToastUtil.ShowLongInfo(GaeaGameStringUtil.resIdtoString("network_error") + ","
                                 + e.getMessage());
-                        ls.onIOException(e);
+                        listener.onIOException(e);
 
                     }
                     // except IOException exception
@@ -160,13 +158,13 @@ public class GaeaGameNetUtils {
                         GaeaLog.e(TAG, "IOException:" + e.getMessage());
                         GaeaGameToastUtil.ShowLongInfo(GaeaGameStringUtil.resIdtoString("network_error") + ","
                                 + e.getMessage());
-                        ls.onIOException(e);
+                        listener.onIOException(e);
                     } finally {
 
                         if (false) {
                             IOException e =null;
                             GaeaGameToastUtil.ShowLongInfo(GaeaGameStringUtil.resIdtoString("network_error") + "," + e.getMessage());
-                            ls.onIOException(e);
+                            listener.onIOException(e);
                         }
                     }
 

@@ -45,7 +45,7 @@ public class GaeaGamePurchaseBeyondDialog {
         btn_purchasebeyond_ok = (Button) purchaseBeyondDialog
                 .findViewById(GaeaGameRhelperUtil.getIdResIDByName(context, "btn_purchasebeyond_ok"));
         btn_purchasebeyond_ok.setBackgroundResource(GaeaGameRhelperUtil.getDrawableResIDByName(context, "com_gaeagame_login_selector_comm"));
-        btn_purchasebeyond_ok.setText(context.getString(GaeaGameRhelperUtil.getStringResIDByName(context, "ja_jp_btn_cannotpurchase_ok")));;
+        btn_purchasebeyond_ok.setText(context.getString(GaeaGameRhelperUtil.getStringResIDByName(context, "ja_jp_btn_cannotpurchase_ok")));
         tv_purchasebeyond_notice = (TextView) purchaseBeyondDialog
                 .findViewById(GaeaGameRhelperUtil.getIdResIDByName(context, "tv_purchasebeyond_notice"));
         tv_purchasebeyond_notice.setMovementMethod(ScrollingMovementMethod
@@ -93,7 +93,7 @@ public class GaeaGamePurchaseBeyondDialog {
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.CENTER);
         // Dialog width is the screen width minus 80 px, e.g. 1080 becomes 1000.
-        params.width = (int) (width - 80);
+        params.width = width - 80;
         window.setAttributes(params);
 
     }
