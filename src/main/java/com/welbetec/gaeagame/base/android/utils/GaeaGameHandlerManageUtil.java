@@ -43,7 +43,7 @@ public class GaeaGameHandlerManageUtil {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     String result;
-                    Dialog dialog_temp;
+                    Dialog dialog;
                     // Each message code picks an action, and msg.obj must hold the type that case
                     // casts it to, or a ClassCastException is thrown on the main thread.
                     switch (msg.what) {
@@ -53,19 +53,19 @@ public class GaeaGameHandlerManageUtil {
                             break;
 
                         case 2:
-                            dialog_temp = (Dialog) msg.obj;
-                            if (dialog_temp != null && dialog_temp.isShowing())
-                                dialog_temp.dismiss();
+                            dialog = (Dialog) msg.obj;
+                            if (dialog != null && dialog.isShowing())
+                                dialog.dismiss();
                             break;
 
                         // A dismiss message (4) is queued for two seconds later before the loading
                         // dialog is shown. Each show is therefore closed automatically after about
                         // two seconds.
                         case 3:
-                            Message message1 = new Message();
-                            message1.what = 4;
+                            Message dismissMessage = new Message();
+                            dismissMessage.what = 4;
                             GaeaGame.GaeaGameHandler.sendMessageDelayed(
-                                    message1, 2000);
+                                    dismissMessage, 2000);
                             GaeaLog.i(TAG, "ProgressDialogShow");
                             try {
                                 result = GaeaGameGaeaLanguageManage.getInstance()
@@ -129,9 +129,9 @@ public class GaeaGameHandlerManageUtil {
                         // Shows the update prompt only when a latest version has been configured;
                         // the result is just logged.
                         case 6:
-                            Context context_temp_6 = (Context) msg.obj;
+                            Context updateContext = (Context) msg.obj;
                             if (GaeaConfig.latest_version !=null) {
-                                GaeaGameUpdateAPK update = new GaeaGameUpdateAPK(context_temp_6, new GaeaGameUpdateAPK.OnHJUpdateAPKListener() {
+                                GaeaGameUpdateAPK update = new GaeaGameUpdateAPK(updateContext, new GaeaGameUpdateAPK.OnHJUpdateAPKListener() {
                                     @Override
                                     public void updateAPKFinish(boolean updateFlag) {
                                         GaeaLog.e(TAG, "update result: " + updateFlag);
@@ -144,14 +144,14 @@ public class GaeaGameHandlerManageUtil {
                         // The notice is shown only when both the saved preference and the banner
                         // flag allow it.
                         case 7:
-                            Context contextTmp = (Context) msg.obj;
+                            Context noticeContext = (Context) msg.obj;
                             GaeaLog.i(TAG, " GaeaCommonConfig.isBannerVisible()===>"
                                     + GaeaConfig.isBannerVisible());
 
                             if (GaeaGameSharedPreferencesUtil
                                     .getNoticeDialogShow(contextRef.get())
                                     && GaeaConfig.isBannerVisible()) {
-                                GaeaGameGaeaLoginNotice.gaeaGameNotice(contextTmp);
+                                GaeaGameGaeaLoginNotice.gaeaGameNotice(noticeContext);
                             }
                             break;
                         case 9:
@@ -179,21 +179,21 @@ public class GaeaGameHandlerManageUtil {
                             break;
 
                         case 13:
-                            String message_13 = "";
+                            String toastText = "";
                             if (msg.obj != null)
-                                message_13 = (String) msg.obj;
+                                toastText = (String) msg.obj;
 
                             GaeaGameToastUtil.ShowLongInfo(contextRef.get(),
-                                    message_13);
+                                    toastText);
                             break;
 
                         // 进行图片缓存
                         case 14:
                             // msg.obj must be a non-null String here; a null value throws on
                             // isEmpty().
-                            String isCache = (String) msg.obj;
-                            if (!isCache.isEmpty())
-                                GaeaGameImageUtil.getInstance().initImageCache(isCache);
+                            String imageUrl = (String) msg.obj;
+                            if (!imageUrl.isEmpty())
+                                GaeaGameImageUtil.getInstance().initImageCache(imageUrl);
                             break;
 
                         // 采集 appsFlyer 数据
@@ -218,10 +218,10 @@ public class GaeaGameHandlerManageUtil {
 
                                         @Override
                                         public void onInstallConversionFailure(
-                                                String s) {
+                                                String errorMessage) {
                                             GaeaLog.i(TAG,
                                                     "AppsFlyer onInstallConversionFailure : "
-                                                            + s.toString());
+                                                            + errorMessage.toString());
                                         }
 
                                         @Override
@@ -234,10 +234,10 @@ public class GaeaGameHandlerManageUtil {
 
                                         @Override
                                         public void onAttributionFailure(
-                                                String s) {
+                                                String errorMessage) {
                                             GaeaLog.i(TAG,
                                                     "AppsFlyer onAttributionFailure : "
-                                                            + s.toString());
+                                                            + errorMessage.toString());
                                         }
                                     };
 

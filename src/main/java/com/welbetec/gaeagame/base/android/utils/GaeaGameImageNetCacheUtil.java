@@ -71,21 +71,21 @@ public class GaeaGameImageNetCacheUtil {
     /**
      * 实现多线程
      *
-     * @param tUrl
+     * @param url
      */
-    public void getBitmapFromNet(String tUrl) {
+    public void getBitmapFromNet(String url) {
         // 网络请求放在异步任务中执行
 
-        GaeaLog.i(TAG, "getBitmapFromNet url====" + tUrl);
+        GaeaLog.i(TAG, "getBitmapFromNet url====" + url);
         BitmapTask task = new BitmapTask();
-        task.execute(tUrl);
+        task.execute(url);
     }
 
-    public void getBitmapFromNet(String tUrl, InterfaceBitmap interfacebitmap) {
+    public void getBitmapFromNet(String url, InterfaceBitmap interfacebitmap) {
         // 网络请求放在异步任务中执行
         BitmapTask task = new BitmapTask();
         task.interfaceBitmap = interfacebitmap;
-        task.execute(tUrl);
+        task.execute(url);
     }
 
     /**

@@ -152,16 +152,16 @@ public class GaeaGameLogUtil {
             // Index 4 assumes a fixed call depth: getStackTrace, getInfo, the one-argument
             // overload, then the caller. Adding a wrapper layer shifts this index.
             StackTraceElement ste = Thread.currentThread().getStackTrace()[4];
-            String sb = ste.getClassName();
-            int i = sb.indexOf("$");
+            String className = ste.getClassName();
+            int dollarIndex = className.indexOf("$");
             // Inner and anonymous class names are cut back to the outer class, so "a.b.Foo$1"
             // becomes "a.b.Foo".
-            if (i != -1) {
-                sb = sb.substring(0, i);
+            if (dollarIndex != -1) {
+                className = className.substring(0, dollarIndex);
 
             }
-            String tag = sb.substring(sb.lastIndexOf(".") + 1);
-            return sb + "." + ste.getMethodName() + "(" + tag + ".java" + ":"
+            String tag = className.substring(className.lastIndexOf(".") + 1);
+            return className + "." + ste.getMethodName() + "(" + tag + ".java" + ":"
                     + Thread.currentThread().getStackTrace()[4].getLineNumber() + ")";
         } catch (Exception e) {
             e.getStackTrace();
@@ -240,11 +240,11 @@ public class GaeaGameLogUtil {
     public static void testLogUseTime()
     {
         long beginTime = System.currentTimeMillis();
-        int a = 0;
+        int sum = 0;
         // Fixed workload of one million additions; the elapsed milliseconds are logged.
         for(int i=0;i<1000000;i++)
         {
-            a += i;
+            sum += i;
         }
         GaeaLog.i("info", "\u02b1\ufffd\u48fa" + (System.currentTimeMillis() - beginTime));
     }

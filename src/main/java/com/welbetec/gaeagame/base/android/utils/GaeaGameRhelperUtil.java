@@ -153,14 +153,14 @@ public class GaeaGameRhelperUtil {
     }
 
     /**
-     * Finds the nested class named resType in <plus or app package>.R and returns the value of its
+     * Finds the nested class named resType in <packageName or app package>.R and returns the value of its
      * static field resName. Returns null if the class or field is missing.
      */
-    private static Object getResourceId(Context context, String resName, String resType, String plus) {
+    private static Object getResourceId(Context context, String resName, String resType, String packageName) {
 
         String R_Class_Name = context.getPackageName() + ".R";
-        if (plus != null) {
-            R_Class_Name = plus + ".R";
+        if (packageName != null) {
+            R_Class_Name = packageName + ".R";
         }
         System.out.println(R_Class_Name);
         try {

@@ -67,14 +67,14 @@ public class GaeaGameVideoViewActivity extends Activity
 	    // 获取屏幕分辨率  
 	    Display disp = getWindowManager().getDefaultDisplay();
 	    int screenWidth = disp.getWidth();
-	    int screenHeigh = disp.getHeight();
+	    int screenHeight = disp.getHeight();
 	    
-	    Log.i(TAG, "screenWidth="+screenWidth+",screenHeigh="+screenHeigh);
+	    Log.i(TAG, "screenWidth="+screenWidth+",screenHeigh="+screenHeight);
 
 	    // The clip is picked from the display size at launch, read before the requested
 	    // orientation below takes effect. So it can differ from KEY_SCREEN_ORIENTATION; for
 	    // example, 1920x1080 gives the horizontal clip even when portrait is requested.
-	    if(screenWidth > screenHeigh)//width> height横向屏幕
+	    if(screenWidth > screenHeight)//width> height横向屏幕
 	    {
 	    	bAnimationVertical = false;
 	    }
