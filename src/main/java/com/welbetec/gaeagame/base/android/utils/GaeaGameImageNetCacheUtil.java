@@ -42,7 +42,7 @@ public class GaeaGameImageNetCacheUtil {
 
             // Any status other than 200, or an IOException, gives null. The connection is always
             // closed in finally.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 缩放加载图片
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 // The image is decoded at half size in each dimension with a 4444 config, about an

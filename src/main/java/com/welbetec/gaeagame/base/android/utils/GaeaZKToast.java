@@ -161,7 +161,7 @@ public class GaeaZKToast {
 					if (windowManager != null && popToastView != null) {
 						// isAttachedToWindow exists only from API 19. Older devices remove the
 						// view without that check.
-						if (Build.VERSION.SDK_INT > 18) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							if (popToastView.isAttachedToWindow()) {
 								windowManager.removeView(popToastView);
 							}
@@ -206,7 +206,7 @@ public class GaeaZKToast {
 		// nulled right after.
 		if (isShowing) {
 			if (windowManager != null) {
-				if (Build.VERSION.SDK_INT > 18) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					if (popToastView.isAttachedToWindow()) {
 						windowManager.removeViewImmediate(popToastView);
 					}
@@ -293,7 +293,7 @@ public class GaeaZKToast {
 			windowManagerParams.y = y;
 
 		// setClipToOutline exists only from API 21. The view is drawn unclipped.
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			GaeaLog.i(TAG, "mView.getClipToOutline() ========== "
 					+ popToastView.getClipToOutline());
 			popToastView.setClipToOutline(false);
@@ -311,7 +311,7 @@ public class GaeaZKToast {
 		// visible one and gets the full new duration.
 		if (!isShowing) {
 
-			if (Build.VERSION.SDK_INT > 18) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
 				if (!popToastView.isAttachedToWindow()) {
 					windowManager.addView(popToastView, windowManagerParams);
