@@ -27,7 +27,7 @@ public class GaeaGamePurchaseBeyondDialog {
 
     private static final String TAG = "GaeaGamePurchaseBeyondDialog";
 
-    private static void initGaeaLoginCenter(Context context) {
+    private static void initDialog(Context context) {
         ageGroup = 1;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The Dialog is reused while the same Activity asks for it, and made again for another one.
@@ -45,7 +45,7 @@ public class GaeaGamePurchaseBeyondDialog {
         btn_purchasebeyond_ok = (Button) purchaseBeyondDialog
                 .findViewById(GaeaGameRhelperUtil.getIdResIDByName(context, "btn_purchasebeyond_ok"));
         btn_purchasebeyond_ok.setBackgroundResource(GaeaGameRhelperUtil.getDrawableResIDByName(context, "com_gaeagame_login_selector_comm"));
-        btn_purchasebeyond_ok.setText(context.getString(GaeaGameRhelperUtil.getStringResIDByName(context, "ja_jp_btn_cannotpurchase_ok")));;
+        btn_purchasebeyond_ok.setText(context.getString(GaeaGameRhelperUtil.getStringResIDByName(context, "ja_jp_btn_cannotpurchase_ok")));
         tv_purchasebeyond_notice = (TextView) purchaseBeyondDialog
                 .findViewById(GaeaGameRhelperUtil.getIdResIDByName(context, "tv_purchasebeyond_notice"));
         tv_purchasebeyond_notice.setMovementMethod(ScrollingMovementMethod
@@ -77,7 +77,7 @@ public class GaeaGamePurchaseBeyondDialog {
      * used; the OK button only dismisses the dialog.
      */
     public static void showAgreementDialog(final Context context, View.OnClickListener listener) {
-        initGaeaLoginCenter(context);
+        initDialog(context);
 
         setListener();
 
@@ -87,13 +87,13 @@ public class GaeaGamePurchaseBeyondDialog {
 
         WindowManager wManager = ((Activity) context).getWindowManager();
         int width = wManager.getDefaultDisplay().getWidth();
-        int hight = wManager.getDefaultDisplay().getHeight();
+        int height = wManager.getDefaultDisplay().getHeight();
 
         Window window = purchaseBeyondDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.CENTER);
         // Dialog width is the screen width minus 80 px, e.g. 1080 becomes 1000.
-        params.width = (int) (width - 80);
+        params.width = width - 80;
         window.setAttributes(params);
 
     }
