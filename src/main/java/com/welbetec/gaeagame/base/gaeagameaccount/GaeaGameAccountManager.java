@@ -3,7 +3,9 @@ package com.welbetec.gaeagame.base.gaeagameaccount;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
+import android.view.View;
 
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccount;
@@ -80,7 +82,7 @@ public class GaeaGameAccountManager {
 			GaeaZKToast zkToast = GaeaZKToast.makeZKToast(context, message,
 					GaeaGameRhelperUtil.getDrawableResIDByName(context,
 							"com_gaeagame_gaea_icon"), 0,
-					new GaeaGameAccountManager$1());
+					new ToastClickListener());
 			GaeaLog.i(TAG, "toast textColor="
 					+ Integer.toHexString(textColor));
 			zkToast.setTextColor(textColor);
@@ -106,8 +108,30 @@ public class GaeaGameAccountManager {
 					.setPositiveButton(
 							GaeaGameRhelperUtil.getStringResIDByName(context,
 									"checkRegcode_alert_sure"),
-							new GaeaGameAccountManager$2()).setCancelable(false);
+							new AlertOkClickListener()).setCancelable(false);
 			builder.create().show();
+		}
+	}
+
+	/**
+	 * A tap on the login toast takes it off the screen.
+	 */
+	private static final class ToastClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			GaeaZKToast.onDestroy();
+		}
+	}
+
+	/**
+	 * OK of the login-refused alert closes it.
+	 */
+	private static final class AlertOkClickListener implements DialogInterface.OnClickListener {
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	}
 
