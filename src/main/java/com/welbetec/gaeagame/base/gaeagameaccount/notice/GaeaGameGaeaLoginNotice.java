@@ -2,6 +2,9 @@ package com.welbetec.gaeagame.base.gaeagameaccount.notice;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -13,15 +16,21 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.model.BannerItem;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameImageUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameRhelperUtil;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
+import com.welbetec.gaeagame.base.android.utils.InterfaceBitmap;
 import com.welbetec.gaeagame.base.android.view.Banner;
+import com.welbetec.gaeagame.base.sqlite.GaeaGameSharedPreferencesUtil;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -185,10 +194,10 @@ public class GaeaGameGaeaLoginNotice {
 				.findViewById(GaeaGameRhelperUtil.getIdResIDByName(context,
 						"im_unchecked"));
 		isNoticeDialogShow = true; // the "not today" row starts unticked, as the layout shows it
-		btn_close.setOnClickListener(new GaeaGameGaeaLoginNotice$1(context));
-		tl_isNoToday.setOnClickListener(new GaeaGameGaeaLoginNotice$2());
-		GaeaGameGaeaLoginNotice$3 bannerAdapter = new GaeaGameGaeaLoginNotice$3(bannerItemList);
-		banner.setOnBannerItemClickListener(new GaeaGameGaeaLoginNotice$4());
+		btn_close.setOnClickListener(new CloseClickListener(context));
+		tl_isNoToday.setOnClickListener(new NotTodayClickListener());
+		NoticeBannerAdapter bannerAdapter = new NoticeBannerAdapter(bannerItemList);
+		banner.setOnBannerItemClickListener(new BannerItemClickListener());
 		banner.setBannerAdapter(bannerAdapter);
 		banner.notifyDataHasChanged();
 	}
@@ -213,6 +222,85 @@ public class GaeaGameGaeaLoginNotice {
 		im_unchecked = null;
 		tl_isNoToday = null;
 		mContext = null;
+	}
+
+	private static final class CloseClickListener implements View.OnClickListener {
+		final Context context;
+
+		CloseClickListener(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!GaeaGameGaeaLoginNotice.isNoticeDialogShow) {
+				GaeaGameSharedPreferencesUtil.setNoticeDialogShow(this.context, new Date());
+			}
+			GaeaGameGaeaLoginNotice.dialog.dismiss();
+		}
+	}
+
+	/**
+	 * The "not again today" row: ticks or unticks it.
+	 */
+	private static final class NotTodayClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			GaeaGameGaeaLoginNotice.isNoticeDialogShow = !GaeaGameGaeaLoginNotice.isNoticeDialogShow;
+			boolean ticked = !GaeaGameGaeaLoginNotice.isNoticeDialogShow;
+			GaeaGameGaeaLoginNotice.im_checked.setVisibility(ticked ? View.VISIBLE : View.GONE);
+			GaeaGameGaeaLoginNotice.im_unchecked.setVisibility(ticked ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/**
+	 * The notice banner's pages: each item's image, with its placeholder until the image is loaded.
+	 */
+	private static final class NoticeBannerAdapter extends Banner.BannerAdapter<BannerItem> {
+
+		NoticeBannerAdapter(List<BannerItem> bannerItems) {
+			super(bannerItems);
+		}
+
+		@Override
+		public View getView(Context context, int position) {
+			final BannerItem bannerItem = mDatas.get(position);
+			final ImageView imageView = new ImageView(context);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setImageResource(bannerItem.getImageResouceId());
+			GaeaGameImageUtil.getInstance().getLocalImage(bannerItem.getImageURL(), new InterfaceBitmap() {
+				@Override
+				public void getDataOfBitmap(String url, Bitmap bmp) {
+					if (bmp != null && url.equals(bannerItem.getImageURL())) {
+						imageView.setImageBitmap(bmp);
+					}
+				}
+			});
+			return imageView;
+		}
+	}
+
+	private static final class BannerItemClickListener implements Banner.OnBannerItemClickListener {
+		@Override
+		public void onItemClick(int position) {
+			GaeaLog.i("GaeaGameGaeaLoginNotice", "onItemClick position: " + position);
+			BannerItem bannerItem = GaeaGameGaeaLoginNotice.bannerItemList.get(position);
+			GaeaLog.i("GaeaGameGaeaLoginNotice", "getLinkURL:" + bannerItem.getLinkURL());
+			if (!GaeaGameStringUtil.isEmpty(bannerItem.getLinkURL())) {
+				int flag = 1 << bannerItem.getShowPosition();
+				if ((GaeaConfig.getBrowserOpen() & flag) > 0) {
+					Uri uri = Uri.parse(bannerItem.getLinkURL());
+					Intent intent = new Intent("android.intent.action.VIEW", uri);
+					intent.addFlags(0x10000000);
+					GaeaGameGaeaLoginNotice.mContext.getApplicationContext().startActivity(intent);
+
+				} else {
+					GaeaGameNoticeWebview gaeaGameNoticeWebview = new GaeaGameNoticeWebview(GaeaGameGaeaLoginNotice.mContext, bannerItem);
+					gaeaGameNoticeWebview.show();
+				}
+			}
+		}
 	}
 	
 }
