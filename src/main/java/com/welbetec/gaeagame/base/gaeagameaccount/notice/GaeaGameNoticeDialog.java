@@ -3,14 +3,19 @@ package com.welbetec.gaeagame.base.gaeagameaccount.notice;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.ZoomDensity;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
@@ -90,15 +95,15 @@ public class GaeaGameNoticeDialog
     {
       webSettings.setDefaultZoom(ZoomDensity.MEDIUM);
     }
-    webView.setWebViewClient(new GaeaGameNoticeDialog$1());
-    webView.setWebChromeClient(new GaeaGameNoticeDialog$2());
+    webView.setWebViewClient(new NoticeWebViewClient());
+    webView.setWebChromeClient(new NoticeWebChromeClient());
     webView.loadUrl(noticeUrl);
-    noticeDialog.setOnCancelListener(new GaeaGameNoticeDialog$3());
+    noticeDialog.setOnCancelListener(new IgnoreCancelListener());
   }
   
   private static void setListener(Context paramContext, final View.OnClickListener clickListener)
   {
-    iv_notice_close.setOnClickListener(new GaeaGameNoticeDialog$4(clickListener));
+    iv_notice_close.setOnClickListener(new CloseClickListener(clickListener));
   }
   
   public static void showNoticeDialog(Context context, String url, View.OnClickListener clickListener)
@@ -114,5 +119,49 @@ public class GaeaGameNoticeDialog
     layoutParams.width = (screenWidth - GaeaGameUtil.dip2px(context, 50.0F));
     layoutParams.height = (screenHeight - GaeaGameUtil.dip2px(context, 30.0F));
     window.setAttributes(layoutParams);
+  }
+
+  private static final class NoticeWebViewClient extends WebViewClient {
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+      view.loadUrl(url);
+      return true;
+    }
+  }
+
+  private static final class NoticeWebChromeClient extends WebChromeClient {
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+      return super.onJsAlert(view, url, message, result);
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+      return super.onJsConfirm(view, url, message, result);
+    }
+
+    @Override
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+      return super.onJsPrompt(view, url, message, defaultValue, result);
+    }
+  }
+
+  private static final class IgnoreCancelListener implements DialogInterface.OnCancelListener {
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    }
+  }
+
+  private static final class CloseClickListener implements View.OnClickListener {
+    final View.OnClickListener clickListener;
+
+    CloseClickListener(View.OnClickListener clickListener) {
+      this.clickListener = clickListener;
+    }
+
+    public void onClick(View v) {
+      GaeaGameNoticeDialog.noticeDialog.dismiss();
+      clickListener.onClick(v);
+    }
   }
 }
