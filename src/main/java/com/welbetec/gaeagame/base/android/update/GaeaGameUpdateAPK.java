@@ -268,9 +268,8 @@ public class GaeaGameUpdateAPK {
 
             if(GaeaGameUtil.checkApkExist(context, packageName)) {
                 goToMarket.setPackage(packageName);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when context is not an
-                // Activity.
-                goToMarket.addFlags(268435456);
+                // Needed when context is not an Activity.
+                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(goToMarket);
             } else {
                 updateAPKListener.updateAPKFinish(false);

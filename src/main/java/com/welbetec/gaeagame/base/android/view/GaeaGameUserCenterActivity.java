@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -76,7 +77,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 		int screenHight = GaeaGameUtil.getScreenHight(this);
 		GaeaGameUtil.getScreenWidth(this);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GaeaGameUtil.dip2px(this, 31), screenHight);
-		params.gravity = 5;
+		params.gravity = Gravity.RIGHT;
 		title_uc.setLayoutParams(params);
 
 		wv_uc = (WebView) findViewById(GaeaGameRhelperUtil.getIdResIDByName(this, "wv_uc"));
@@ -105,16 +106,16 @@ public class GaeaGameUserCenterActivity extends Activity {
 		int densityDpi = dm.densityDpi;
 
 		// 根据屏幕密度设置页面的默认缩放比例
-		if (densityDpi == 240)
+		if (densityDpi == DisplayMetrics.DENSITY_HIGH)
 		{
 			webSetting.setDefaultZoom(ZoomDensity.FAR);
-		} else if (densityDpi == 160) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			webSetting.setDefaultZoom(ZoomDensity.MEDIUM);
-		} else if (densityDpi == 120) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 			webSetting.setDefaultZoom(ZoomDensity.CLOSE);
-		} else if (densityDpi == 320) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 			webSetting.setDefaultZoom(ZoomDensity.FAR);
-		} else if (densityDpi == 213) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_TV) {
 			webSetting.setDefaultZoom(ZoomDensity.FAR);
 		} else {
 			webSetting.setDefaultZoom(ZoomDensity.MEDIUM);

@@ -292,7 +292,7 @@ public class GaeaGameGaeaLoginNotice {
 				if ((GaeaConfig.getBrowserOpen() & flag) > 0) {
 					Uri uri = Uri.parse(bannerItem.getLinkURL());
 					Intent intent = new Intent("android.intent.action.VIEW", uri);
-					intent.addFlags(0x10000000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					GaeaGameGaeaLoginNotice.mContext.getApplicationContext().startActivity(intent);
 
 				} else {

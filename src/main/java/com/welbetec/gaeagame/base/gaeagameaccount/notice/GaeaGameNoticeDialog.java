@@ -71,15 +71,15 @@ public class GaeaGameNoticeDialog
     ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
     int densityDpi = metrics.densityDpi;
     GaeaLog.i(TAG, "densityDpi = " + densityDpi);
-    if (densityDpi == 240)
+    if (densityDpi == DisplayMetrics.DENSITY_HIGH)
     {
       webSettings.setDefaultZoom(ZoomDensity.FAR);
     }
-    else if (densityDpi == 160)
+    else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM)
     {
       webSettings.setDefaultZoom(ZoomDensity.MEDIUM);
     }
-    else if (densityDpi == 120)
+    else if (densityDpi == DisplayMetrics.DENSITY_LOW)
     {
       webSettings.setDefaultZoom(ZoomDensity.CLOSE);
     }
