@@ -406,7 +406,7 @@ public class GaeaGameUpdateAPK {
                 });
         mDownloadDialog.show();
         // 处理下载消息
-        Handler mUpdateHander = new Handler(Looper.getMainLooper()) {
+        Handler mUpdateHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -423,7 +423,7 @@ public class GaeaGameUpdateAPK {
             }
         };
         // 下载apk
-        mHjDownloadApkThread = new HJDownloadApkThread(updateURL, mUpdateHander);
+        mHjDownloadApkThread = new HJDownloadApkThread(updateURL, mUpdateHandler);
         new Thread(mHjDownloadApkThread).start();
     }
 
@@ -493,7 +493,7 @@ public class GaeaGameUpdateAPK {
      */
     public interface OnHJUpdateAPKListener {
 
-        void updateAPKFinish(boolean isSUccess);
+        void updateAPKFinish(boolean isSuccess);
     }
 
     /*

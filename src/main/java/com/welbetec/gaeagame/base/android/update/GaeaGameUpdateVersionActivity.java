@@ -37,8 +37,8 @@ public class GaeaGameUpdateVersionActivity extends Activity {
 
 			GaeaGameUpdateAPK checkAPK = new GaeaGameUpdateAPK(this, new GaeaGameUpdateAPK.OnHJUpdateAPKListener() {
 				@Override
-				public void updateAPKFinish(boolean isSUccess) {
-					GaeaLog.e(TAG, "update result: " + isSUccess);
+				public void updateAPKFinish(boolean isSuccess) {
+					GaeaLog.e(TAG, "update result: " + isSuccess);
 
 					// Any update result closes this blank host activity.
 					finish();

@@ -65,7 +65,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 	MsgHandler handler = new MsgHandler(null);
 	private RelativeLayout title_uc;
 
-	@SuppressLint("SetJavaScriptnabled")
+	@SuppressLint("SetJavaScriptEnabled")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initView() {
 		tv_close = (ImageView) findViewById(GaeaGameRhelperUtil.getIdResIDByName(this, "close_uc"));
@@ -74,9 +74,9 @@ public class GaeaGameUserCenterActivity extends Activity {
 		tv_reload = (ImageView) findViewById(GaeaGameRhelperUtil.getIdResIDByName(this, "reload_uc"));
 
 		title_uc = (RelativeLayout) findViewById(GaeaGameRhelperUtil.getIdResIDByName(this, "title_uc"));
-		int screenHight = GaeaGameUtil.getScreenHight(this);
+		int screenHeight = GaeaGameUtil.getScreenHight(this);
 		GaeaGameUtil.getScreenWidth(this);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GaeaGameUtil.dip2px(this, 31), screenHight);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GaeaGameUtil.dip2px(this, 31), screenHeight);
 		params.gravity = Gravity.RIGHT;
 		title_uc.setLayoutParams(params);
 
