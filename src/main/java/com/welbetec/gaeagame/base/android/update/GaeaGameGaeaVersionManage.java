@@ -102,21 +102,21 @@ public class GaeaGameGaeaVersionManage {
     }
 
     /**
-     * str is the latest version and is compared with the client version. The method returns
+     * latestVersion is compared with the client version. The method returns
      * silently on null or empty input. If the latest version is not newer, the activity is
      * finished; otherwise the update dialog is shown.
      */
-    public static void gaeaGameVersionManage(final Context context, String str) {
-        if (null == str || null == GaeaConfig.getClientVersion()
+    public static void gaeaGameVersionManage(final Context context, String latestVersion) {
+        if (null == latestVersion || null == GaeaConfig.getClientVersion()
                 || GaeaConfig.getClientVersion().equals("")
-                || str.equals("")) {
+                || latestVersion.equals("")) {
             return;
         }
         // This rejects any string containing an ASCII letter, for example "1.0b". Other non-digit
         // characters pass this check. They make Integer.parseInt below throw
         // NumberFormatException, which this method does not catch.
         Pattern pattern = Pattern.compile(".*[a-zA-Z]+.*");// 正则表达式
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(latestVersion);
         Matcher matcher_version = pattern.matcher(GaeaConfig
                 .getClientVersion());
         if (matcher.matches() || matcher_version.matches()) {
@@ -124,8 +124,8 @@ public class GaeaGameGaeaVersionManage {
         }
         // When neither version has a dot, both are compared as whole integers. This branch and the
         // next one never both run, because the next one needs at least one dot.
-        if (!str.contains(".") && !GaeaConfig.getClientVersion().contains(".")) {
-            if (Integer.parseInt(str) <= Integer.parseInt((GaeaConfig
+        if (!latestVersion.contains(".") && !GaeaConfig.getClientVersion().contains(".")) {
+            if (Integer.parseInt(latestVersion) <= Integer.parseInt((GaeaConfig
                     .getClientVersion()))) {
                 ((Activity) context).finish();
             } else {
@@ -139,13 +139,13 @@ public class GaeaGameGaeaVersionManage {
                 }
             }
         }
-        if (str.contains(".") || GaeaConfig.getClientVersion().contains(".")) {
+        if (latestVersion.contains(".") || GaeaConfig.getClientVersion().contains(".")) {
             // 准备需要比较的版本数据
             map_latest_version.clear();
             map_ClientVersion.clear();
             int length = 0;
-            if (str.contains(".")) {
-                String str_latest_version_s = new String(str);
+            if (latestVersion.contains(".")) {
+                String str_latest_version_s = new String(latestVersion);
                 GaeaLog.i(TAG, "latest_version_s:" + str_latest_version_s);
                 String[] split_latest_version = str_latest_version_s.split("\\.");
                 length = split_latest_version.length;
@@ -163,7 +163,7 @@ public class GaeaGameGaeaVersionManage {
                     }
                 }
             } else {
-                map_latest_version.put(0, Integer.parseInt(str));
+                map_latest_version.put(0, Integer.parseInt(latestVersion));
                 // A version without a dot, such as "5", becomes {0:5, 1..10:0}.
                 for (int i = 0; map_latest_version.size() <= 10; i++) {
                     map_latest_version.put(i + 1, 0);

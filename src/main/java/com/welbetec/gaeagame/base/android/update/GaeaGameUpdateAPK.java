@@ -127,10 +127,10 @@ public class GaeaGameUpdateAPK {
         try {
             // Reflection reaches the login class and its static listener field; any missing class,
             // field or method is swallowed and the login center is simply not shown.
-            Class<?> myclass = Class.forName("com.welbetec.gaeagame.login.GaeaGameLogin");
-            Field f = myclass.getDeclaredField("iGaeaLoginCenterListener");
-            Method m = myclass.getDeclaredMethod("showGaeaLoginCenter", Context.class, IGaeaLoginCenterListener.class);
-            m.invoke(null, context, (IGaeaLoginCenterListener) f.get(myclass));
+            Class<?> loginClass = Class.forName("com.welbetec.gaeagame.login.GaeaGameLogin");
+            Field listenerField = loginClass.getDeclaredField("iGaeaLoginCenterListener");
+            Method showMethod = loginClass.getDeclaredMethod("showGaeaLoginCenter", Context.class, IGaeaLoginCenterListener.class);
+            showMethod.invoke(null, context, (IGaeaLoginCenterListener) listenerField.get(loginClass));
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -618,11 +618,11 @@ public class GaeaGameUpdateAPK {
                                     read = 0;
                                 }
                                 downloaded += read;
-                                int temp = progress;
+                                int lastProgress = progress;
                                 // Example: 3,000,000 of 12,000,000 bytes gives 25. A message is
                                 // sent only when the whole percent rises.
                                 progress = (int) ((float) downloaded / fileSize * 100);
-                                if (progress > temp) {
+                                if (progress > lastProgress) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("progress", progress);
                                     Message msg = new Message();

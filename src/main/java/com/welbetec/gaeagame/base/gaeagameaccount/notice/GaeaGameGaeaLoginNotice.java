@@ -61,18 +61,18 @@ public class GaeaGameGaeaLoginNotice {
 
 	}
 
-	public static void initOperationBanner(Context context, String paramString) {
+	public static void initOperationBanner(Context context, String bannerUrls) {
 		WeakReference<Context> weak = new WeakReference<Context>(context);
 		try {
-			if (!paramString.equals("0")) {
-				String[] arrayOfString = paramString.split(",");
-				if ((arrayOfString == null)) {
+			if (!bannerUrls.equals("0")) {
+				String[] bannerStrs = bannerUrls.split(",");
+				if ((bannerStrs == null)) {
 					return;
 				}
 				bannerItemList = new ArrayList<BannerItem>();
-				if (arrayOfString != null) {
-					for (int i = 0; i < arrayOfString.length; i++) {
-						String bannerItemUrl = arrayOfString[i];
+				if (bannerStrs != null) {
+					for (int i = 0; i < bannerStrs.length; i++) {
+						String bannerItemUrl = bannerStrs[i];
 						GaeaLog.i(TAG, "bannerStrs[" + i + "] = "
 								+ bannerItemUrl);
 						String imageURL = bannerItemUrl;

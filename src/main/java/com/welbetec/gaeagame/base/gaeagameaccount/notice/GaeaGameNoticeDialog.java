@@ -101,7 +101,7 @@ public class GaeaGameNoticeDialog
     noticeDialog.setOnCancelListener(new IgnoreCancelListener());
   }
   
-  private static void setListener(Context paramContext, final View.OnClickListener clickListener)
+  private static void setListener(Context context, final View.OnClickListener clickListener)
   {
     iv_notice_close.setOnClickListener(new CloseClickListener(clickListener));
   }

@@ -44,14 +44,14 @@ public class GaeaGameGaeaLanguageManage {
 
     private void setsLanguageMap(String prefix) {
         sLanguageMap = new HashMap<String, String>();
-        for (String str : lanStrs) {
+        for (String key : lanStrs) {
             sLanguageMap
-                    .put(str, GaeaGameStringUtil.resIdtoString(GaeaConfig.getContext(), prefix + str));
+                    .put(key, GaeaGameStringUtil.resIdtoString(GaeaConfig.getContext(), prefix + key));
         }
     }
 
-    public String getString(String str) {
-        return sLanguageMap != null ? sLanguageMap.get(str) : null;
+    public String getString(String key) {
+        return sLanguageMap != null ? sLanguageMap.get(key) : null;
     }
 
     public void init() {
