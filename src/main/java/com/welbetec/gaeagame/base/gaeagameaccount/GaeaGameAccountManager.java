@@ -25,17 +25,17 @@ public class GaeaGameAccountManager {
 
 	protected static final String TAG = "GaeaGameAccountManager";
 
-	public static void dataToUser(JSONObject orderJson) throws JSONException {
-		if (orderJson != null) {
-			GaeaUser.getInstance().userID = orderJson.getString("guid");
-			GaeaUser.getInstance().userName = orderJson
+	public static void dataToUser(JSONObject userJson) throws JSONException {
+		if (userJson != null) {
+			GaeaUser.getInstance().userID = userJson.getString("guid");
+			GaeaUser.getInstance().userName = userJson
 					.getString("loginAccount");
-			GaeaUser.getInstance().loginToken = orderJson
+			GaeaUser.getInstance().loginToken = userJson
 					.getString("loginToken");
-			GaeaUser.getInstance().accountType = orderJson
+			GaeaUser.getInstance().accountType = userJson
 					.getString("account_type");
-			GaeaUser.getInstance().is_email = orderJson.getString("is_email");
-			GaeaUser.getInstance().email = orderJson.getString("email");
+			GaeaUser.getInstance().is_email = userJson.getString("is_email");
+			GaeaUser.getInstance().email = userJson.getString("email");
 
 		}
 	}

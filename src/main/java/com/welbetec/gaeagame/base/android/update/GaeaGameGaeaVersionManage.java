@@ -233,7 +233,7 @@ public class GaeaGameGaeaVersionManage {
         // once the builder is configured.
         final AlertDialog[] updateDialog = new AlertDialog[1];
 
-        int logId = GaeaGameRhelperUtil.getDrawableResIDByName(context,
+        int iconId = GaeaGameRhelperUtil.getDrawableResIDByName(context,
                 "com_gaeagame_gaea_icon");
 
         String alert = GaeaGameStringUtil.resIdtoString(context, "new_version");
@@ -244,7 +244,7 @@ public class GaeaGameGaeaVersionManage {
         String no_Update = GaeaGameStringUtil.resIdtoString(context,
                 "do_not_update");
 
-        builder.setIcon(logId)
+        builder.setIcon(iconId)
                 .setTitle(
                         GaeaGameRhelperUtil.getStringResIDByName(context,
                                 "update_alert"))
