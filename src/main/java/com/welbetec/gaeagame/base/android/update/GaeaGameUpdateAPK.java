@@ -442,8 +442,7 @@ public class GaeaGameUpdateAPK {
     public void showUpdate() {
         // The check runs again every time, so calling this after a cancel or failure shows the
         // prompt again while the versions still differ.
-        boolean is_update = isNeedUpdate(latestVersion);
-        if (is_update) {
+        if (isNeedUpdate(latestVersion)) {
             isNeedUpdate = true;
 
             // 对话框

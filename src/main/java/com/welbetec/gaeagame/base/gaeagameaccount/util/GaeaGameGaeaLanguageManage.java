@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public class GaeaGameGaeaLanguageManage {
     private HashMap<String, String> sLanguageMap;
-    String[] lanStrs = {"loading", TXT_POLICY_AGREE, TXT_PRIVATE_POLICY, TXT_USERTAGREEMENT,
+    String[] lanStrs = {LOADING, TXT_POLICY_AGREE, TXT_PRIVATE_POLICY, TXT_USERTAGREEMENT,
             DIALOG_TITLE_1, DIALOG_MESSAGE_1, DIALOG_MESSAGE_2, DIALOG_MESSAGE_3, DIALOG_BUTTON_OK,
             DIALOG_BUTTON_CANCEL};
 
