@@ -3,7 +3,9 @@ package com.welbetec.gaeagame.base.gaeagameaccount;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
+import android.view.View;
 
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccount;
@@ -23,17 +25,17 @@ public class GaeaGameAccountManager {
 
 	protected static final String TAG = "GaeaGameAccountManager";
 
-	public static void dataToUser(JSONObject orderJson) throws JSONException {
-		if (orderJson != null) {
-			GaeaUser.getInstance().userID = orderJson.getString("guid");
-			GaeaUser.getInstance().userName = orderJson
+	public static void dataToUser(JSONObject userJson) throws JSONException {
+		if (userJson != null) {
+			GaeaUser.getInstance().userID = userJson.getString("guid");
+			GaeaUser.getInstance().userName = userJson
 					.getString("loginAccount");
-			GaeaUser.getInstance().loginToken = orderJson
+			GaeaUser.getInstance().loginToken = userJson
 					.getString("loginToken");
-			GaeaUser.getInstance().accountType = orderJson
+			GaeaUser.getInstance().accountType = userJson
 					.getString("account_type");
-			GaeaUser.getInstance().is_email = orderJson.getString("is_email");
-			GaeaUser.getInstance().email = orderJson.getString("email");
+			GaeaUser.getInstance().is_email = userJson.getString("is_email");
+			GaeaUser.getInstance().email = userJson.getString("email");
 
 		}
 	}
@@ -80,7 +82,7 @@ public class GaeaGameAccountManager {
 			GaeaZKToast zkToast = GaeaZKToast.makeZKToast(context, message,
 					GaeaGameRhelperUtil.getDrawableResIDByName(context,
 							"com_gaeagame_gaea_icon"), 0,
-					new GaeaGameAccountManager$1());
+					new ToastClickListener());
 			GaeaLog.i(TAG, "toast textColor="
 					+ Integer.toHexString(textColor));
 			zkToast.setTextColor(textColor);
@@ -106,8 +108,30 @@ public class GaeaGameAccountManager {
 					.setPositiveButton(
 							GaeaGameRhelperUtil.getStringResIDByName(context,
 									"checkRegcode_alert_sure"),
-							new GaeaGameAccountManager$2()).setCancelable(false);
+							new AlertOkClickListener()).setCancelable(false);
 			builder.create().show();
+		}
+	}
+
+	/**
+	 * A tap on the login toast takes it off the screen.
+	 */
+	private static final class ToastClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			GaeaZKToast.onDestroy();
+		}
+	}
+
+	/**
+	 * OK of the login-refused alert closes it.
+	 */
+	private static final class AlertOkClickListener implements DialogInterface.OnClickListener {
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	}
 

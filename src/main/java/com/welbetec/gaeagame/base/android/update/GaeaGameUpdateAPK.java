@@ -127,10 +127,10 @@ public class GaeaGameUpdateAPK {
         try {
             // Reflection reaches the login class and its static listener field; any missing class,
             // field or method is swallowed and the login center is simply not shown.
-            Class<?> myclass = Class.forName("com.welbetec.gaeagame.login.GaeaGameLogin");
-            Field f = myclass.getDeclaredField("iGaeaLoginCenterListener");
-            Method m = myclass.getDeclaredMethod("showGaeaLoginCenter", Context.class, IGaeaLoginCenterListener.class);
-            m.invoke(null, context, (IGaeaLoginCenterListener) f.get(myclass));
+            Class<?> loginClass = Class.forName("com.welbetec.gaeagame.login.GaeaGameLogin");
+            Field listenerField = loginClass.getDeclaredField("iGaeaLoginCenterListener");
+            Method showMethod = loginClass.getDeclaredMethod("showGaeaLoginCenter", Context.class, IGaeaLoginCenterListener.class);
+            showMethod.invoke(null, context, (IGaeaLoginCenterListener) listenerField.get(loginClass));
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -268,9 +268,8 @@ public class GaeaGameUpdateAPK {
 
             if(GaeaGameUtil.checkApkExist(context, packageName)) {
                 goToMarket.setPackage(packageName);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when context is not an
-                // Activity.
-                goToMarket.addFlags(268435456);
+                // Needed when context is not an Activity.
+                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(goToMarket);
             } else {
                 updateAPKListener.updateAPKFinish(false);
@@ -407,7 +406,7 @@ public class GaeaGameUpdateAPK {
                 });
         mDownloadDialog.show();
         // 处理下载消息
-        Handler mUpdateHander = new Handler(Looper.getMainLooper()) {
+        Handler mUpdateHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -424,7 +423,7 @@ public class GaeaGameUpdateAPK {
             }
         };
         // 下载apk
-        mHjDownloadApkThread = new HJDownloadApkThread(updateURL, mUpdateHander);
+        mHjDownloadApkThread = new HJDownloadApkThread(updateURL, mUpdateHandler);
         new Thread(mHjDownloadApkThread).start();
     }
 
@@ -443,8 +442,7 @@ public class GaeaGameUpdateAPK {
     public void showUpdate() {
         // The check runs again every time, so calling this after a cancel or failure shows the
         // prompt again while the versions still differ.
-        boolean is_update = isNeedUpdate(latestVersion);
-        if (is_update) {
+        if (isNeedUpdate(latestVersion)) {
             isNeedUpdate = true;
 
             // 对话框
@@ -494,7 +492,7 @@ public class GaeaGameUpdateAPK {
      */
     public interface OnHJUpdateAPKListener {
 
-        void updateAPKFinish(boolean isSUccess);
+        void updateAPKFinish(boolean isSuccess);
     }
 
     /*
@@ -619,11 +617,11 @@ public class GaeaGameUpdateAPK {
                                     read = 0;
                                 }
                                 downloaded += read;
-                                int temp = progress;
+                                int lastProgress = progress;
                                 // Example: 3,000,000 of 12,000,000 bytes gives 25. A message is
                                 // sent only when the whole percent rises.
                                 progress = (int) ((float) downloaded / fileSize * 100);
-                                if (progress > temp) {
+                                if (progress > lastProgress) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("progress", progress);
                                     Message msg = new Message();

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -64,7 +65,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 	MsgHandler handler = new MsgHandler(null);
 	private RelativeLayout title_uc;
 
-	@SuppressLint("SetJavaScriptnabled")
+	@SuppressLint("SetJavaScriptEnabled")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initView() {
 		tv_close = (ImageView) findViewById(GaeaGameRhelperUtil.getIdResIDByName(this, "close_uc"));
@@ -73,10 +74,10 @@ public class GaeaGameUserCenterActivity extends Activity {
 		tv_reload = (ImageView) findViewById(GaeaGameRhelperUtil.getIdResIDByName(this, "reload_uc"));
 
 		title_uc = (RelativeLayout) findViewById(GaeaGameRhelperUtil.getIdResIDByName(this, "title_uc"));
-		int screenHight = GaeaGameUtil.getScreenHight(this);
+		int screenHeight = GaeaGameUtil.getScreenHight(this);
 		GaeaGameUtil.getScreenWidth(this);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GaeaGameUtil.dip2px(this, 31), screenHight);
-		params.gravity = 5;
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(GaeaGameUtil.dip2px(this, 31), screenHeight);
+		params.gravity = Gravity.RIGHT;
 		title_uc.setLayoutParams(params);
 
 		wv_uc = (WebView) findViewById(GaeaGameRhelperUtil.getIdResIDByName(this, "wv_uc"));
@@ -105,16 +106,16 @@ public class GaeaGameUserCenterActivity extends Activity {
 		int densityDpi = dm.densityDpi;
 
 		// 根据屏幕密度设置页面的默认缩放比例
-		if (densityDpi == 240)
+		if (densityDpi == DisplayMetrics.DENSITY_HIGH)
 		{
 			webSetting.setDefaultZoom(ZoomDensity.FAR);
-		} else if (densityDpi == 160) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			webSetting.setDefaultZoom(ZoomDensity.MEDIUM);
-		} else if (densityDpi == 120) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 			webSetting.setDefaultZoom(ZoomDensity.CLOSE);
-		} else if (densityDpi == 320) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 			webSetting.setDefaultZoom(ZoomDensity.FAR);
-		} else if (densityDpi == 213) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_TV) {
 			webSetting.setDefaultZoom(ZoomDensity.FAR);
 		} else {
 			webSetting.setDefaultZoom(ZoomDensity.MEDIUM);

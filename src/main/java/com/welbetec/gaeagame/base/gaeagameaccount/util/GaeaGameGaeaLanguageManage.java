@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public class GaeaGameGaeaLanguageManage {
     private HashMap<String, String> sLanguageMap;
-    String[] lanStrs = {"loading", TXT_POLICY_AGREE, TXT_PRIVATE_POLICY, TXT_USERTAGREEMENT,
+    String[] lanStrs = {LOADING, TXT_POLICY_AGREE, TXT_PRIVATE_POLICY, TXT_USERTAGREEMENT,
             DIALOG_TITLE_1, DIALOG_MESSAGE_1, DIALOG_MESSAGE_2, DIALOG_MESSAGE_3, DIALOG_BUTTON_OK,
             DIALOG_BUTTON_CANCEL};
 
@@ -44,14 +44,14 @@ public class GaeaGameGaeaLanguageManage {
 
     private void setsLanguageMap(String prefix) {
         sLanguageMap = new HashMap<String, String>();
-        for (String str : lanStrs) {
+        for (String key : lanStrs) {
             sLanguageMap
-                    .put(str, GaeaGameStringUtil.resIdtoString(GaeaConfig.getContext(), prefix + str));
+                    .put(key, GaeaGameStringUtil.resIdtoString(GaeaConfig.getContext(), prefix + key));
         }
     }
 
-    public String getString(String str) {
-        return sLanguageMap != null ? sLanguageMap.get(str) : null;
+    public String getString(String key) {
+        return sLanguageMap != null ? sLanguageMap.get(key) : null;
     }
 
     public void init() {
