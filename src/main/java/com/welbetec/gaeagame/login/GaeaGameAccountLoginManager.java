@@ -59,8 +59,8 @@ public class GaeaGameAccountLoginManager {
             switch (msg.what) {
                 case 0:
                     if (null != iGaeaLoginCenterListener) {
-                        Map _data = (Map) (msg.obj);
-                        iGaeaLoginCenterListener.onSuccess((String) _data.get("type"), (String) _data.get("message"), (String) _data.get("data"));
+                        Map result = (Map) (msg.obj);
+                        iGaeaLoginCenterListener.onSuccess((String) result.get("type"), (String) result.get("message"), (String) result.get("data"));
                         iGaeaLoginCenterListener = null;
                         /** 联运订单 */
                         additionalOrders (GaeaGame.CONTEXT);
@@ -68,8 +68,8 @@ public class GaeaGameAccountLoginManager {
                     break;
                 case 1:
                     if (null != iGaeaLoginCenterListener) {
-                        Map _data = (Map) (msg.obj);
-                        iGaeaLoginCenterListener.onError((String) _data.get("type"), (String) _data.get("message"), (String) _data.get("data"));
+                        Map result = (Map) (msg.obj);
+                        iGaeaLoginCenterListener.onError((String) result.get("type"), (String) result.get("message"), (String) result.get("data"));
                         iGaeaLoginCenterListener = null;
                     }
                     break;
@@ -91,8 +91,8 @@ public class GaeaGameAccountLoginManager {
         if (!TextUtils.isEmpty("com.welbetec.gaeagame.gaeapay.GaeaGamePay")) {
             try {
                 Class<?> gamePay = Class.forName("com.welbetec.gaeagame.gaeapay.GaeaGamePay");
-                Method checkOrderMethord = gamePay.getMethod("additionalOrders", Context.class);
-                checkOrderMethord.invoke(null, context);
+                Method checkOrderMethod = gamePay.getMethod("additionalOrders", Context.class);
+                checkOrderMethod.invoke(null, context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -109,14 +109,14 @@ public class GaeaGameAccountLoginManager {
     public static void gaeaLoginRequest(Context context, GaeaUserEntityRq _userEntity, final Dialog d, @Nullable IGaeaLoginCenterListener listener) {
         final WeakReference<Context> reference = new WeakReference<Context>(context);
         GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(reference.get(), "login_isloging"));
-        Map<String, String> aARequest = new TreeMap<String, String>();
-        aARequest.put("username", _userEntity.getName());
-        aARequest.put("password", _userEntity.getPwd());
-        aARequest.put("gameId", GaeaConfig.getGameID());
+        Map<String, String> params = new TreeMap<String, String>();
+        params.put("username", _userEntity.getName());
+        params.put("password", _userEntity.getPwd());
+        params.put("gameId", GaeaConfig.getGameID());
         final GaeaUserEntityRq userEntity = _userEntity;
         iGaeaLoginCenterListener = listener;
         iNeedDismissDialog = d;
-        GaeaGameNetUtils.asyncRequest(GameURL.getLoginURL(), GaeaGameNetUtils.signParam(aARequest), "POST",
+        GaeaGameNetUtils.asyncRequest(GameURL.getLoginURL(), GaeaGameNetUtils.signParam(params), "POST",
                 new IResultListener() {
                     String message = "";
 
@@ -147,21 +147,21 @@ public class GaeaGameAccountLoginManager {
                                 GaeaGameADUtil.setLoginEvent(reference.get(), "gaea");
                                 Message msgData = Message.obtain();
                                 msgData.what = 0;
-                                Map _data = new HashMap();
-                                _data.put("type", "gaea");
-                                _data.put("message", message);
-                                _data.put("data", GaeaGame.LOGIN_AUTH_DATA);
-                                msgData.obj = _data;
+                                Map result = new HashMap();
+                                result.put("type", "gaea");
+                                result.put("message", message);
+                                result.put("data", GaeaGame.LOGIN_AUTH_DATA);
+                                msgData.obj = result;
                                 mHandler.sendMessage(msgData);
                                 message = "";
                             } else {
                                 Message msgData = Message.obtain();
                                 msgData.what = 1;
-                                Map _data = new HashMap();
-                                _data.put("type", "gaea");
-                                _data.put("message", message);
-                                _data.put("data", "");
-                                msgData.obj = _data;
+                                Map result = new HashMap();
+                                result.put("type", "gaea");
+                                result.put("message", message);
+                                result.put("data", "");
+                                msgData.obj = result;
                                 mHandler.sendMessage(msgData);
                             }
                         } catch (Exception e) {
@@ -169,11 +169,11 @@ public class GaeaGameAccountLoginManager {
                             message = e.getMessage();
                             Message msgData = Message.obtain();
                             msgData.what = 1;
-                            Map _data = new HashMap();
-                            _data.put("type", "gaea");
-                            _data.put("message", e.getMessage());
-                            _data.put("data", "");
-                            msgData.obj = _data;
+                            Map result = new HashMap();
+                            result.put("type", "gaea");
+                            result.put("message", e.getMessage());
+                            result.put("data", "");
+                            msgData.obj = result;
                             mHandler.sendMessage(msgData);
                         }
                         if (!TextUtils.isEmpty(message)) {
@@ -187,11 +187,11 @@ public class GaeaGameAccountLoginManager {
                         GaeaGameUtil.dismissProgressDialog();
                         Message msgData = Message.obtain();
                         msgData.what = 1;
-                        Map _data = new HashMap();
-                        _data.put("type", "gaea");
-                        _data.put("message", e.getMessage());
-                        _data.put("data", "");
-                        msgData.obj = _data;
+                        Map result = new HashMap();
+                        result.put("type", "gaea");
+                        result.put("message", e.getMessage());
+                        result.put("data", "");
+                        msgData.obj = result;
                         mHandler.sendMessage(msgData);
                     }
                 });
@@ -208,14 +208,14 @@ public class GaeaGameAccountLoginManager {
     public static void gaeaRegistRequest(Context context, GaeaUserEntityRq _userEntity, final Dialog d, IGaeaLoginCenterListener listener) {
         final WeakReference<Context> reference = new WeakReference<Context>(context);
         GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(reference.get(), "on_regist"));
-        Map<String, String> aARequest = new TreeMap<String, String>();
-        aARequest.put("username", _userEntity.getName());
-        aARequest.put("password", _userEntity.getPwd());
-        aARequest.put("gameId", GaeaConfig.getGameID());
+        Map<String, String> params = new TreeMap<String, String>();
+        params.put("username", _userEntity.getName());
+        params.put("password", _userEntity.getPwd());
+        params.put("gameId", GaeaConfig.getGameID());
         final GaeaUserEntityRq userEntity = _userEntity;
         iGaeaLoginCenterListener = listener;
         iNeedDismissDialog = d;
-        GaeaGameNetUtils.asyncRequest(GameURL.getRegisterURL(), GaeaGameNetUtils.signParam(aARequest), "POST", new IResultListener() {
+        GaeaGameNetUtils.asyncRequest(GameURL.getRegisterURL(), GaeaGameNetUtils.signParam(params), "POST", new IResultListener() {
             String message = "";
 
             @Override
@@ -250,21 +250,21 @@ public class GaeaGameAccountLoginManager {
                         GaeaGameADUtil.setRegistEvent(reference.get(), "gaea");
                         Message msgData = Message.obtain();
                         msgData.what = 0;
-                        Map _data = new HashMap();
-                        _data.put("type", "regist");
-                        _data.put("message", message);
-                        _data.put("data", GaeaGame.LOGIN_AUTH_DATA);
-                        msgData.obj = _data;
+                        Map result = new HashMap();
+                        result.put("type", "regist");
+                        result.put("message", message);
+                        result.put("data", GaeaGame.LOGIN_AUTH_DATA);
+                        msgData.obj = result;
                         mHandler.sendMessage(msgData);
                         message = "";
                     } else {
                         Message msgData = Message.obtain();
                         msgData.what = 1;
-                        Map _data = new HashMap();
-                        _data.put("type", "regist");
-                        _data.put("message", message);
-                        _data.put("data", "");
-                        msgData.obj = _data;
+                        Map result = new HashMap();
+                        result.put("type", "regist");
+                        result.put("message", message);
+                        result.put("data", "");
+                        msgData.obj = result;
                         mHandler.sendMessage(msgData);
                     }
                 } catch (Exception e) {
@@ -272,11 +272,11 @@ public class GaeaGameAccountLoginManager {
                     message = e.getMessage();
                     Message msgData = Message.obtain();
                     msgData.what = 1;
-                    Map _data = new HashMap();
-                    _data.put("type", "regist");
-                    _data.put("message", e.getMessage());
-                    _data.put("data", GaeaGame.LOGIN_AUTH_DATA);
-                    msgData.obj = _data;
+                    Map result = new HashMap();
+                    result.put("type", "regist");
+                    result.put("message", e.getMessage());
+                    result.put("data", GaeaGame.LOGIN_AUTH_DATA);
+                    msgData.obj = result;
                     mHandler.sendMessage(msgData);
                 }
                 if (!TextUtils.isEmpty(message)) {
@@ -290,11 +290,11 @@ public class GaeaGameAccountLoginManager {
                 GaeaGameUtil.dismissProgressDialog();
                 Message msgData = Message.obtain();
                 msgData.what = 1;
-                Map _data = new HashMap();
-                _data.put("type", "regist");
-                _data.put("message", e.getMessage());
-                _data.put("data", "");
-                msgData.obj = _data;
+                Map result = new HashMap();
+                result.put("type", "regist");
+                result.put("message", e.getMessage());
+                result.put("data", "");
+                msgData.obj = result;
                 mHandler.sendMessage(msgData);
             }
         });
@@ -311,31 +311,31 @@ public class GaeaGameAccountLoginManager {
             GaeaGameUtil.dismissProgressDialog();
             GaeaGameAccountManager.accountShowAlert(reference.get());
         } else {
-            Map<String, String> aARequest = new TreeMap<String, String>();
-            aARequest.put("username", _userEntity.getName());
+            Map<String, String> params = new TreeMap<String, String>();
+            params.put("username", _userEntity.getName());
 
             if (jointLoginType.equals("guest")) {
-                aARequest.put("joint", "imei");
+                params.put("joint", "imei");
             } else {
-                aARequest.put("joint", jointLoginType);
+                params.put("joint", jointLoginType);
             }
-            aARequest.put("gameId", GaeaConfig.getGameID());
+            params.put("gameId", GaeaConfig.getGameID());
 
-            aARequest.put("udid", imeiID);
+            params.put("udid", imeiID);
 
             // 判断绑定接口是否被调用
             if (_userEntity.getUser_id() != null && jointLoginType.equals("guest")) {
                 if (!GaeaGameSharedPreferencesUtil.getBingoGid(context)) {
                     GaeaLog.i(TAG, "userId : " + _userEntity.getUser_id());
-                    aARequest.put("ogid", _userEntity.getUser_id());// 代表登录时传入的guid
+                    params.put("ogid", _userEntity.getUser_id());// 代表登录时传入的guid
                     _userEntity.setName(imeiID);
-                    aARequest.put("username", imeiID);
+                    params.put("username", imeiID);
                 }
             }
             iGaeaLoginCenterListener = listener;
             iNeedDismissDialog = d;
             final GaeaUserEntityRq userEntity = _userEntity;
-            GaeaGameNetUtils.asyncRequest(GameURL.getSocialLoginURL(), GaeaGameNetUtils.signParam(aARequest), "POST", new IResultListener() {
+            GaeaGameNetUtils.asyncRequest(GameURL.getSocialLoginURL(), GaeaGameNetUtils.signParam(params), "POST", new IResultListener() {
                 String message = "";
 
                 @Override
@@ -395,21 +395,21 @@ public class GaeaGameAccountLoginManager {
                             GaeaGame.GaeaGameHandler.sendMessage(msgLoad);
                             Message msgData = Message.obtain();
                             msgData.what = 0;
-                            Map _data = new HashMap();
-                            _data.put("type", jointLoginType);
-                            _data.put("message", message);
-                            _data.put("data", GaeaGame.LOGIN_AUTH_DATA);
-                            msgData.obj = _data;
+                            Map result = new HashMap();
+                            result.put("type", jointLoginType);
+                            result.put("message", message);
+                            result.put("data", GaeaGame.LOGIN_AUTH_DATA);
+                            msgData.obj = result;
                             mHandler.sendMessage(msgData);
                             message = "";
                         } else {
                             Message msgData = Message.obtain();
                             msgData.what = 1;
-                            Map _data = new HashMap();
-                            _data.put("type", jointLoginType);
-                            _data.put("message", message);
-                            _data.put("data", "");
-                            msgData.obj = _data;
+                            Map result = new HashMap();
+                            result.put("type", jointLoginType);
+                            result.put("message", message);
+                            result.put("data", "");
+                            msgData.obj = result;
                             mHandler.sendMessage(msgData);
                         }
                     } catch (Exception e) {
@@ -417,11 +417,11 @@ public class GaeaGameAccountLoginManager {
                         message = e.getMessage();
                         Message msgData = Message.obtain();
                         msgData.what = 1;
-                        Map _data = new HashMap();
-                        _data.put("type", jointLoginType);
-                        _data.put("message", e.getMessage());
-                        _data.put("data", "");
-                        msgData.obj = _data;
+                        Map result = new HashMap();
+                        result.put("type", jointLoginType);
+                        result.put("message", e.getMessage());
+                        result.put("data", "");
+                        msgData.obj = result;
                         mHandler.sendMessage(msgData);
                     }
 
@@ -436,11 +436,11 @@ public class GaeaGameAccountLoginManager {
                     GaeaGameUtil.dismissProgressDialog();
                     Message msgData = Message.obtain();
                     msgData.what = 1;
-                    Map _data = new HashMap();
-                    _data.put("type", jointLoginType);
-                    _data.put("message", e.getMessage());
-                    _data.put("data", "");
-                    msgData.obj = _data;
+                    Map result = new HashMap();
+                    result.put("type", jointLoginType);
+                    result.put("message", e.getMessage());
+                    result.put("data", "");
+                    msgData.obj = result;
                     mHandler.sendMessage(msgData);
                 }
             });
@@ -450,9 +450,9 @@ public class GaeaGameAccountLoginManager {
     public static void gaeaMissPwd(Context context, String email, final IGaeaLoginCenterListener listener) {
         final WeakReference<Context> reference = new WeakReference<Context>(context);
         GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(reference.get(), "on_send"));
-        Map<String, String> aARequest = new TreeMap<String, String>();
-        aARequest.put("email", email);
-        GaeaGameNetUtils.asyncRequest(GameURL.getResetPasswordURL(), GaeaGameNetUtils.signParam(aARequest), "POST", new IResultListener() {
+        Map<String, String> params = new TreeMap<String, String>();
+        params.put("email", email);
+        GaeaGameNetUtils.asyncRequest(GameURL.getResetPasswordURL(), GaeaGameNetUtils.signParam(params), "POST", new IResultListener() {
             @Override
             public void onComplete(GaeaResponse gaeaResponse) {
                 Message msg = new Message();
