@@ -246,7 +246,7 @@ public class GaeaGameLoginCenter {
 			btnBack.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (GaeaGameLoginCenterTwice.getInstance().dialog != null) {
 						dialogLoginCenter.dismiss();
 						GaeaGameLoginCenterTwice.getInstance().dialog.show();
@@ -296,13 +296,13 @@ public class GaeaGameLoginCenter {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -27,19 +27,19 @@ public class GaeaGameLoginHandler extends Handler {
 		case LoginHandler:
 			if(!GaeaGameUpdateAPK.isNeedUpdate)
 			{
-				final Context obj=(Context)msg.obj;
+				final Context context=(Context)msg.obj;
 				// When the policy must be shown, the login center opens only after the agreement
 				// dialog is confirmed. Otherwise it opens straight away.
-				if(GaeaGameSharedPreferencesUtil.getPolicyShow(obj)){
+				if(GaeaGameSharedPreferencesUtil.getPolicyShow(context)){
 					GaeaGame.verifyLanguage();
-					GaeaGameUserAgreementPolicyDialog.getInstance().showAgreementDialog(obj, new View.OnClickListener() {					
+					GaeaGameUserAgreementPolicyDialog.getInstance().showAgreementDialog(context, new View.OnClickListener() {					
 						@Override
 						public void onClick(View view) {
-							GaeaGameLoginCenter.gaeaLoginCenter(obj,GaeaGameLogin.iGaeaLoginCenterListener,false);
+							GaeaGameLoginCenter.gaeaLoginCenter(context,GaeaGameLogin.iGaeaLoginCenterListener,false);
 						}
 					});
 				}
-				else GaeaGameLoginCenter.gaeaLoginCenter(obj, GaeaGameLogin.iGaeaLoginCenterListener,false);
+				else GaeaGameLoginCenter.gaeaLoginCenter(context, GaeaGameLogin.iGaeaLoginCenterListener,false);
 			}
 			break;
 		}

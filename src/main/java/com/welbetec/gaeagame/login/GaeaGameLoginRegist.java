@@ -40,7 +40,7 @@ public class GaeaGameLoginRegist{
 	
 	public static GaeaGameLoginRegist gaeaGameLoginRegist = null;
 	public Boolean isRegist = false;
-	Boolean isFogetPsw = false;
+	Boolean isForgetPsw = false;
 	Context mContext;
 	
 	public MainDialog dialogLoginCenter;
@@ -50,7 +50,7 @@ public class GaeaGameLoginRegist{
 	View loginTwiceContent,loginRegistContent,forgetContent;
 	ViewStub vs_loginregist,vs_logintwice,vs_fgpsw;
 	Button btn_registOrlogin;
-	EditText userName, userPwd, userName_foget;
+	EditText userName, userPwd, userName_forget;
 	IGaeaLoginCenterListener igaeaLoginCenterListener;
 	
 	private GaeaGameLoginRegist() {
@@ -92,9 +92,9 @@ public class GaeaGameLoginRegist{
 							initGaeaLoginTwiceView();
 							return true;
 					 	 }
-						if (isFogetPsw) {
+						if (isForgetPsw) {
 							initGaeaLoginView();
-							isFogetPsw = false;
+							isForgetPsw = false;
 							return true;
 						}
 						if (isRegist) {
@@ -117,7 +117,7 @@ public class GaeaGameLoginRegist{
 			});
 			dialogLoginCenter.setContentView(GaeaGameRhelperUtil.getLayoutResIDByName(mContext, "com_gaeagame_gaea_login_root"));
 			btn_back = (ImageView) dialogLoginCenter.findViewById(GaeaGameRhelperUtil.getIdResIDByName(mContext, "im_zc_fh"));
-			initGloableClickListener();
+			initGlobalClickListener();
 		}
 		
 		
@@ -165,12 +165,12 @@ public class GaeaGameLoginRegist{
 			TextView tv_fgpsw_lxkf = (TextView) dialogLoginCenter.findViewById(GaeaGameRhelperUtil.getIdResIDByName(mContext, "tv_fgpsw_lxkf"));
 			tv_fgpsw_lxkf.setText(Html.fromHtml(GaeaGameStringUtil.resIdtoString(mContext, "eamil_verify_tip") +"<font color='#a5d1f9'>（"+GaeaConfig.getCs_email() +"）</font>" ));
 			
-			userName_foget = (EditText) dialogLoginCenter.findViewById(GaeaGameRhelperUtil.getIdResIDByName(mContext, "et_username"));
+			userName_forget = (EditText) dialogLoginCenter.findViewById(GaeaGameRhelperUtil.getIdResIDByName(mContext, "et_username"));
 	
 			btn_fgpsw_commit.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String emailStr = userName_foget.getText().toString().trim();
+					String emailStr = userName_forget.getText().toString().trim();
 					//处理输入邮箱为空的情况
 					if (TextUtils.isEmpty(emailStr)) {
 						GaeaGameToastUtil.ShowLongInfo(GaeaGameStringUtil.resIdtoString("input_email"));
@@ -196,10 +196,10 @@ public class GaeaGameLoginRegist{
 		}
 		// The field is prefilled only with a non-empty name, so text typed earlier is kept.
 		if (!GaeaGameStringUtil.isEmpty(email)) {
-			userName_foget.setText(email);
+			userName_forget.setText(email);
 		}
 		// This flag makes Back and the back button return to the login view.
-		isFogetPsw = true;
+		isForgetPsw = true;
 		btn_back.setVisibility(View.VISIBLE);
 	}
 	
@@ -287,7 +287,7 @@ public class GaeaGameLoginRegist{
 	}
 	
 	
-	void initGloableClickListener() {
+	void initGlobalClickListener() {
 		btn_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -299,11 +299,11 @@ public class GaeaGameLoginRegist{
 					   GaeaGameLoginCenterTwice.getInstance().isTwiceForget =false;
 					   initGaeaLoginTwiceView();
 					}
-					else if (isFogetPsw) {
+					else if (isForgetPsw) {
 					   initGaeaLoginView();
 					   // Cleared after the switch, so the next Back press falls through to the
 					   // register or close case.
-					   isFogetPsw = false;
+					   isForgetPsw = false;
 					} 
 					else if (isRegist) {
 					   initGaeaLoginView();

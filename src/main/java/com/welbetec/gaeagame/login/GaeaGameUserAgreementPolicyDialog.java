@@ -84,7 +84,7 @@ public class GaeaGameUserAgreementPolicyDialog {
      * Builds or rebuilds the dialog content. A dialog left from an earlier showing is reused, but
      * its content view and every view field are reset each time.
      */
-    private void initGaeaLoginCenter(Context context) {
+    private void initAgreementDialog(Context context) {
         if (userAgreementDialog == null) {
             userAgreementDialog = new MainDialog(context,
                     context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
@@ -173,7 +173,7 @@ public class GaeaGameUserAgreementPolicyDialog {
      * Wires the buttons and checkbox rows. The confirm action is attached only when a listener is
      * passed in. Without one, agreeBtn has no click handler.
      */
-    private void setListener(final Context context, View.OnClickListener logoutListener) {
+    private void setListener(final Context context, View.OnClickListener agreeListener) {
 
         im_closebtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class GaeaGameUserAgreementPolicyDialog {
                 userAgreementDialog = null;
             }
         });
-        if (logoutListener != null) {
+        if (agreeListener != null) {
 
             // 同意隐私政策
             agreeBtn.setOnClickListener(new View.OnClickListener() {
@@ -317,9 +317,9 @@ public class GaeaGameUserAgreementPolicyDialog {
      * The context must be an Activity because of the casts here and in showDialog. The work is
      * posted to the UI thread because dialogs must be built there.
      */
-    public void showAgreementDialog(Context context ,  View.OnClickListener logoutListener) {
+    public void showAgreementDialog(Context context ,  View.OnClickListener agreeListener) {
         mContext = context;
-        mClickListener = logoutListener;
+        mClickListener = agreeListener;
         ((Activity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -329,7 +329,7 @@ public class GaeaGameUserAgreementPolicyDialog {
     }
 
     public  void showDialog(){
-        initGaeaLoginCenter(mContext);
+        initAgreementDialog(mContext);
         setListener(mContext, mClickListener);
         // When the config value is 1, both boxes start ticked and the button is enabled at once.
         // Otherwise the earlier flags are kept.
