@@ -56,7 +56,7 @@ public class GaeaGameLogin {
 		// Stored before sending, so the handler and the dialogs it opens see this listener.
 		GaeaGameLogin.iGaeaLoginCenterListener = listener;
 		Message message = new Message();
-		message.what = 1;
+		message.what = GaeaGameLoginHandler.LoginHandler;
 		message.obj = context;
 		loginHandler.sendMessage(message);
 	}

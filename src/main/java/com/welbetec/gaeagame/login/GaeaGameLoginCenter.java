@@ -339,7 +339,7 @@ public class GaeaGameLoginCenter {
 			}
 			// Type 5 (account login) gets a recommended badge: text for the four listed languages,
 			// an image for the rest.
-			if (list.get(position).getLogoName() == 5) {
+			if (list.get(position).getLogoName() == GAEALOGO) {
 
 				if (GaeaConfig.getLanguage().equals("zh-Hant-TW")
 						|| GaeaConfig.getLanguage().equals("zh-CN")

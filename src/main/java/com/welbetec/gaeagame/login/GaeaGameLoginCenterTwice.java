@@ -2,6 +2,7 @@ package com.welbetec.gaeagame.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -151,7 +152,7 @@ public class GaeaGameLoginCenterTwice{
 							if(mOriginalValues.get(delIndex).getUser_id().equals(editText_userid)){
 								userName.setText("");
 								person_type=null;
-								im_typelogo.setBackgroundColor(0x00000000);
+								im_typelogo.setBackgroundColor(Color.TRANSPARENT);
 							}
 							//从list中移除被点击的数据
 							if(mOriginalValues.size()>0){
@@ -215,7 +216,7 @@ public class GaeaGameLoginCenterTwice{
 		
 	    listView=(ListView) viewSelect.findViewById(
 	    		GaeaGameRhelperUtil.getIdResIDByName(loginContext, "lv_lg_xl"));
-	    listView.setCacheColorHint(0);
+	    listView.setCacheColorHint(Color.TRANSPARENT);
 	    GaeaLog.i(TAG, "列表长度："+mOriginalValues.size());
 
 	    optionsAdapter=new GaeaGameLoginListAdapter(loginContext, handler,mOriginalValues);
@@ -501,7 +502,7 @@ public class GaeaGameLoginCenterTwice{
 						GaeaGameAccountLoginManager.gaeaLoginRequest(loginContext, personTwice, dialog, gaealoginTwiceListener);						
 					}else if (!person_type.equals("guest") && (!person_type.equals("gaea") || !person_name.equals("guest"))) {
 						GaeaGameAccountLoginManager.gaeaFastRegist(loginContext, personTwice, dialog,gaealoginTwiceListener);
-					}else if(Build.VERSION.SDK_INT>=23){          //游客
+					}else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){          //游客
 						GaeaGameUtil.dismissProgressDialog();
 						GaeaGameUtil.showProgressDialog(null);
 						GaeaGameAccountLoginManager.gaeaFastRegist(loginContext, personTwice, dialog, gaealoginTwiceListener);

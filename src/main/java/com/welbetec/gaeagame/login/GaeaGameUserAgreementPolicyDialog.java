@@ -281,7 +281,7 @@ public class GaeaGameUserAgreementPolicyDialog {
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.connect();
-            if (connection.getResponseCode() == 200) { // 请求成功响应码是200
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) { // 请求成功响应码是200
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()),
                         8192);
                 String strLine;
