@@ -240,14 +240,14 @@ public class GaeaGameLoginCenterTwice{
 		if(accounts !=null){
 			try {
 				for(int i=0;i< accounts.size();i++){//遍历列表数据
-					GaeaGameGaeaAccount accountTwice = accounts.get(i);
-					person_type=accountTwice.getType();
-					person_nick=accountTwice.getNick();
-					person_name=accountTwice.getAccount();
-					person_pwd=accountTwice.getPwd();
-					editText_userid=accountTwice.getUserId();
-					account_type=accountTwice.getAccountType();
-					account_last_interface=accountTwice.getAccountLastInterface();
+					GaeaGameGaeaAccount account = accounts.get(i);
+					person_type=account.getType();
+					person_nick=account.getNick();
+					person_name=account.getAccount();
+					person_pwd=account.getPwd();
+					editText_userid=account.getUserId();
+					account_type=account.getAccountType();
+					account_last_interface=account.getAccountLastInterface();
 					GaeaLog.d(TAG, "initData() person_type:"+person_type);
 					GaeaLog.d(TAG, "initData() person_nick:"+person_nick);
 					GaeaLog.d(TAG, "initData() person_name:"+person_name);
