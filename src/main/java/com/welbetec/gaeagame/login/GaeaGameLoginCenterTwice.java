@@ -2,6 +2,7 @@ package com.welbetec.gaeagame.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -151,7 +152,7 @@ public class GaeaGameLoginCenterTwice{
 							if(mOriginalValues.get(delIndex).getUser_id().equals(editText_userid)){
 								userName.setText("");
 								person_type=null;
-								im_typelogo.setBackgroundColor(0x00000000);
+								im_typelogo.setBackgroundColor(Color.TRANSPARENT);
 							}
 							//从list中移除被点击的数据
 							if(mOriginalValues.size()>0){
@@ -215,7 +216,7 @@ public class GaeaGameLoginCenterTwice{
 		
 	    listView=(ListView) viewSelect.findViewById(
 	    		GaeaGameRhelperUtil.getIdResIDByName(loginContext, "lv_lg_xl"));
-	    listView.setCacheColorHint(0);
+	    listView.setCacheColorHint(Color.TRANSPARENT);
 	    GaeaLog.i(TAG, "列表长度："+mOriginalValues.size());
 
 	    optionsAdapter=new GaeaGameLoginListAdapter(loginContext, handler,mOriginalValues);
@@ -239,14 +240,14 @@ public class GaeaGameLoginCenterTwice{
 		if(accounts !=null){
 			try {
 				for(int i=0;i< accounts.size();i++){//遍历列表数据
-					GaeaGameGaeaAccount accountTwice = accounts.get(i);
-					person_type=accountTwice.getType();
-					person_nick=accountTwice.getNick();
-					person_name=accountTwice.getAccount();
-					person_pwd=accountTwice.getPwd();
-					editText_userid=accountTwice.getUserId();
-					account_type=accountTwice.getAccountType();
-					account_last_interface=accountTwice.getAccountLastInterface();
+					GaeaGameGaeaAccount account = accounts.get(i);
+					person_type=account.getType();
+					person_nick=account.getNick();
+					person_name=account.getAccount();
+					person_pwd=account.getPwd();
+					editText_userid=account.getUserId();
+					account_type=account.getAccountType();
+					account_last_interface=account.getAccountLastInterface();
 					GaeaLog.d(TAG, "initData() person_type:"+person_type);
 					GaeaLog.d(TAG, "initData() person_nick:"+person_nick);
 					GaeaLog.d(TAG, "initData() person_name:"+person_name);
@@ -501,7 +502,7 @@ public class GaeaGameLoginCenterTwice{
 						GaeaGameAccountLoginManager.gaeaLoginRequest(loginContext, personTwice, dialog, gaealoginTwiceListener);						
 					}else if (!person_type.equals("guest") && (!person_type.equals("gaea") || !person_name.equals("guest"))) {
 						GaeaGameAccountLoginManager.gaeaFastRegist(loginContext, personTwice, dialog,gaealoginTwiceListener);
-					}else if(Build.VERSION.SDK_INT>=23){          //游客
+					}else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){          //游客
 						GaeaGameUtil.dismissProgressDialog();
 						GaeaGameUtil.showProgressDialog(null);
 						GaeaGameAccountLoginManager.gaeaFastRegist(loginContext, personTwice, dialog, gaealoginTwiceListener);
