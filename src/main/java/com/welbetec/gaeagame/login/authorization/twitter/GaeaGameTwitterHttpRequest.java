@@ -142,7 +142,7 @@ public class GaeaGameTwitterHttpRequest
 			params.putString("oauth_version", GaeaGameUnionConfig.oauthVersion);
 			
 			//发起异步HTTPGET
-			GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.twitterRequestForTokenUrl, params, "GET", new GaeaGameTwitterHttpRequest$1(twitterAuthorize, gaeaLoginListner));
+			GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.twitterRequestForTokenUrl, params, "GET", new RequestTokenListener(twitterAuthorize, gaeaLoginListner));
 		}catch (Exception e)
 		{
 			e.printStackTrace();
@@ -175,7 +175,7 @@ public class GaeaGameTwitterHttpRequest
 			GaeaLog.i(TAG, "status/update authorization_header_string = "+authorization_header_string);
 			
 			GaeaGameTwitterUploadStatus.asyncRequestTwitterShare(GaeaGameHttpConstant.twitterUpdateUrl, authorization_header_string,
-					postMessage, new GaeaGameTwitterHttpRequest$2(iTwitterShareListener));
+					postMessage, new StatusShareListener(iTwitterShareListener));
 
 			
 		} catch (GeneralSecurityException e) {
@@ -221,7 +221,7 @@ public class GaeaGameTwitterHttpRequest
 			GaeaLog.i(TAG, "status/update authorization_header_string = " + authorization_header_string);
 
 			GaeaGameTwitterUploadBitmapFile.asyncRequestUpload(GaeaGameHttpConstant.twitterUpdateWithMediaUrl, authorization_header_string,
-					postMessage, bitmap, "bitmap.png", new GaeaGameTwitterHttpRequest$3(iTwitterShareListener));
+					postMessage, bitmap, "bitmap.png", new MediaShareListener(iTwitterShareListener));
 			
 		} catch (GeneralSecurityException e) {
 			iTwitterShareListener.onError(-1, e.getMessage());
@@ -229,6 +229,130 @@ public class GaeaGameTwitterHttpRequest
 		} catch (UnsupportedEncodingException e) {
 			iTwitterShareListener.onError(-1, e.getMessage());
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Listener for the request_token reply. It keeps the share type and login listener so it can start
+	 * the authorize step.
+	 */
+	private static final class RequestTokenListener
+		implements IHttpResultListener
+	{
+		final int twitterAuthorize;
+		final IGaeaLoginCenterListener gaeaLoginListner;
+
+		RequestTokenListener(int twitterAuthorize, IGaeaLoginCenterListener gaeaLoginListner)
+		{
+			this.twitterAuthorize = twitterAuthorize;
+			this.gaeaLoginListner = gaeaLoginListner;
+		}
+
+		public void onFileNotFoundException(FileNotFoundException e)
+		{
+			GaeaGameUtil.dismissProgressDialog();
+			e.printStackTrace();
+			this.gaeaLoginListner.onError("twitter", "Network error", "");
+		}
+
+		public void onIOException(IOException e)
+		{
+			GaeaGameUtil.dismissProgressDialog();
+			e.printStackTrace();
+			this.gaeaLoginListner.onError("twitter", "Network error", "");
+		}
+
+		public void onMalformedURLException(MalformedURLException e)
+		{
+			GaeaGameUtil.dismissProgressDialog();
+			e.printStackTrace();
+			this.gaeaLoginListner.onError("twitter", "Network error", "");
+		}
+
+		/**
+		 * The dialog is dismissed before parsing, and again on failure. Calling dismiss twice must
+		 * therefore do no harm.
+		 */
+		public void onComplete(String response) {
+			GaeaGameUtil.dismissProgressDialog();
+			// Rewrites "k=v&k2=v2" into {"k":v,"k2":v2} so JSONObject can read it. A value containing "="
+			// or "&" gives broken JSON.
+			String postReponse = "{\"" + response + "}";
+			postReponse = postReponse.replaceAll("=", "\":");
+			postReponse = postReponse.replaceAll("&", ",\"");
+			GaeaLog.i("GaeaGameTwitterHttpRequest", "twitterRequestForTokenUrl strResult=" + postReponse);
+			try {
+				JSONObject json = new JSONObject(postReponse);
+				String oauthToken = json.getString("oauth_token");
+				// Kept in the shared static field so later steps can sign with the request token secret.
+				GaeaGameTwitterHttpRequest.oauthSecretForRequestToken = json.getString("oauth_token_secret");
+				GaeaGameTwitterHttpRequest.twitterAuthorizeRequest(oauthToken, GaeaGameTwitterHttpRequest.oauthSecretForRequestToken, this.twitterAuthorize);
+			} catch (JSONException e1) {
+				GaeaGameUtil.dismissProgressDialog();
+				e1.printStackTrace();
+				// A missing key or an unparsable reply reaches the caller as a "Network error" from
+				// "twitter".
+				this.gaeaLoginListner.onError("twitter", "Network error", "");
+			}
+		}
+	}
+
+	/**
+	 * Share listener for plain status posts. Success and errors are passed on to the caller; cancel
+	 * is ignored.
+	 */
+	private static final class StatusShareListener
+		implements IGaeaCallbackListener
+	{
+		final IGaeaCallbackListener iTwitterShareListener;
+
+		StatusShareListener(IGaeaCallbackListener iTwitterShareListener)
+		{
+			this.iTwitterShareListener = iTwitterShareListener;
+		}
+
+		public void onCancel(String response)
+		{
+		}
+
+		public void onError(int errorCode, String response)
+		{
+			this.iTwitterShareListener.onError(errorCode, response);
+		}
+
+		public void onSuccess(String response)
+		{
+			this.iTwitterShareListener.onSuccess(response);
+		}
+	}
+
+	/**
+	 * Share listener for media posts. It passes success and errors on to the caller and logs the
+	 * error code and response; cancel is ignored.
+	 */
+	private static final class MediaShareListener
+		implements IGaeaCallbackListener
+	{
+		final IGaeaCallbackListener iTwitterShareListener;
+
+		MediaShareListener(IGaeaCallbackListener iTwitterShareListener)
+		{
+			this.iTwitterShareListener = iTwitterShareListener;
+		}
+
+		public void onCancel(String response)
+		{
+		}
+
+		public void onError(int errorCode, String response)
+		{
+			this.iTwitterShareListener.onError(errorCode, response);
+			GaeaLog.d("GaeaGameTwitterHttpRequest", "code =" + errorCode + ";response = " + response);
+		}
+
+		public void onSuccess(String response)
+		{
+			this.iTwitterShareListener.onSuccess(response);
 		}
 	}
 
