@@ -107,9 +107,9 @@ public class GaeaGameTwitterHttpRequest
 	 * 1.获取twitter认证需要的request_token
 	 * @param context 上下文
 	 * @param twitterAuthorize shareType
-	 * @param gaeaLoginListner 登录回调，解析request_token失败时通知错误
+	 * @param gaeaLoginListener 登录回调，解析request_token失败时通知错误
 	 */
-	public static void twitterRequestForToken(Context context,final int twitterAuthorize,final IGaeaLoginCenterListener gaeaLoginListner){
+	public static void twitterRequestForToken(Context context,final int twitterAuthorize,final IGaeaLoginCenterListener gaeaLoginListener){
 		// Every path below must dismiss this dialog. Each listener callback and the outer catch do
 		// so.
 		GaeaGameUtil.showProgressDialog(null);
@@ -142,7 +142,7 @@ public class GaeaGameTwitterHttpRequest
 			params.putString("oauth_version", GaeaGameUnionConfig.oauthVersion);
 			
 			//发起异步HTTPGET
-			GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.twitterRequestForTokenUrl, params, "GET", new RequestTokenListener(twitterAuthorize, gaeaLoginListner));
+			GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.twitterRequestForTokenUrl, params, "GET", new RequestTokenListener(twitterAuthorize, gaeaLoginListener));
 		}catch (Exception e)
 		{
 			e.printStackTrace();
@@ -240,33 +240,33 @@ public class GaeaGameTwitterHttpRequest
 		implements IHttpResultListener
 	{
 		final int twitterAuthorize;
-		final IGaeaLoginCenterListener gaeaLoginListner;
+		final IGaeaLoginCenterListener gaeaLoginListener;
 
-		RequestTokenListener(int twitterAuthorize, IGaeaLoginCenterListener gaeaLoginListner)
+		RequestTokenListener(int twitterAuthorize, IGaeaLoginCenterListener gaeaLoginListener)
 		{
 			this.twitterAuthorize = twitterAuthorize;
-			this.gaeaLoginListner = gaeaLoginListner;
+			this.gaeaLoginListener = gaeaLoginListener;
 		}
 
 		public void onFileNotFoundException(FileNotFoundException e)
 		{
 			GaeaGameUtil.dismissProgressDialog();
 			e.printStackTrace();
-			this.gaeaLoginListner.onError("twitter", "Network error", "");
+			this.gaeaLoginListener.onError("twitter", "Network error", "");
 		}
 
 		public void onIOException(IOException e)
 		{
 			GaeaGameUtil.dismissProgressDialog();
 			e.printStackTrace();
-			this.gaeaLoginListner.onError("twitter", "Network error", "");
+			this.gaeaLoginListener.onError("twitter", "Network error", "");
 		}
 
 		public void onMalformedURLException(MalformedURLException e)
 		{
 			GaeaGameUtil.dismissProgressDialog();
 			e.printStackTrace();
-			this.gaeaLoginListner.onError("twitter", "Network error", "");
+			this.gaeaLoginListener.onError("twitter", "Network error", "");
 		}
 
 		/**
@@ -277,12 +277,12 @@ public class GaeaGameTwitterHttpRequest
 			GaeaGameUtil.dismissProgressDialog();
 			// Rewrites "k=v&k2=v2" into {"k":v,"k2":v2} so JSONObject can read it. A value containing "="
 			// or "&" gives broken JSON.
-			String postReponse = "{\"" + response + "}";
-			postReponse = postReponse.replaceAll("=", "\":");
-			postReponse = postReponse.replaceAll("&", ",\"");
-			GaeaLog.i("GaeaGameTwitterHttpRequest", "twitterRequestForTokenUrl strResult=" + postReponse);
+			String postResponse = "{\"" + response + "}";
+			postResponse = postResponse.replaceAll("=", "\":");
+			postResponse = postResponse.replaceAll("&", ",\"");
+			GaeaLog.i("GaeaGameTwitterHttpRequest", "twitterRequestForTokenUrl strResult=" + postResponse);
 			try {
-				JSONObject json = new JSONObject(postReponse);
+				JSONObject json = new JSONObject(postResponse);
 				String oauthToken = json.getString("oauth_token");
 				// Kept in the shared static field so later steps can sign with the request token secret.
 				GaeaGameTwitterHttpRequest.oauthSecretForRequestToken = json.getString("oauth_token_secret");
@@ -292,7 +292,7 @@ public class GaeaGameTwitterHttpRequest
 				e1.printStackTrace();
 				// A missing key or an unparsable reply reaches the caller as a "Network error" from
 				// "twitter".
-				this.gaeaLoginListner.onError("twitter", "Network error", "");
+				this.gaeaLoginListener.onError("twitter", "Network error", "");
 			}
 		}
 	}
