@@ -14,7 +14,7 @@ public class GaeaGameBtnTwitter {
 
 	public static void gaeaGameGaeabtntwitter(Context context, IGaeaLoginCenterListener iGaeaLoginCenterListener) {
 		GaeaGameLogin.gaeaHandleTwitterHandler(context, "", null);
-		GaeaGameTwitterHttpRequest.twitterRequestForToken(context, 1, iGaeaLoginCenterListener);
+		GaeaGameTwitterHttpRequest.twitterRequestForToken(context, GaeaGameTwitterHttpRequest.TWITTERAUTHORIZE, iGaeaLoginCenterListener);
 
 	}
 }
