@@ -45,13 +45,13 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
 
 	private FrameLayout mContent;
 	private  WebView mWebView;
-	private Activity payContent;
+	private Activity mActivity;
 
 	static String nick_name;
 
 	public GaeaGameFaceBookHttpAuthorizationObject(Activity activity, IGaeaLoginCenterListener iGaeaLoginCenterListener) {
 		super(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-		this.payContent = activity;
+		this.mActivity = activity;
 		IfacebookLoginListener = iGaeaLoginCenterListener;
 	}
 	IGaeaLoginCenterListener IfacebookLoginListener;
@@ -64,7 +64,7 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
 		mWebView = new WebView(context);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.destroyDrawingCache();
-		CookieSyncManager.createInstance(payContent.getApplicationContext());
+		CookieSyncManager.createInstance(mActivity.getApplicationContext());
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie(); // 移除
 

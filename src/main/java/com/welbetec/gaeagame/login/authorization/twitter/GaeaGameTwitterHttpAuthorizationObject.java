@@ -146,11 +146,11 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 
 						GaeaLog.i(TAG, "twitter access_token baseString = "+baseString);
 						
-						final String sign = GaeaConfig.oauthConsumerSecret_twitter +"&"
+						final String signKey = GaeaConfig.oauthConsumerSecret_twitter +"&"
 									+ GaeaGameTwitterHttpRequest.oauthSecretForRequestToken;
 						
 						try {
-							String sig = GaeaGameHMACSHA1.computeHmac(baseString, sign);
+							String sig = GaeaGameHMACSHA1.computeHmac(baseString, signKey);
 							
 							GaeaLog.i(TAG, "authorize sign="+sig);
 							
