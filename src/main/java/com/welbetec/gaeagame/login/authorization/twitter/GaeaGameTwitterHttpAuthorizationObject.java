@@ -126,8 +126,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 						iTwitterLoginListener.onError("twitter", "authorization denied", "");
 					} else {// 授权成功
 						//获取accessToken
-						final long timeStampTemp = System.currentTimeMillis() / 1000;
-						final String timeStamp = String.valueOf(timeStampTemp);
+						final String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 						final String nonce = GaeaGameUtil.RandomString(32);
 						String oauthSignatureMethodTemp = GaeaGameUnionConfig.oauthSignatureMethod;
 						String oauthVersionTemp = GaeaGameUnionConfig.oauthVersion;

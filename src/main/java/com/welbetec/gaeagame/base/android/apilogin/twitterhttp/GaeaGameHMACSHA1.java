@@ -69,15 +69,13 @@ public class GaeaGameHMACSHA1 {
 					queryStringVar.append("&");
 				}
 			}
-			String signature_base_string = "";
 			// The joined parameter string is percent-encoded a second time here, so "a=1&b=2"
 			// becomes "a%3D1%26b%3D2" inside the base string.
 			String baseString = URLEncoder.encode(baseStringMethod, "UTF-8")
 					+ "&" + URLEncoder.encode(baseStringUrl, "UTF-8") + "&"
 					+ URLEncoder.encode(queryStringVar.toString(), "UTF-8").replace("%7E", "~");
-			signature_base_string = baseString;
 			GaeaLog.i(TAG,"signature baseparams = " + queryStringVar.toString());
-			signResult = computeHmac(signature_base_string, signKey);
+			signResult = computeHmac(baseString, signKey);
 			GaeaLog.i(TAG,"signature result = " + signResult);
 
 		} catch (UnsupportedEncodingException e) {

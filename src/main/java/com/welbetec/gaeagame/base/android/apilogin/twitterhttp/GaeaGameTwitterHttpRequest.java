@@ -114,14 +114,12 @@ public class GaeaGameTwitterHttpRequest {
                     + URLEncoder.encode("oauth_version")
                     + "="
                     + URLEncoder.encode(oauthVersion);
-			String signatureBaseStringAuthorize = "";
 			String baseStringAuthorize = URLEncoder
 					.encode(baseStringMethodAuthorize, "UTF-8")
 					+ "&"
 					+ URLEncoder.encode(baseStringUrlAuthorize, "UTF-8")
 					+ "&"
 					+ URLEncoder.encode(sendingParamsStrAuthorize, "UTF-8");
-			signatureBaseStringAuthorize = baseStringAuthorize;
 			// Signing key is consumerSecret&tokenSecret; the request-token call below uses an
 			// empty token secret, giving "secret&".
 			String authorizeSignKey = oauthConsumerSecret + "&"
@@ -129,7 +127,7 @@ public class GaeaGameTwitterHttpRequest {
 			GaeaLog.i(TAG,"authorize baseparamsAuthorize:"
 					+ sendingParamsStrAuthorize);
 			String sign = GaeaGameHMACSHA1.computeHmac(
-                    signatureBaseStringAuthorize, authorizeSignKey);
+                    baseStringAuthorize, authorizeSignKey);
 			GaeaLog.i(TAG,"authorize sign=" + sign);
 			Bundle doAuthorizeParams = new Bundle();
 			doAuthorizeParams.putString("oauth_consumer_key",
@@ -194,8 +192,7 @@ public class GaeaGameTwitterHttpRequest {
 				+ URLEncoder.encode(oauthTimestamp) + "&"
 				+ URLEncoder.encode("oauth_version")
 				+ "=" + URLEncoder.encode(oauthVersion);
-		String baseString = "";
-		baseString = URLEncoder
+		String baseString = URLEncoder
 				.encode(baseStringMethod)
 				+ "&"
 				+ URLEncoder.encode(baseStringUrl)
@@ -305,20 +302,18 @@ public class GaeaGameTwitterHttpRequest {
 				+ "=" + URLEncoder.encode(oauthVersion)
 				+ "&" + URLEncoder.encode("status") + "="
 				+ URLEncoder.encode(status).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
-		String signatureBaseStringStatus = "";
 		String baseStringStatus = URLEncoder
 				.encode(baseStringMethodStatus)
 				+ "&"
 				+ URLEncoder.encode(baseStringUrlStatus)
 				+ "&" + URLEncoder.encode(sendingParamsStrStatus).replace("%7E", "~");
-		signatureBaseStringStatus = baseStringStatus;
 		// The same two-part key as the authorize step, this time with the user's access token
 		// secret.
 		String SignKeyStatus = oauthConsumerSecret + "&" + oauth_token_secret;
 
 		try {
 			String oauth_signature = GaeaGameHMACSHA1.computeHmac(
-					signatureBaseStringStatus, SignKeyStatus);
+					baseStringStatus, SignKeyStatus);
 			GaeaLog.i(TAG,
 					"statuses/update.json oauth_signature=" + oauth_signature);
 			// The header carries the signature and token percent-encoded, while the consumer key,
@@ -397,18 +392,16 @@ public class GaeaGameTwitterHttpRequest {
 				+ "=" + URLEncoder.encode(oauth_token) + "&"
 				+ URLEncoder.encode("oauth_version")
 				+ "=" + URLEncoder.encode(oauthVersion);
-		String signatureBaseStringStatus = "";
 		String baseStringStatus = URLEncoder
 				.encode(baseStringMethodStatus)
 				+ "&"
 				+ URLEncoder.encode(baseStringUrlStatus)
 				+ "&" + URLEncoder.encode(sendingParamsStrStatus);
-		signatureBaseStringStatus = baseStringStatus;
 		String SignKeyStatus = oauthConsumerSecret + "&" + oauth_token_secret;
 
 		try {
 			String oauth_signature = GaeaGameHMACSHA1.computeHmac(
-					signatureBaseStringStatus, SignKeyStatus);
+					baseStringStatus, SignKeyStatus);
 			GaeaLog.i(TAG,
 					"statuses/update.json oauth_signature=" + oauth_signature);
 			String authHeaderString = "OAuth oauth_consumer_key=\""
