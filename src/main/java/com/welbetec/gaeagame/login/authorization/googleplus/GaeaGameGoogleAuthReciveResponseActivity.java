@@ -138,9 +138,9 @@ public class GaeaGameGoogleAuthReciveResponseActivity  extends Activity {
 							String scope = "openid email profile";
 							AuthorizationRequest authRequest = authRequestBuilder.setScope(scope)
 									.build();
-							Intent tmpintent = new Intent(GaeaGameGoogleAuthReciveResponseActivity.this, GaeaGameGoogleAuthReciveResponseActivity.class);
+							Intent intent = new Intent(GaeaGameGoogleAuthReciveResponseActivity.this, GaeaGameGoogleAuthReciveResponseActivity.class);
 							service.performAuthorizationRequest(authRequest,
-									PendingIntent.getActivity(GaeaGameGoogleAuthReciveResponseActivity.this, 0, tmpintent, 0));
+									PendingIntent.getActivity(GaeaGameGoogleAuthReciveResponseActivity.this, 0, intent, 0));
 							GaeaLog.d(TAG, "333333333333 ");
 						}
 					}
@@ -162,7 +162,7 @@ public class GaeaGameGoogleAuthReciveResponseActivity  extends Activity {
 		mlinearLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				GaeaGameGoogleAuthReciveResponseActivity.this.finish();
 			}

@@ -212,13 +212,13 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 												GaeaLog.i(TAG, "accessTokenUrl oauthUserId:" + oauthUserId);
 												GaeaLog.i(TAG, "accessTokenUrl oauthTokenSecret received");
 												
-												GaeaUserEntityRq iOpensdkReq = new GaeaUserEntityRq();
+												GaeaUserEntityRq rq = new GaeaUserEntityRq();
 
-												iOpensdkReq.setType("twitter");
-												iOpensdkReq.setNick_name(nick_name);
-												iOpensdkReq.setName(oauthUserId);
+												rq.setType("twitter");
+												rq.setNick_name(nick_name);
+												rq.setName(oauthUserId);
 												
-												GaeaGameAccountLoginManager.gaeaFastRegist(getContext(), iOpensdkReq, 
+												GaeaGameAccountLoginManager.gaeaFastRegist(getContext(), rq, 
 														GaeaGameLoginCenter.dialogLoginCenter, iTwitterLoginListener);
 											} catch (JSONException e) {
 												GaeaGameUtil.dismissProgressDialog();
