@@ -126,8 +126,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 						iTwitterLoginListener.onError("twitter", "authorization denied", "");
 					} else {// 授权成功
 						//获取accessToken
-						final long timeStampTemp = System.currentTimeMillis() / 1000;
-						final String timeStamp = String.valueOf(timeStampTemp);
+						final String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 						final String nonce = GaeaGameUtil.RandomString(32);
 						String oauthSignatureMethodTemp = GaeaGameUnionConfig.oauthSignatureMethod;
 						String oauthVersionTemp = GaeaGameUnionConfig.oauthVersion;
@@ -146,11 +145,11 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 
 						GaeaLog.i(TAG, "twitter access_token baseString = "+baseString);
 						
-						final String sign = GaeaConfig.oauthConsumerSecret_twitter +"&"
+						final String signKey = GaeaConfig.oauthConsumerSecret_twitter +"&"
 									+ GaeaGameTwitterHttpRequest.oauthSecretForRequestToken;
 						
 						try {
-							String sig = GaeaGameHMACSHA1.computeHmac(baseString, sign);
+							String sig = GaeaGameHMACSHA1.computeHmac(baseString, signKey);
 							
 							GaeaLog.i(TAG, "authorize sign="+sig);
 							
@@ -213,13 +212,13 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 												GaeaLog.i(TAG, "accessTokenUrl oauthUserId:" + oauthUserId);
 												GaeaLog.i(TAG, "accessTokenUrl oauthTokenSecret received");
 												
-												GaeaUserEntityRq iOpensdkReq = new GaeaUserEntityRq();
+												GaeaUserEntityRq rq = new GaeaUserEntityRq();
 
-												iOpensdkReq.setType("twitter");
-												iOpensdkReq.setNick_name(nick_name);
-												iOpensdkReq.setName(oauthUserId);
+												rq.setType("twitter");
+												rq.setNick_name(nick_name);
+												rq.setName(oauthUserId);
 												
-												GaeaGameAccountLoginManager.gaeaFastRegist(getContext(), iOpensdkReq, 
+												GaeaGameAccountLoginManager.gaeaFastRegist(getContext(), rq, 
 														GaeaGameLoginCenter.dialogLoginCenter, iTwitterLoginListener);
 											} catch (JSONException e) {
 												GaeaGameUtil.dismissProgressDialog();

@@ -107,9 +107,9 @@ public class GaeaGameTwitterHttpRequest
 	 * 1.获取twitter认证需要的request_token
 	 * @param context 上下文
 	 * @param twitterAuthorize shareType
-	 * @param gaeaLoginListner 登录回调，解析request_token失败时通知错误
+	 * @param gaeaLoginListener 登录回调，解析request_token失败时通知错误
 	 */
-	public static void twitterRequestForToken(Context context,final int twitterAuthorize,final IGaeaLoginCenterListener gaeaLoginListner){
+	public static void twitterRequestForToken(Context context,final int twitterAuthorize,final IGaeaLoginCenterListener gaeaLoginListener){
 		// Every path below must dismiss this dialog. Each listener callback and the outer catch do
 		// so.
 		GaeaGameUtil.showProgressDialog(null);
@@ -142,7 +142,7 @@ public class GaeaGameTwitterHttpRequest
 			params.putString("oauth_version", GaeaGameUnionConfig.oauthVersion);
 			
 			//发起异步HTTPGET
-			GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.twitterRequestForTokenUrl, params, "GET", new GaeaGameTwitterHttpRequest$1(twitterAuthorize, gaeaLoginListner));
+			GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.twitterRequestForTokenUrl, params, "GET", new RequestTokenListener(twitterAuthorize, gaeaLoginListener));
 		}catch (Exception e)
 		{
 			e.printStackTrace();
@@ -175,7 +175,7 @@ public class GaeaGameTwitterHttpRequest
 			GaeaLog.i(TAG, "status/update authorization_header_string = "+authorization_header_string);
 			
 			GaeaGameTwitterUploadStatus.asyncRequestTwitterShare(GaeaGameHttpConstant.twitterUpdateUrl, authorization_header_string,
-					postMessage, new GaeaGameTwitterHttpRequest$2(iTwitterShareListener));
+					postMessage, new StatusShareListener(iTwitterShareListener));
 
 			
 		} catch (GeneralSecurityException e) {
@@ -221,7 +221,7 @@ public class GaeaGameTwitterHttpRequest
 			GaeaLog.i(TAG, "status/update authorization_header_string = " + authorization_header_string);
 
 			GaeaGameTwitterUploadBitmapFile.asyncRequestUpload(GaeaGameHttpConstant.twitterUpdateWithMediaUrl, authorization_header_string,
-					postMessage, bitmap, "bitmap.png", new GaeaGameTwitterHttpRequest$3(iTwitterShareListener));
+					postMessage, bitmap, "bitmap.png", new MediaShareListener(iTwitterShareListener));
 			
 		} catch (GeneralSecurityException e) {
 			iTwitterShareListener.onError(-1, e.getMessage());
@@ -229,6 +229,130 @@ public class GaeaGameTwitterHttpRequest
 		} catch (UnsupportedEncodingException e) {
 			iTwitterShareListener.onError(-1, e.getMessage());
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Listener for the request_token reply. It keeps the share type and login listener so it can start
+	 * the authorize step.
+	 */
+	private static final class RequestTokenListener
+		implements IHttpResultListener
+	{
+		final int twitterAuthorize;
+		final IGaeaLoginCenterListener gaeaLoginListener;
+
+		RequestTokenListener(int twitterAuthorize, IGaeaLoginCenterListener gaeaLoginListener)
+		{
+			this.twitterAuthorize = twitterAuthorize;
+			this.gaeaLoginListener = gaeaLoginListener;
+		}
+
+		public void onFileNotFoundException(FileNotFoundException e)
+		{
+			GaeaGameUtil.dismissProgressDialog();
+			e.printStackTrace();
+			this.gaeaLoginListener.onError("twitter", "Network error", "");
+		}
+
+		public void onIOException(IOException e)
+		{
+			GaeaGameUtil.dismissProgressDialog();
+			e.printStackTrace();
+			this.gaeaLoginListener.onError("twitter", "Network error", "");
+		}
+
+		public void onMalformedURLException(MalformedURLException e)
+		{
+			GaeaGameUtil.dismissProgressDialog();
+			e.printStackTrace();
+			this.gaeaLoginListener.onError("twitter", "Network error", "");
+		}
+
+		/**
+		 * The dialog is dismissed before parsing, and again on failure. Calling dismiss twice must
+		 * therefore do no harm.
+		 */
+		public void onComplete(String response) {
+			GaeaGameUtil.dismissProgressDialog();
+			// Rewrites "k=v&k2=v2" into {"k":v,"k2":v2} so JSONObject can read it. A value containing "="
+			// or "&" gives broken JSON.
+			String postResponse = "{\"" + response + "}";
+			postResponse = postResponse.replaceAll("=", "\":");
+			postResponse = postResponse.replaceAll("&", ",\"");
+			GaeaLog.i("GaeaGameTwitterHttpRequest", "twitterRequestForTokenUrl strResult=" + postResponse);
+			try {
+				JSONObject json = new JSONObject(postResponse);
+				String oauthToken = json.getString("oauth_token");
+				// Kept in the shared static field so later steps can sign with the request token secret.
+				GaeaGameTwitterHttpRequest.oauthSecretForRequestToken = json.getString("oauth_token_secret");
+				GaeaGameTwitterHttpRequest.twitterAuthorizeRequest(oauthToken, GaeaGameTwitterHttpRequest.oauthSecretForRequestToken, this.twitterAuthorize);
+			} catch (JSONException e1) {
+				GaeaGameUtil.dismissProgressDialog();
+				e1.printStackTrace();
+				// A missing key or an unparsable reply reaches the caller as a "Network error" from
+				// "twitter".
+				this.gaeaLoginListener.onError("twitter", "Network error", "");
+			}
+		}
+	}
+
+	/**
+	 * Share listener for plain status posts. Success and errors are passed on to the caller; cancel
+	 * is ignored.
+	 */
+	private static final class StatusShareListener
+		implements IGaeaCallbackListener
+	{
+		final IGaeaCallbackListener iTwitterShareListener;
+
+		StatusShareListener(IGaeaCallbackListener iTwitterShareListener)
+		{
+			this.iTwitterShareListener = iTwitterShareListener;
+		}
+
+		public void onCancel(String response)
+		{
+		}
+
+		public void onError(int errorCode, String response)
+		{
+			this.iTwitterShareListener.onError(errorCode, response);
+		}
+
+		public void onSuccess(String response)
+		{
+			this.iTwitterShareListener.onSuccess(response);
+		}
+	}
+
+	/**
+	 * Share listener for media posts. It passes success and errors on to the caller and logs the
+	 * error code and response; cancel is ignored.
+	 */
+	private static final class MediaShareListener
+		implements IGaeaCallbackListener
+	{
+		final IGaeaCallbackListener iTwitterShareListener;
+
+		MediaShareListener(IGaeaCallbackListener iTwitterShareListener)
+		{
+			this.iTwitterShareListener = iTwitterShareListener;
+		}
+
+		public void onCancel(String response)
+		{
+		}
+
+		public void onError(int errorCode, String response)
+		{
+			this.iTwitterShareListener.onError(errorCode, response);
+			GaeaLog.d("GaeaGameTwitterHttpRequest", "code =" + errorCode + ";response = " + response);
+		}
+
+		public void onSuccess(String response)
+		{
+			this.iTwitterShareListener.onSuccess(response);
 		}
 	}
 
