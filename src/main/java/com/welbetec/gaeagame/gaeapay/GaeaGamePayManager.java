@@ -37,7 +37,7 @@ public class GaeaGamePayManager {
      * callback.
      */
     public static void gaeaCreateOrderRequest(Context context, final GaeaGamePayInfo payInfo,
-                                              @Nullable final GaeaCreateOrderListioner listioner) {
+                                              @Nullable final GaeaCreateOrderListioner listener) {
 
         // A TreeMap keeps keys sorted, which gives signParam a stable parameter order for the
         // signature.
@@ -72,43 +72,43 @@ public class GaeaGamePayManager {
                         HashMap<String, Object> temp = new HashMap<>();
                         temp.put("context", contextWeakReference.get());
 
-                        int codeStr = response.getCode();
-                        GaeaLog.i(TAG, "codeStr=" + codeStr);
+                        int code = response.getCode();
+                        GaeaLog.i(TAG, "codeStr=" + code);
 
-                        String meg = response.getMessageCN();
+                        String message = response.getMessageCN();
                         GaeaLog.e(TAG, response.getResponseString());
                         GaeaLog.e(TAG, response.getMessageCN());
 
-                        if (listioner == null) {
+                        if (listener == null) {
                             return;
                         }
                         // Code 0 means success; any other code passes the server's Chinese message
                         // to onFail.
-                        if (codeStr == 0) {
+                        if (code == 0) {
                             try {
                                 // A data field that is not a JSONObject or lacks "orderNo" lands
                                 // in the catch and is reported through onFail.
                                 JSONObject data = (JSONObject) response.getData();
                                 String payOrderNo = data.getString("orderNo");
 
-                                listioner.onSuccess(meg, payOrderNo);
+                                listener.onSuccess(message, payOrderNo);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 GaeaLog.i(TAG, e.getMessage());
 
-                                listioner.onFail(e.getMessage());
+                                listener.onFail(e.getMessage());
                             }
 
                         } else {
-                            GaeaLog.i(TAG, meg);
-                            listioner.onFail(meg);
+                            GaeaLog.i(TAG, message);
+                            listener.onFail(message);
                         }
                     }
 
                     @Override
                     public void onIOException(IOException e) {
-                        if (listioner != null) {
-                            listioner.onFail(e.getMessage());
+                        if (listener != null) {
+                            listener.onFail(e.getMessage());
                         }
                     }
 
@@ -128,7 +128,7 @@ public class GaeaGamePayManager {
      * data object or onFail is called with the error.
      */
     public static void gaeaGetGoodInfo(String gameId, String goodId,
-                                       final GaeaGetGoodInfoListioner listioner) {
+                                       final GaeaGetGoodInfoListioner listener) {
 
         Map<String, String> param = new TreeMap<>();
 		/* http必须参数 */
@@ -141,35 +141,35 @@ public class GaeaGamePayManager {
                     @Override
                     public void onComplete(GaeaResponse response) {
 
-                        int codeStr = response.getCode();
-                        GaeaLog.i(TAG, "codeStr=" + codeStr);
+                        int code = response.getCode();
+                        GaeaLog.i(TAG, "codeStr=" + code);
 
-                        String meg = response.getMessageCN();
+                        String message = response.getMessageCN();
                         GaeaLog.e(TAG, response.getResponseString());
                         GaeaLog.e(TAG, response.getMessageCN());
 
                         try {
-                            if (codeStr == 0) {
+                            if (code == 0) {
                                 JSONObject data = (JSONObject) response.getData();
 
                                 GaeaLog.i(TAG, "data=" + data.toString());
 
-                                listioner.onSuccess(response.getMessageCN(), data.getString("price"),
+                                listener.onSuccess(response.getMessageCN(), data.getString("price"),
                                         data.getString("currency"),data.getString("name"));
                             } else {
-                                listioner.onFail(response.getMessageCN());
-                                GaeaLog.i(TAG, meg);
+                                listener.onFail(response.getMessageCN());
+                                GaeaLog.i(TAG, message);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            listioner.onFail(e.getMessage());
+                            listener.onFail(e.getMessage());
                         }
                     }
 
                     @Override
                     public void onIOException(IOException e) {
-                        listioner.onFail(e.getMessage());
+                        listener.onFail(e.getMessage());
                     }
 
                 });
