@@ -37,7 +37,7 @@ public class GaeaGamePay {
         GaeaGamePay.gaeaPayListener = gaeaPayListener;
 
         // Channel id 15 replaces the caller's goods id with the configured developer product id.
-        if (GaeaConfig.pay_channel_id == 15 && !TextUtils.isEmpty(GaeaConfig.developer_product_id)) {
+        if (GaeaConfig.pay_channel_id == GaeaGamePayConstant.DP_CHANNEL_ID && !TextUtils.isEmpty(GaeaConfig.developer_product_id)) {
             goodsid = GaeaConfig.developer_product_id;
         }
 
@@ -86,23 +86,23 @@ public class GaeaGamePay {
         // Only exact single values pick a direct channel; a combined bitmask such as 9 falls
         // through to the goods-list path.
         switch (payChannel) {
-            case 1:
+            case GaeaGamePayConstant.CHANNEL_GOOGLEPAY_ID:
                 gaeaPayInfo.setPayChannel("google");
                 startPayActivity = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
                 break;
-            case 2:
+            case GaeaGamePayConstant.CHANNEL_MYCARDPAY_ID:
                 gaeaPayInfo.setPayChannel("mycard");
                 startPayActivity = "com.welbetec.gaeagame.mycard.GaeaMyCardPay";
                 break;
-            case 4:
+            case GaeaGamePayConstant.CHANNEL_DGDPAY_ID:
                 gaeaPayInfo.setPayChannel("dgdpay");
                 startPayActivity = "com.welbetec.gaeagame.dgdpay.GaeaDgdPay";
                 break;
-            case 8:
+            case GaeaGamePayConstant.CHANNEL_ONESTOREPAY_ID:
                 gaeaPayInfo.setPayChannel("onestore");
                 startPayActivity = "com.welbetec.gaeagame.onestore.GaeaOneStorePay";
                 break;
-            case 16:
+            case GaeaGamePayConstant.CHANNEL_BLUEPAY_ID:
                 gaeaPayInfo.setPayChannel("bluepay");
                 // bluepay reuses the Google purchase class, passing "bluepay" as its channel.
                 startPayActivity = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
@@ -144,10 +144,10 @@ public class GaeaGamePay {
     public static void additionalOrders(Context context) {
         GaeaLog.e(TAG, "补单开始");
         // PAY_CHANNEL is read as a bitmask here: bit 1 Google, bit 8 OneStore; both can run.
-        if ((GaeaGamePayConstant.PAY_CHANNEL & 1) > 0) {
+        if ((GaeaGamePayConstant.PAY_CHANNEL & GaeaGamePayConstant.CHANNEL_GOOGLEPAY_ID) > 0) {
             additionalOrder("com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3", context, "google");
         }
-        if ((GaeaGamePayConstant.PAY_CHANNEL & 8) > 0) {
+        if ((GaeaGamePayConstant.PAY_CHANNEL & GaeaGamePayConstant.CHANNEL_ONESTOREPAY_ID) > 0) {
             additionalOrder("com.welbetec.gaeagame.onestore.GaeaOneStorePay", context, "onestore");
         }
     }
