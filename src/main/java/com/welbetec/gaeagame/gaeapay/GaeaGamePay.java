@@ -199,8 +199,8 @@ public class GaeaGamePay {
                 // A fresh channel instance is built for the result, so no state from the instance
                 // that started the purchase carries over.
                 Object startPayObject = classToLoadConstructor.newInstance(new Object[] { (Activity) context, channel });
-                Method additionalOrdersMethod = startPaycons.getMethod("onActivityResult", Context.class, int.class, int.class, Intent.class);
-                additionalOrdersMethod.invoke(startPayObject, context, requestCode, resultCode, data);
+                Method onActivityResultMethod = startPaycons.getMethod("onActivityResult", Context.class, int.class, int.class, Intent.class);
+                onActivityResultMethod.invoke(startPayObject, context, requestCode, resultCode, data);
             }
         } catch (Exception e) {
             // Errors are swallowed without printing.
