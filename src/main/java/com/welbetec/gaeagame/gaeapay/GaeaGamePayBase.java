@@ -23,10 +23,10 @@ public class GaeaGamePayBase {
     protected String mPayChannel;
     private static final String TAG = GaeaGamePayBase.class.getSimpleName();
 
-    public GaeaGamePayBase(Activity mActivity, String mPayChannel) {
+    public GaeaGamePayBase(Activity activity, String payChannel) {
         // Held weakly so a pending purchase does not keep a destroyed Activity alive.
-        this.mActivity = new WeakReference<Activity>(mActivity);
-        this.mPayChannel = mPayChannel;
+        this.mActivity = new WeakReference<Activity>(activity);
+        this.mPayChannel = payChannel;
     }
     
     /**

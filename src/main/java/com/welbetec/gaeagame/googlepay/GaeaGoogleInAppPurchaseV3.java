@@ -48,8 +48,8 @@ public class GaeaGoogleInAppPurchaseV3 extends GaeaGamePayBase {
 	ArrayList<String> mProductIdList;
 	GaeaGamePayInfo mGaeaPayInfo;
 
-	public GaeaGoogleInAppPurchaseV3(Activity activity, String paramString) {
-		super(activity, paramString);
+	public GaeaGoogleInAppPurchaseV3(Activity activity, String payChannel) {
+		super(activity, payChannel);
 
 	}
 
@@ -428,8 +428,8 @@ public class GaeaGoogleInAppPurchaseV3 extends GaeaGamePayBase {
 	}
 
 	@Override
-	public void finish(int PaySDKResult, String payResult) {
-		super.finish(PaySDKResult, payResult);
+	public void finish(int code, String message) {
+		super.finish(code, message);
 
 		// Clearing the shared static helper after every result means each new purchase or
 		// replacement run must call initIabHelper again before using mHelper.
