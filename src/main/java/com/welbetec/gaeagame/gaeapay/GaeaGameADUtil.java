@@ -36,12 +36,12 @@ public class GaeaGameADUtil extends
             // AppsFlyer gets only non-Google purchases; Google purchases go to Branch below.
             if (GaeaConfig.Appflyer_Dev_Key != null && !gaeaGameOrderInfo.getPayChannel().equals("google")) {
                 GaeaLog.i(TAG, "appflyer submit purcharse");
-                Map<String, Object> eventValue1 = new HashMap<String, Object>();
-                eventValue1.put(AFInAppEventParameterName.REVENUE, gaeaGameOrderInfo.getAmount());
-                eventValue1.put(AFInAppEventParameterName.CONTENT_TYPE, gaeaGameOrderInfo.getPayChannel());
-                eventValue1.put(AFInAppEventParameterName.CONTENT_ID, gaeaGameOrderInfo.getTransNo());
-                eventValue1.put(AFInAppEventParameterName.CURRENCY, gaeaGameOrderInfo.getPay_currency());
-                AppsFlyerLib.getInstance().trackEvent(context, AFInAppEventType.PURCHASE, eventValue1);
+                Map<String, Object> eventValue = new HashMap<String, Object>();
+                eventValue.put(AFInAppEventParameterName.REVENUE, gaeaGameOrderInfo.getAmount());
+                eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, gaeaGameOrderInfo.getPayChannel());
+                eventValue.put(AFInAppEventParameterName.CONTENT_ID, gaeaGameOrderInfo.getTransNo());
+                eventValue.put(AFInAppEventParameterName.CURRENCY, gaeaGameOrderInfo.getPay_currency());
+                AppsFlyerLib.getInstance().trackEvent(context, AFInAppEventType.PURCHASE, eventValue);
             }
         } catch (Exception e) {
             GaeaLog.i(TAG, "appflyer submit purcharse error");
