@@ -88,7 +88,7 @@ public class GaeaGamePurchaseActivity extends Activity {
         if (TextUtils.isEmpty(s) == false) {
             num = Double.valueOf(s);
         }
-        return s = num == (int) num ? "" + (int) num : "" + num;
+        return num == (int) num ? "" + (int) num : "" + num;
 
     }
 
