@@ -82,49 +82,49 @@ public class GaeaGamePay {
      * Starts the channel class of payChannel for gaeaPayInfo; false when payChannel names none.
      */
     private static boolean startPayChannel(Context context, GaeaGamePayInfo gaeaPayInfo, int payChannel) {
-        String startPayActivity = "";
+        String payClassName = "";
         // Only exact single values pick a direct channel; a combined bitmask such as 9 falls
         // through to the goods-list path.
         switch (payChannel) {
             case GaeaGamePayConstant.CHANNEL_GOOGLEPAY_ID:
                 gaeaPayInfo.setPayChannel("google");
-                startPayActivity = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
+                payClassName = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
                 break;
             case GaeaGamePayConstant.CHANNEL_MYCARDPAY_ID:
                 gaeaPayInfo.setPayChannel("mycard");
-                startPayActivity = "com.welbetec.gaeagame.mycard.GaeaMyCardPay";
+                payClassName = "com.welbetec.gaeagame.mycard.GaeaMyCardPay";
                 break;
             case GaeaGamePayConstant.CHANNEL_DGDPAY_ID:
                 gaeaPayInfo.setPayChannel("dgdpay");
-                startPayActivity = "com.welbetec.gaeagame.dgdpay.GaeaDgdPay";
+                payClassName = "com.welbetec.gaeagame.dgdpay.GaeaDgdPay";
                 break;
             case GaeaGamePayConstant.CHANNEL_ONESTOREPAY_ID:
                 gaeaPayInfo.setPayChannel("onestore");
-                startPayActivity = "com.welbetec.gaeagame.onestore.GaeaOneStorePay";
+                payClassName = "com.welbetec.gaeagame.onestore.GaeaOneStorePay";
                 break;
             case GaeaGamePayConstant.CHANNEL_BLUEPAY_ID:
                 gaeaPayInfo.setPayChannel("bluepay");
                 // bluepay reuses the Google purchase class, passing "bluepay" as its channel.
-                startPayActivity = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
+                payClassName = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
                 break;
         }
         if (GaeaConfig.pay_channel_id != 0) {
             gaeaPayInfo.setPayChannelId(GaeaConfig.pay_channel_id);
         }
 
-        if (!TextUtils.isEmpty(startPayActivity)) {
+        if (!TextUtils.isEmpty(payClassName)) {
             //有支付渠道，跳过支付包列表
             try {
-                Class<?> startPaycons = Class.forName(startPayActivity);
+                Class<?> payClass = Class.forName(payClassName);
 
                 // Each channel class needs a public (Activity, String) constructor and
                 // startPurCharse(GaeaGamePayInfo); the context must be an Activity or the cast
                 // throws.
-                Constructor<?> classToLoadConstructor = startPaycons.getConstructor(new Class<?>[] { Activity.class, String.class });
+                Constructor<?> classToLoadConstructor = payClass.getConstructor(new Class<?>[] { Activity.class, String.class });
 
                 Object startPayObject = classToLoadConstructor.newInstance(new Object[] { (Activity) context, gaeaPayInfo.getPayChannel() });
 
-                Method startPurCharse = startPaycons.getMethod("startPurCharse", new Class[] { GaeaGamePayInfo.class });
+                Method startPurCharse = payClass.getMethod("startPurCharse", new Class[] { GaeaGamePayInfo.class });
 
                 startPurCharse.invoke(startPayObject, gaeaPayInfo);
 
@@ -133,7 +133,7 @@ public class GaeaGamePay {
                 gaeaPayListener.onError(-1, e.getMessage());
             }
         }
-        return !TextUtils.isEmpty(startPayActivity);
+        return !TextUtils.isEmpty(payClassName);
     }
 
     /**
@@ -152,17 +152,17 @@ public class GaeaGamePay {
         }
     }
 
-    private static void additionalOrder(String startPayActivity, Context context, String payChannel) {
-        if (!TextUtils.isEmpty(startPayActivity)) {
+    private static void additionalOrder(String payClassName, Context context, String payChannel) {
+        if (!TextUtils.isEmpty(payClassName)) {
             try {
-                Class<?> startPaycons;
-                startPaycons = Class.forName(startPayActivity);
+                Class<?> payClass;
+                payClass = Class.forName(payClassName);
 
-                Constructor<?> classToLoadConstructor = startPaycons.getConstructor(new Class<?>[] { Activity.class, String.class });
+                Constructor<?> classToLoadConstructor = payClass.getConstructor(new Class<?>[] { Activity.class, String.class });
 
                 Object startPayObject = classToLoadConstructor.newInstance(new Object[] { (Activity) context, payChannel });
 
-                Method additionalOrdersMethod = startPaycons.getMethod("startReplacementOrders");
+                Method additionalOrdersMethod = payClass.getMethod("startReplacementOrders");
 
                 additionalOrdersMethod.invoke(startPayObject);
 
@@ -174,32 +174,32 @@ public class GaeaGamePay {
 
     public static void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
         try {
-            Class<?> startPaycons;
-            String startPayActivity = "";
+            Class<?> payClass;
+            String payClassName = "";
             String channel = "";
             // Request codes 9999, 1001 and 2002 must match the ones the channel classes use when
             // starting their activities; other codes are ignored.
             switch (requestCode) {
                 case 9999:// mycard
-                    startPayActivity = "com.welbetec.gaeagame.mycard.GaeaMyCardPay";
+                    payClassName = "com.welbetec.gaeagame.mycard.GaeaMyCardPay";
                     channel = "mycard";
                     break;
                 case 1001:// google
-                    startPayActivity = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
+                    payClassName = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
                     channel = "google";
                     break;
                 case 2002:// onestore
-                    startPayActivity = "com.welbetec.gaeagame.onestore.GaeaOneStorePay";
+                    payClassName = "com.welbetec.gaeagame.onestore.GaeaOneStorePay";
                     channel = "onestore";
                     break;
             }
-            if (!TextUtils.isEmpty(startPayActivity)) {
-                startPaycons = Class.forName(startPayActivity);
-                Constructor<?> classToLoadConstructor = startPaycons.getConstructor(new Class<?>[] { Activity.class, String.class });
+            if (!TextUtils.isEmpty(payClassName)) {
+                payClass = Class.forName(payClassName);
+                Constructor<?> classToLoadConstructor = payClass.getConstructor(new Class<?>[] { Activity.class, String.class });
                 // A fresh channel instance is built for the result, so no state from the instance
                 // that started the purchase carries over.
                 Object startPayObject = classToLoadConstructor.newInstance(new Object[] { (Activity) context, channel });
-                Method onActivityResultMethod = startPaycons.getMethod("onActivityResult", Context.class, int.class, int.class, Intent.class);
+                Method onActivityResultMethod = payClass.getMethod("onActivityResult", Context.class, int.class, int.class, Intent.class);
                 onActivityResultMethod.invoke(startPayObject, context, requestCode, resultCode, data);
             }
         } catch (Exception e) {
