@@ -101,11 +101,11 @@ public class GaeaGameFBShareActivity extends Activity {
 			// open with no dialog.
 			int shareType = getIntent().getIntExtra("shareType", 0);
 			/*** 分享链接  */
-			if (shareType == 20001) {
+			if (shareType == GaeaGameShare.SHARE_LINK) {
 				shareLink();
 			}
 			/*** 分享图片  */
-			if (shareType == 20002) {
+			if (shareType == GaeaGameShare.SHARE_PHOTO) {
 				sharePhoto();
 			}
 		}
