@@ -17,6 +17,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
+import com.welbetec.gaeagame.share.GaeaGameShareUtil;
 
 import java.util.ArrayList;
 
@@ -116,7 +117,7 @@ public class GaeaGameFBShare {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mGaeaGameShareCallBack.onError(1004, e.getMessage());
+			mGaeaGameShareCallBack.onError(GaeaGameShareUtil.SHARE_FB_ERROR, e.getMessage());
 		}
 	}
 
@@ -127,7 +128,7 @@ public class GaeaGameFBShare {
 			GaeaLog.i(TAG, "GaeaGameShareActivity sharePhoto bitmap :"
 					+ bitmap);
 			if (bitmap == null) {
-				mGaeaGameShareCallBack.onError(1004,
+				mGaeaGameShareCallBack.onError(GaeaGameShareUtil.SHARE_FB_ERROR,
 						"Please put your photo!");
 			} else if (ShareDialog.canShow(SharePhotoContent.class)) {
 				GaeaLog.i(TAG, "sharePhoto show");
@@ -139,11 +140,11 @@ public class GaeaGameFBShare {
 						.addPhotos(photos).build();
 				shareDialog.show(sharePhotoContent);
 			} else {
-				mGaeaGameShareCallBack.onError(1004, "Please Install FaceBook App");
+				mGaeaGameShareCallBack.onError(GaeaGameShareUtil.SHARE_FB_ERROR, "Please Install FaceBook App");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mGaeaGameShareCallBack.onError(1004, e.getMessage());
+			mGaeaGameShareCallBack.onError(GaeaGameShareUtil.SHARE_FB_ERROR, e.getMessage());
 		}
 	}
 }
