@@ -284,9 +284,8 @@ public class GaeaGameShareUtil {
     public void invite(InviteParams inviteParams) {
         if (GaeaGameUtil.checkApkExist(mActivity, "com.facebook.katana")) {
             if (mPlatform == SHARE_CHNNAL_FACEBOOK) {
-                // The method name "inivite" is kept as the Facebook invite helper spells it.
                 new GaeaGameFaceBookInviteUtil(mActivity, mCallbackManager, mPlatformActionListener)
-                        .inivite(inviteParams);
+                        .invite(inviteParams);
             }
         } else {
             facebookUninstalled();

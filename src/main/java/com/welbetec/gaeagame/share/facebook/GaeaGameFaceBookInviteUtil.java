@@ -69,7 +69,7 @@ public class GaeaGameFaceBookInviteUtil {
 	}
 
 	/** FaceBook 邀请玩家 */
-	public void inivite(InviteParams inviteParams) {
+	public void invite(InviteParams inviteParams) {
 		try {
 			GaeaLog.i(TAG, "inivite 1");
 			appInviteContentBuilder = new AppInviteContent.Builder();
