@@ -166,11 +166,11 @@ public class GaeaGameShare {
      * API:shareFBLink
      *
      * @param context           The context instance
-     * @param UsShareUrl            The share link
+     * @param shareUrl            The share link
      * @param shareCallbackListener The share callback listener
      * @return Nothing
      */
-    public static void shareFBLink(Context context, String UsShareUrl,
+    public static void shareFBLink(Context context, String shareUrl,
                                    IGaeaCallbackListener shareCallbackListener) {
         if (shareCallbackListener == null) {
             GaeaLog.e(TAG, "gameShareCallBack is null");
@@ -182,9 +182,9 @@ public class GaeaGameShare {
                 "com.facebook.katana"));
 
         if (GaeaGameUtil.checkApkExist(context, "com.facebook.katana")) {
-            // UsShareUrl is not checked for null or empty here.
+            // shareUrl is not checked for null or empty here.
             new GaeaGameFBShare(context, shareCallbackListener)
-                    .shareLink(UsShareUrl);
+                    .shareLink(shareUrl);
         } else {
             GaeaGameToastUtil
                     .ShowLongInfo(context, GaeaGameStringUtil.resIdtoString(context, "fb_uninstall"));
