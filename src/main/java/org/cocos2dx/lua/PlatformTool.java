@@ -257,10 +257,10 @@ public class PlatformTool{
      
 	}
 
-	public void shareFBPhoto(String url){ 
+	public void shareFBPhoto(String path){ 
 
 			try {
-				File media = new File(url);
+				File media = new File(path);
 				Uri mediaUri = Uri.fromFile(media);
 				GaeaGame.shareFBPhoto(AppActivity.getInstance(), mediaUri);
 			}catch(Exception ex){
@@ -269,10 +269,10 @@ public class PlatformTool{
 
 	}
 	
-	public void shareFBVideo(String url){ 
+	public void shareFBVideo(String path){ 
 		  
 			try {
-				File media = new File(url);
+				File media = new File(path);
 				Uri mediaUri = Uri.fromFile(media);
 				GaeaGame.shareFBVideo(AppActivity.getInstance(), mediaUri);
 			}catch(Exception ex){
@@ -281,10 +281,10 @@ public class PlatformTool{
 
 	}
 	
-	public void shareInsPhoto(String url){ 
+	public void shareInsPhoto(String path){ 
 		  
 			try {
-				File media = new File(url);
+				File media = new File(path);
 				Uri mediaUri = Uri.fromFile(media);
 				GaeaGame.shareInsPhoto(AppActivity.getInstance(), mediaUri);
 			}catch(Exception ex){
@@ -293,10 +293,10 @@ public class PlatformTool{
 
 	}
 	
-	public void shareInsVideo(String url){ 
+	public void shareInsVideo(String path){ 
 		 
 			try {
-				File media = new File(url);
+				File media = new File(path);
 				Uri mediaUri = Uri.fromFile(media);
 				GaeaGame.shareInsVideo(AppActivity.getInstance(), mediaUri);
 			}catch(Exception ex){
