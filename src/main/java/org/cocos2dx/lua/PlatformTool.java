@@ -214,14 +214,14 @@ public class PlatformTool{
 	 */
 	private boolean writeToLocal(String destination, InputStream input)
 	{	
-			try (InputStream in = input; FileOutputStream downloadFile = new FileOutputStream(destination)) {
+			try (InputStream in = input; FileOutputStream out = new FileOutputStream(destination)) {
 				byte[] buffer = new byte[1024];
-				int index;
-				while ((index = in.read(buffer))!=-1) {
-					downloadFile.write(buffer, 0, index);
+				int count;
+				while ((count = in.read(buffer))!=-1) {
+					out.write(buffer, 0, count);
 					// Flushing after every 1024-byte chunk keeps the file current while copying,
 					// at the cost of one flush per chunk.
-					downloadFile.flush();
+					out.flush();
 				}
 					
 				return true;
