@@ -22,23 +22,23 @@ public class PlatformTool{
 
 	  
 	
-	public String doAction(String sParam){
+	public String doAction(String json){
 		try {   
 			//解析成json格式的数据   
 			
-			if(sParam.indexOf("app_key") == -1)
+			if(json.indexOf("app_key") == -1)
 			{
-				Log.d("mstar", "PlatformTool.doAction: \n" +sParam);
+				Log.d("mstar", "PlatformTool.doAction: \n" +json);
 			}else
 			{
 				// Only the value of a quoted "app_key" is blanked before logging; the lazy .*?
 				// stops at the next quote, so other keys stay intact.
-				Log.d("mstar", "PlatformTool.doAction: \n" +sParam.replaceAll("\"app_key\":\".*?\"", "\"app_key\":\"\""));
+				Log.d("mstar", "PlatformTool.doAction: \n" +json.replaceAll("\"app_key\":\".*?\"", "\"app_key\":\"\""));
 			}
 			
 		    // A payload whose top-level value is not an object fails this cast with
 		    // ClassCastException, which is not caught here and reaches the caller.
-		    JSONObject mJsonObj = (JSONObject)new JSONTokener(sParam).nextValue(); 
+		    JSONObject mJsonObj = (JSONObject)new JSONTokener(json).nextValue(); 
 		    // A missing "action" throws JSONException, which lands in the catch below, so the
 		    // caller gets "" as for an unknown action.
 		    String strAct = mJsonObj.getString("action");
