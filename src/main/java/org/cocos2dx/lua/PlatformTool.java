@@ -22,23 +22,23 @@ public class PlatformTool{
 
 	  
 	
-	public String doAction(String sParam){
+	public String doAction(String json){
 		try {   
 			//解析成json格式的数据   
 			
-			if(sParam.indexOf("app_key") == -1)
+			if(json.indexOf("app_key") == -1)
 			{
-				Log.d("mstar", "PlatformTool.doAction: \n" +sParam);
+				Log.d("mstar", "PlatformTool.doAction: \n" +json);
 			}else
 			{
 				// Only the value of a quoted "app_key" is blanked before logging; the lazy .*?
 				// stops at the next quote, so other keys stay intact.
-				Log.d("mstar", "PlatformTool.doAction: \n" +sParam.replaceAll("\"app_key\":\".*?\"", "\"app_key\":\"\""));
+				Log.d("mstar", "PlatformTool.doAction: \n" +json.replaceAll("\"app_key\":\".*?\"", "\"app_key\":\"\""));
 			}
 			
 		    // A payload whose top-level value is not an object fails this cast with
 		    // ClassCastException, which is not caught here and reaches the caller.
-		    JSONObject mJsonObj = (JSONObject)new JSONTokener(sParam).nextValue(); 
+		    JSONObject mJsonObj = (JSONObject)new JSONTokener(json).nextValue(); 
 		    // A missing "action" throws JSONException, which lands in the catch below, so the
 		    // caller gets "" as for an unknown action.
 		    String strAct = mJsonObj.getString("action");
@@ -214,14 +214,14 @@ public class PlatformTool{
 	 */
 	private boolean writeToLocal(String destination, InputStream input)
 	{	
-			try (InputStream in = input; FileOutputStream downloadFile = new FileOutputStream(destination)) {
+			try (InputStream in = input; FileOutputStream out = new FileOutputStream(destination)) {
 				byte[] buffer = new byte[1024];
-				int index;
-				while ((index = in.read(buffer))!=-1) {
-					downloadFile.write(buffer, 0, index);
+				int count;
+				while ((count = in.read(buffer))!=-1) {
+					out.write(buffer, 0, count);
 					// Flushing after every 1024-byte chunk keeps the file current while copying,
 					// at the cost of one flush per chunk.
-					downloadFile.flush();
+					out.flush();
 				}
 					
 				return true;
@@ -257,10 +257,10 @@ public class PlatformTool{
      
 	}
 
-	public void shareFBPhoto(String url){ 
+	public void shareFBPhoto(String path){ 
 
 			try {
-				File media = new File(url);
+				File media = new File(path);
 				Uri mediaUri = Uri.fromFile(media);
 				GaeaGame.shareFBPhoto(AppActivity.getInstance(), mediaUri);
 			}catch(Exception ex){
@@ -269,10 +269,10 @@ public class PlatformTool{
 
 	}
 	
-	public void shareFBVideo(String url){ 
+	public void shareFBVideo(String path){ 
 		  
 			try {
-				File media = new File(url);
+				File media = new File(path);
 				Uri mediaUri = Uri.fromFile(media);
 				GaeaGame.shareFBVideo(AppActivity.getInstance(), mediaUri);
 			}catch(Exception ex){
@@ -281,10 +281,10 @@ public class PlatformTool{
 
 	}
 	
-	public void shareInsPhoto(String url){ 
+	public void shareInsPhoto(String path){ 
 		  
 			try {
-				File media = new File(url);
+				File media = new File(path);
 				Uri mediaUri = Uri.fromFile(media);
 				GaeaGame.shareInsPhoto(AppActivity.getInstance(), mediaUri);
 			}catch(Exception ex){
@@ -293,10 +293,10 @@ public class PlatformTool{
 
 	}
 	
-	public void shareInsVideo(String url){ 
+	public void shareInsVideo(String path){ 
 		 
 			try {
-				File media = new File(url);
+				File media = new File(path);
 				Uri mediaUri = Uri.fromFile(media);
 				GaeaGame.shareInsVideo(AppActivity.getInstance(), mediaUri);
 			}catch(Exception ex){
