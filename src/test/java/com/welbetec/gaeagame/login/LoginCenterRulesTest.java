@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-/** The rules and error paths that the login center's jobs rest on (issue 7). */
+/** The rules and error paths that the login center's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCenterRulesTest {
 

@@ -41,7 +41,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-/** The login center's jobs, played on the screens from the game's login (issue 7). */
+/** The login center's jobs, played on the screens from the game's login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCenterTest {
 	static final byte[] PNG = Base64.getDecoder().decode(

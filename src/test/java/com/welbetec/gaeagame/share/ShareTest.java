@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Sharing (issue 10): the test plays the device, i.e. which apps are installed and what Facebook answers. */
+/** Sharing: the test plays the device, i.e. which apps are installed and what Facebook answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	static final String FACEBOOK = "com.facebook.katana";

@@ -40,7 +40,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Facebook, Google and Twitter sign-in from the login center, and Twitter sharing (issue 8). */
+/** Facebook, Google and Twitter sign-in from the login center, and Twitter sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
 	private GameHost host;

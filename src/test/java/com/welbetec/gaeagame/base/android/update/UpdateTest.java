@@ -42,7 +42,7 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Arrays;
 
-/** Issue 11, job 2: the update prompt, the store, the download with its package check, the install. */
+/** The update prompt, the store, the download with its package check, the install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 11, job 4: the welcome toast, the tips dialogs and the pay-fail dialog's screenshot. */
+/** The welcome toast, the tips dialogs and the pay-fail dialog's screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class ToastsAndTipsTest {
 

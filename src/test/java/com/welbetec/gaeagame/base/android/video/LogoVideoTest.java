@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Issue 11, job 3: the logo video plays the clip for the screen and finishes when it ends or fails. */
+/** The logo video plays the clip for the screen and finishes when it ends or fails. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoVideoTest {
 

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 11, job 1: the user center. The test plays the page's and the browser's part. */
+/** The user center. The test plays the page's and the browser's part. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 	private GameHost host;
