@@ -14,6 +14,7 @@ import com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHt
 import com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpShareStatusObject;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 import com.welbetec.gaeagame.login.authorization.twitter.GaeaGameTwitterHttpAuthorizationObject;
+import com.welbetec.gaeagame.login.authorization.twitter.GaeaGameTwitterHttpRequest;
 
 /**
  * 游戏平台入口类 游戏接口入口类
@@ -131,10 +132,9 @@ public class GaeaGameLogin {
 					String url = null;
 					super.handleMessage(msg);
 					switch (msg.what) {
-					// 1 opens the authorization page for the URL in msg.obj; 2 shares with a
-					// picture; 3 shares text only. The context must be an Activity or the cast
+					// Each case takes its URL from msg.obj. The context must be an Activity or the cast
 					// fails.
-					case 1:
+					case GaeaGameTwitterHttpRequest.TWITTERAUTHORIZE:
 						url = (String) msg.obj;
 						GaeaLog.i(TAG, "进入twitter授权");
 						GaeaLog.i(TAG, "进入授权url:" + url);
@@ -143,14 +143,14 @@ public class GaeaGameLogin {
 								iGaeaLoginCenterListener);
 						dialog.show();
 						break;
-					case 2:
+					case GaeaGameTwitterHttpRequest.TWITTERSHAREPIC:
 						url = (String) msg.obj;
 						GaeaGameTwitterHttpSharePicObject gaeaGameTwitterHttpSharePicObject = new GaeaGameTwitterHttpSharePicObject(
 								(Activity) context, url, shareText, bitmap,
 								GaeaGame.iTwitterShareListener);
 						gaeaGameTwitterHttpSharePicObject.show();
 						break;
-					case 3:
+					case GaeaGameTwitterHttpRequest.TWITTERSHARESTATUS:
 						url = (String) msg.obj;
 						GaeaGameTwitterHttpShareStatusObject gaeaGameTwitterHttpShareStatusObject = new GaeaGameTwitterHttpShareStatusObject(
 								(Activity) context, url, shareText,

@@ -37,7 +37,7 @@ public class GaeaGameNoticeDialog
   public static String notice_position = "1";
   
   @SuppressLint({"SetJavaScriptEnabled"})
-  private static void initGaeaLoginCenter(Context context, String url)
+  private static void initDialog(Context context, String url)
   {
     noticeUrl = url;
     if (noticeDialog == null || noticeDialog.getOwnerActivity() != context) {
@@ -108,7 +108,7 @@ public class GaeaGameNoticeDialog
   
   public static void showNoticeDialog(Context context, String url, View.OnClickListener clickListener)
   {
-    initGaeaLoginCenter(context, url);
+    initDialog(context, url);
     setListener(context, clickListener);
     noticeDialog.show();
     int screenWidth = GaeaGameUtil.getScreenWidth((Activity)context);
